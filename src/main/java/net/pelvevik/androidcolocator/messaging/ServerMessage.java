@@ -1,0 +1,230 @@
+package net.pelvevik.androidcolocator.messaging;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.h;
+
+import okio.ByteString;
+
+/**
+ * All fields are final and may be null. This class never substitutes the DEFAULT_ constants for
+ * null fields.
+ */
+public final class ServerMessage extends Message {
+    public static final String DEFAULT_CLIENTKEY = "";
+    
+    /**
+     * Set in the static block below rather than inline. It holds an empty ByteString, not null.
+     */
+    public static final ByteString DEFAULT_DEVICEID;
+    
+    public static final Long DEFAULT_SENTTIMESTAMP = 0L;
+    
+    /**
+     * Global settings which apply to both iOS and Android clients
+     */
+    @h(a = 1)
+    public final GlobalSettings globalSettings;
+    
+    /**
+     * iOS specific settings
+     */
+    @h(a = 2)
+    public final IosSettings iosSettings;
+    
+    /**
+     * Android specific settings
+     */
+    @h(a = 3)
+    public final AndroidSettings androidSettings;
+    @h(a = 4, b = Message.Datatype.STRING)
+    public final String clientKey;
+    @h(a = 5, b = Message.Datatype.BYTES)
+    public final ByteString deviceId;
+    /**
+     * UINT64 is carried in a signed Long, so a decoded value above Long.MAX_VALUE would read as
+     * negative.
+     */
+    @h(a = 6, b = Message.Datatype.UINT64)
+    public final Long sentTimestamp;
+    
+    static {
+        DEFAULT_DEVICEID = ByteString.EMPTY;
+    }
+    
+    /**
+     * Stores the arguments as given, with no null checks. Unlike the builder path, it does not
+     * call setBuilder.
+     */
+    public ServerMessage(final GlobalSettings globalSettings, final IosSettings iosSettings,
+                         final AndroidSettings androidSettings, final String clientKey,
+                         final ByteString deviceId, final Long sentTimestamp) {
+        this.globalSettings = globalSettings;
+        this.iosSettings = iosSettings;
+        this.androidSettings = androidSettings;
+        this.clientKey = clientKey;
+        this.deviceId = deviceId;
+        this.sentTimestamp = sentTimestamp;
+    }
+    
+    private ServerMessage(final Builder builder) {
+        this(builder.globalSettings, builder.iosSettings,
+                builder.androidSettings, builder.clientKey,
+                builder.deviceId, builder.sentTimestamp);
+        // Runs only on the builder path, and only after all six fields are set.
+        this.setBuilder(builder);
+    }
+    
+    @Override
+    public final boolean equals(final Object o) {
+        boolean b = true;
+        if (o == this) {
+            return b;
+        }
+        else if (!(o instanceof ServerMessage)) {
+            return false;
+        }
+        else {
+            final ServerMessage serverMessage = (ServerMessage)o;
+            // Equal only when all six fields match pairwise through the inherited two-argument
+            // equals helper.
+            if (this.equals(this.globalSettings, serverMessage.globalSettings) && this.equals(this.iosSettings, serverMessage.iosSettings) && this.equals(this.androidSettings, serverMessage.androidSettings) && this.equals(this.clientKey, serverMessage.clientKey) && this.equals(this.deviceId, serverMessage.deviceId) && this.equals(this.sentTimestamp, serverMessage.sentTimestamp)) {
+                return b;
+            }
+            else {
+                b = false;
+            }
+            return b;
+        }
+    }
+    
+    @Override
+    public final int hashCode() {
+        // The hash is cached in the inherited hashCode field, where 0 means not yet computed. A
+        // message whose fields combine to 0, such as one with every field null, recomputes on each
+        // call.
+        int hashCode = this.hashCode;
+        if (hashCode == 0) {
+            int hashCode1;
+            if (this.globalSettings != null) {
+                hashCode1 = this.globalSettings.hashCode();
+            }
+            else {
+                hashCode1 = 0;
+            }
+            // Fields fold in declaration order as h = h * 37 + field, with null counted as 0 and
+            // int overflow wrapping. For example, only sentTimestamp = 5 gives 5. Reordering the
+            // fields changes every hash.
+            final int n = hashCode1 * 37;
+            int hashCode2;
+            if (this.iosSettings != null) {
+                hashCode2 = this.iosSettings.hashCode();
+            }
+            else {
+                hashCode2 = 0;
+            }
+            final int n2 = (n + hashCode2) * 37;
+            int hashCode3 = 0;
+            if (this.androidSettings != null) {
+                hashCode3 = this.androidSettings.hashCode();
+            }
+            final int n3 = (n2 + hashCode3) * 37;
+            int hashCode4;
+            if (this.clientKey != null) {
+                hashCode4 = this.clientKey.hashCode();
+            }
+            else {
+                hashCode4 = 0;
+            }
+            final int n4 = (n3 + hashCode4) * 37;
+            int hashCode5;
+            if (this.deviceId != null) {
+                hashCode5 = this.deviceId.hashCode();
+            }
+            else {
+                hashCode5 = 0;
+            }
+            final int n5 = (n4 + hashCode5) * 37;
+            int hashCode6 = 0;
+            if (this.sentTimestamp != null) {
+                hashCode6 = this.sentTimestamp.hashCode();
+            }
+            this.hashCode = n5 + hashCode6;
+        }
+        return this.hashCode;
+    }
+    
+    public static final class Builder extends Message.Builder<ServerMessage> {
+        /**
+         * Global settings which apply to both iOS and Android clients
+         */
+        public GlobalSettings globalSettings;
+        
+        /**
+         * iOS specific settings
+         */
+        public IosSettings iosSettings;
+        
+        /**
+         * Android specific settings
+         */
+        public AndroidSettings androidSettings;
+        public String clientKey;
+        public ByteString deviceId;
+        public Long sentTimestamp;
+        
+        public Builder() {
+        }
+        
+        /**
+         * Copies the message's field references. A null message yields an empty builder, though
+         * super still receives the null.
+         */
+        public Builder(final ServerMessage serverMessage) {
+            super(serverMessage);
+            if (serverMessage != null) {
+                this.globalSettings = serverMessage.globalSettings;
+                this.iosSettings = serverMessage.iosSettings;
+                this.androidSettings = serverMessage.androidSettings;
+                this.clientKey = serverMessage.clientKey;
+                this.deviceId = serverMessage.deviceId;
+                this.sentTimestamp = serverMessage.sentTimestamp;
+            }
+        }
+        
+        public final Builder androidSettings(final AndroidSettings androidSettings) {
+            this.androidSettings = androidSettings;
+            return this;
+        }
+        
+        @Override
+        public final ServerMessage build() {
+            // No field is required, so build succeeds with every field null.
+            return new ServerMessage(this);
+        }
+        
+        public final Builder clientKey(final String clientKey) {
+            this.clientKey = clientKey;
+            return this;
+        }
+        
+        public final Builder deviceId(final ByteString deviceId) {
+            this.deviceId = deviceId;
+            return this;
+        }
+        
+        public final Builder globalSettings(final GlobalSettings globalSettings) {
+            this.globalSettings = globalSettings;
+            return this;
+        }
+        
+        public final Builder iosSettings(final IosSettings iosSettings) {
+            this.iosSettings = iosSettings;
+            return this;
+        }
+        
+        public final Builder sentTimestamp(final Long sentTimestamp) {
+            this.sentTimestamp = sentTimestamp;
+            return this;
+        }
+    }
+}
