@@ -26,6 +26,9 @@ public class GOSQLiteProvider {
 
 	public static synchronized GOSQLiteProvider getInstance(Context context) {
 		if (instance == null || instance.context != context.getApplicationContext()) {
+			if (instance != null) {
+				instance.resetDatabase();
+			}
 			instance = new GOSQLiteProvider(context.getApplicationContext());
 		}
 		return instance;
