@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.database.Cursor;
@@ -11,6 +12,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.allevan.android.goevent.Requests;
 import com.allevan.android.goevent.derivation.Constants.GOSchedulePeriod;
+import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
+import com.allevan.android.goevent.goframework.map.MapSyncingService;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteCursorLoader;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.tag.ListTagFormatter;
@@ -128,6 +131,22 @@ public class ManagerRulesTest {
 				tagCondition("ShowsExtended._id IN (SELECT object_id FROM ShowsTags WHERE tag_id = 7)"), true, null)));
 		assertEquals("Alpha Beta", titles(new GOSQLiteCursorLoader(app, String.format(Requests.SHOWS_LIST, "AND ShowsExtended.ref_date = ?"),
 				tagCondition(null), true, Requests.SHOWS_LIST_SORT_ORDER_BY_HOUR, new String[] { "2018-07-05" })));
+	}
+
+	@Test
+	public void aMapUpdateDownloadsTheMissingMapsOnceAndAForcedOneAllOfThem() {
+		db.execSQL("INSERT INTO AppConfiguration (config_key, value) VALUES ('maps', '3,5')");
+		new File(GOFileUtils.getMapPathToApply(app), "3").mkdirs();
+		GOMapManager maps = GOMapManager.from(app);
+		maps.update();
+		assertEquals(MapSyncingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals("[5]", maps.getMapsIdsToUpdate().toString());
+		maps.update(true);
+		assertNull("not while syncing", shadowOf(app).getNextStartedService());
+		maps.setState(0);
+		maps.update(true);
+		assertEquals(MapSyncingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals("[3, 5]", maps.getMapsIdsToUpdate().toString());
 	}
 
 	@Test
