@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import net.pelvevik.androidcolocator.sources.HandlerOwner;
+import net.pelvevik.androidcolocator.scanner.HandlerOwner;
 import net.pelvevik.androidcolocator.core.DebugLog;
 import net.pelvevik.androidcolocator.core.LogLevel;
 import net.pelvevik.androidcolocator.core.LogTag;
@@ -101,7 +101,6 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerOwner {
 	}
 
 
-	@Override
 	public void onStop() {
 		int level = LogLevel.ERROR;
 		LogTag.BT_ADVERTISER_TAG.toString();

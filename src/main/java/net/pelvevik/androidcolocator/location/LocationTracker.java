@@ -23,7 +23,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
-import net.pelvevik.androidcolocator.sources.HandlerOwner;
+import net.pelvevik.androidcolocator.scanner.HandlerOwner;
 import net.pelvevik.androidcolocator.core.ColocatorAction;
 import net.pelvevik.androidcolocator.core.DebugLog;
 import net.pelvevik.androidcolocator.core.LogLevel;
@@ -194,7 +194,6 @@ public final class LocationTracker implements Handler.Callback, HandlerOwner {
 	}
 
 
-	@Override
 	public void onStop() {
 		stopUpdates();
 	}

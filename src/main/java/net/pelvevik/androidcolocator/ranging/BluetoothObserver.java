@@ -29,7 +29,7 @@ import net.pelvevik.androidcolocator.core.LogTag;
 import net.pelvevik.androidcolocator.core.MessageCode;
 import net.pelvevik.androidcolocator.core.SourceType;
 import net.pelvevik.androidcolocator.core.TimeUtils;
-import net.pelvevik.androidcolocator.observers.HandlerOwner;
+import net.pelvevik.androidcolocator.scanner.HandlerOwner;
 import net.pelvevik.androidcolocator.dispatch.ServerConnector;
 import net.pelvevik.androidcolocator.messaging.AndroidBeaconSettings;
 import net.pelvevik.androidcolocator.messaging.BeaconRegion;
@@ -429,7 +429,6 @@ public final class BluetoothObserver implements Handler.Callback, HandlerOwner {
 	 * Stops the current Bluetooth scan if it is running, and clears any scheduled tasks from
 	 * the handler
 	 */
-	@Override
 	public final void stopScanning() {
 		try {
 			// This also drops any pending stop, rescan or filter-window task.

@@ -15,7 +15,7 @@ import android.os.SystemClock;
 import java.util.List;
 
 import net.pelvevik.androidcolocator.dispatch.ServerConnector;
-import net.pelvevik.androidcolocator.providers.HandlerOwner;
+import net.pelvevik.androidcolocator.scanner.HandlerOwner;
 import net.pelvevik.androidcolocator.core.SourceType;
 import net.pelvevik.androidcolocator.core.LogLevel;
 import net.pelvevik.androidcolocator.core.LogTag;
@@ -108,7 +108,6 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
 		return handler;
 	}
 
-    @Override
     public void stop() {
         int level = LogLevel.DEBUG;
         LogTag.WIFI_TAG.toString();
