@@ -62,4 +62,19 @@ public class GoeventApplicationTest {
 		assertEquals(120, GOUpdateManager.from(app).getCurrentDatabaseVersion());
 		assertTrue(GOConfigManager.from(app).getBoolean("left_menu_open"));
 	}
+
+	@Test
+	public void theDatabaseOfANewerVersionReplacesTheBundledOneOnReset() {
+		Application app = RuntimeEnvironment.getApplication();
+		GOSQLiteProvider provider = GOSQLiteProvider.getInstance(app);
+		provider.getDatabase().execSQL("INSERT INTO MobileHomeScreen VALUES ('2018-01-01', 'discover')");
+		provider.resetDatabase();
+		assertTrue(app.getDatabasePath("schedule_120.sqlite").renameTo(app.getDatabasePath("schedule_121.sqlite")));
+		app.getSharedPreferences("goevent", 0).edit().putInt("current_database_version_kandotrip20-2018", 121).commit();
+
+		try (Cursor cursor = provider.getDatabase().rawQuery(Requests.HOME_SCREENS_REQUEST, null)) {
+			assertEquals(1, cursor.getCount());
+		}
+		assertEquals(121, GOUpdateManager.from(app).getCurrentDatabaseVersion());
+	}
 }
