@@ -49,7 +49,7 @@ public final class ColocationServer extends WebSocketServer {
 
 	private final CountDownLatch started = new CountDownLatch(1);
 	private final Set<String> deviceIds = ConcurrentHashMap.newKeySet();
-	/** The path and query of each accepted websocket, in order. */
+	/** The path and query of each websocket asked for, accepted or refused, in order. */
 	public final List<String> handshakes = new CopyOnWriteArrayList<>();
 	/** Each ClientMessage frame received, as sent. */
 	public final List<byte[]> received = new CopyOnWriteArrayList<>();
@@ -112,6 +112,7 @@ public final class ColocationServer extends WebSocketServer {
 	@Override
 	public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket connection, Draft draft,
 		ClientHandshake request) throws InvalidDataException {
+		handshakes.add(request.getResourceDescriptor());
 		Map<String, String> query = query(request.getResourceDescriptor());
 		if (refuse || !query.containsKey("os") || !query.containsKey("androidid")) {
 			throw new InvalidDataException(CloseFrame.POLICY_VALIDATION, "Refused");
@@ -121,7 +122,6 @@ public final class ColocationServer extends WebSocketServer {
 
 	@Override
 	public void onOpen(WebSocket connection, ClientHandshake handshake) {
-		handshakes.add(handshake.getResourceDescriptor());
 		String id = query(handshake.getResourceDescriptor()).get("id");
 		if (id == null || !deviceIds.contains(id)) {
 			UUID newId = UUID.randomUUID();

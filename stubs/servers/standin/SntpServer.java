@@ -3,6 +3,7 @@
 package standin;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -25,9 +26,21 @@ public final class SntpServer implements Runnable {
 	/**
 	 * Starts the responder once per process.
 	 */
-	public static synchronized SntpServer startOnce() throws IOException {
+	public static synchronized SntpServer startOnce() throws IOException, InterruptedException {
 		if (running == null) {
-			running = new SntpServer(new DatagramSocket(new InetSocketAddress("localhost", 123)));
+			DatagramSocket socket = null;
+			for (int attempt = 1; socket == null; attempt++) {
+				try {
+					socket = new DatagramSocket(new InetSocketAddress("localhost", 123));
+				} catch (BindException e) {
+					// Another test run on this machine holds the port for a while
+					if (attempt == 300) {
+						throw e;
+					}
+					Thread.sleep(1000);
+				}
+			}
+			running = new SntpServer(socket);
 			Thread thread = new Thread(running, "SNTP stand-in");
 			thread.setDaemon(true);
 			thread.start();
