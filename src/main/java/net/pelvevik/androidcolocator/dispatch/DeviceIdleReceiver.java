@@ -21,7 +21,8 @@ final class DeviceIdleReceiver extends BroadcastReceiver {
 		if (!connector.isAlive()) {
 			// The connector was stopped
 			context.unregisterReceiver(this);
-		} else if (!connector.powerManager.isDeviceIdleMode() && !connector.connected) {
+		} else if (!connector.powerManager.isDeviceIdleMode() && !connector.connected
+			&& connector.reconnector != null) {
 			connector.reconnector.cancel();
 			connector.reconnector.retryDelay = 1000;
 			connector.reconnector.scheduleReconnect();
