@@ -1,0 +1,167 @@
+package net.pelvevik.androidcolocator.dispatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeAdvertiser;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.UUID;
+
+import net.pelvevik.androidcolocator.messaging.AndroidBeaconSettings;
+import net.pelvevik.androidcolocator.messaging.AndroidGeoSettings;
+import net.pelvevik.androidcolocator.messaging.AndroidSettings;
+import net.pelvevik.androidcolocator.messaging.AndroidWifiSettings;
+import net.pelvevik.androidcolocator.messaging.BeaconAdvertisement;
+import net.pelvevik.androidcolocator.messaging.BeaconFilter;
+import net.pelvevik.androidcolocator.messaging.BeaconRanging;
+import net.pelvevik.androidcolocator.messaging.BeaconRegion;
+import net.pelvevik.androidcolocator.messaging.ClientMessage;
+import net.pelvevik.androidcolocator.messaging.GlobalSettings;
+import net.pelvevik.androidcolocator.messaging.IBeacon;
+import net.pelvevik.androidcolocator.messaging.ServerMessage;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+import okio.ByteString;
+
+/**
+ * The sensor parts, each started by the server's settings, with readings that reach the server.
+ */
+public class SensorsTest extends ColocationHarness {
+
+	private static final String VENUE = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
+	private static final String STAGE = "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6";
+
+	private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+
+	/** Settings with no flush interval, so that each reading goes out at once. */
+	private static ServerMessage sensors(AndroidSettings.Builder settings) {
+		return new ServerMessage.Builder().globalSettings(new GlobalSettings.Builder().radioSilence(0L).build())
+			.androidSettings(settings.build()).build();
+	}
+
+	private static AndroidSettings.Builder ranging(BeaconFilter filter, BeaconRegion... regions) {
+		return new AndroidSettings.Builder().beaconSettings(new AndroidBeaconSettings.Builder()
+			.ranging(new BeaconRanging.Builder().maxRunTime(10000L).minOffTime(5000L)
+				.regions(Arrays.asList(regions)).filter(filter).build()).build());
+	}
+
+	private static BeaconRegion region(String uuid) {
+		return new BeaconRegion.Builder().UUID(uuid).build();
+	}
+
+	private static byte[] uuidBytes(String uuid) {
+		UUID value = UUID.fromString(uuid);
+		return ByteBuffer.allocate(16).putLong(value.getMostSignificantBits())
+			.putLong(value.getLeastSignificantBits()).array();
+	}
+
+	/** What an iBeacon advertises: flags, then Apple's manufacturer data. */
+	private static byte[] iBeaconRecord(String uuid, int major, int minor) {
+		return ByteBuffer.allocate(30).put(new byte[] {2, 1, 6, 26, -1, 0x4C, 0, 2, 21}).put(uuidBytes(uuid))
+			.putShort((short) major).putShort((short) minor).put((byte) -59).array();
+	}
+
+	/** The radio hears an iBeacon, and reports it to each scan whose filters let it through. */
+	private void hear(String uuid, int major, int minor, int rssi) {
+		ScanResult result = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"),
+			ScanRecord.parseFromBytes(iBeaconRecord(uuid, major, minor)), rssi, SystemClock.elapsedRealtimeNanos());
+		for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(adapter.getBluetoothLeScanner()).getActiveScans()) {
+			if (scan.scanFilters().isEmpty() || scan.scanFilters().stream().anyMatch(filter -> filter.matches(result))) {
+				scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+			}
+		}
+	}
+
+	private static boolean holds(ClientMessage message, String uuid, int major) {
+		for (IBeacon beacon : message.ibeaconMessage) {
+			if (beacon.uuid.equals(ByteString.of(uuidBytes(uuid))) && beacon.major == major) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void locationFixesAreUploaded() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+			Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		start();
+		push(sensors(new AndroidSettings.Builder().geoSettings(new AndroidGeoSettings.Builder()
+			.minTime(1000L).priority(AndroidGeoSettings.Priority.HIGH_ACCURACY).build())));
+		await(() -> !shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(59.9139);
+		location.setLongitude(10.7522);
+		location.setAccuracy(8);
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(locations).simulateLocation(location);
+		await(() -> !received(message -> !message.locationMessage.isEmpty()
+			&& message.locationMessage.get(0).latitude == 59.9139
+			&& message.locationMessage.get(0).horizontalAccuracy == 8).isEmpty());
+	}
+
+	@Test
+	public void iBeaconsOfTheRegionsAreUploaded() {
+		shadowOf(adapter).setEnabled(true);
+		start();
+		push(sensors(ranging(null, region(VENUE))));
+		await(() -> !shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
+		hear(STAGE, 1, 1, -60);
+		hear(VENUE, 258, 7, -70);
+		await(() -> !received(message -> holds(message, VENUE, 258)).isEmpty());
+		IBeacon beacon = received(message -> holds(message, VENUE, 258)).get(0).ibeaconMessage.get(0);
+		assertEquals(7, (int) beacon.minor);
+		assertEquals(-70, (int) beacon.rssi);
+		assertTrue(received(message -> holds(message, STAGE, 1)).isEmpty());
+	}
+
+	@Test
+	public void thePhoneAdvertisesAsAnIBeacon() {
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(adapter).setIsMultipleAdvertisementSupported(true);
+		start();
+		BeaconAdvertisement advertisement = new BeaconAdvertisement.Builder()
+			.identifier(new BeaconRegion.Builder().UUID(VENUE).major(258).minor(7).build())
+			.frequency(BeaconAdvertisement.Frequency.BALANCED_FREQUENCY).power(BeaconAdvertisement.Power.HIGH_POWER).build();
+		push(sensors(new AndroidSettings.Builder().beaconSettings(new AndroidBeaconSettings.Builder()
+			.advertisements(Collections.singletonList(advertisement)).build())));
+		BluetoothLeAdvertiser advertiser = adapter.getBluetoothLeAdvertiser();
+		await(() -> shadowOf(advertiser).getAdvertisementRequestCount() == 1);
+	}
+
+	@Test
+	public void wifiScanResultsAreUploaded() {
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		android.net.wifi.ScanResult result = new android.net.wifi.ScanResult();
+		result.BSSID = "00:11:22:33:44:55";
+		result.SSID = "venue";
+		result.level = -55;
+		result.frequency = 2412;
+		result.timestamp = SystemClock.elapsedRealtime() * 1000;
+		shadowOf(wifi).setScanResults(Collections.singletonList(result));
+		start();
+		push(sensors(new AndroidSettings.Builder().wifiSettings(new AndroidWifiSettings.Builder()
+			.enabled(true).interval(60000L).build())));
+		await(() -> !received(message -> !message.wifiMessage.isEmpty()
+			&& "00:11:22:33:44:55".equals(message.wifiMessage.get(0).bssid)
+			&& message.wifiMessage.get(0).rssi == -55).isEmpty());
+	}
+}
