@@ -133,8 +133,10 @@ public final class BluetoothObserver implements Handler.Callback, HandlerOwner {
 					boolean included = true;
 					// A null major or minor in an excluded region matches any value.
 					if (observer.settings.ranging.filter != null && observer.settings.ranging.filter.excludeRegions != null) {
+						ByteBuffer uuid = ByteBuffer.wrap(beacon.uuid.toByteArray());
+						String uuidText = new UUID(uuid.getLong(), uuid.getLong()).toString();
 						for (BeaconRegion region : observer.settings.ranging.filter.excludeRegions) {
-							if (beacon.uuid.toString().equals(region.UUID)
+							if (uuidText.equalsIgnoreCase(region.UUID)
 									&& (region.major == null || beacon.major.equals(region.major))
 									&& (region.minor == null || beacon.minor.equals(region.minor))) {
 								included = false;

@@ -138,7 +138,7 @@ public abstract class ColocationHarness {
 		sync(connector);
 	}
 
-	/** Waits until the connector's thread has run what is due. */
+	/** Waits until the connector's thread has run what is due, then runs what it left to the main thread. */
 	static void sync(ServerConnector connector) {
 		CountDownLatch done = new CountDownLatch(1);
 		new Handler(connector.getLooper()).post(done::countDown);
@@ -147,6 +147,7 @@ public abstract class ColocationHarness {
 		} catch (InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Hands a reading to the connector, as the sensor parts do. */

@@ -1,6 +1,7 @@
 package net.pelvevik.androidcolocator.dispatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,9 @@ import net.pelvevik.androidcolocator.messaging.IBeacon;
 import net.pelvevik.androidcolocator.messaging.ServerMessage;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.util.ReflectionHelpers;
 
 import okio.ByteString;
 
@@ -88,13 +91,16 @@ public class SensorsTest extends ColocationHarness {
 		}
 	}
 
-	private static boolean holds(ClientMessage message, String uuid, int major) {
-		for (IBeacon beacon : message.ibeaconMessage) {
-			if (beacon.uuid.equals(ByteString.of(uuidBytes(uuid))) && beacon.major == major) {
-				return true;
+	/** The first sighting of an iBeacon that the server received, or null */
+	private static IBeacon received(String uuid, int major) {
+		for (ClientMessage message : received(message -> true)) {
+			for (IBeacon beacon : message.ibeaconMessage) {
+				if (beacon.uuid.equals(ByteString.of(uuidBytes(uuid))) && beacon.major == major) {
+					return beacon;
+				}
 			}
 		}
-		return false;
+		return null;
 	}
 
 	@Test
@@ -125,11 +131,10 @@ public class SensorsTest extends ColocationHarness {
 		await(() -> !shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
 		hear(STAGE, 1, 1, -60);
 		hear(VENUE, 258, 7, -70);
-		await(() -> !received(message -> holds(message, VENUE, 258)).isEmpty());
-		IBeacon beacon = received(message -> holds(message, VENUE, 258)).get(0).ibeaconMessage.get(0);
-		assertEquals(7, (int) beacon.minor);
-		assertEquals(-70, (int) beacon.rssi);
-		assertTrue(received(message -> holds(message, STAGE, 1)).isEmpty());
+		await(() -> received(VENUE, 258) != null);
+		assertEquals(7, (int) received(VENUE, 258).minor);
+		assertEquals(-70, (int) received(VENUE, 258).rssi);
+		assertNull(received(STAGE, 1));
 	}
 
 	@Test
@@ -163,5 +168,85 @@ public class SensorsTest extends ColocationHarness {
 		await(() -> !received(message -> !message.wifiMessage.isEmpty()
 			&& "00:11:22:33:44:55".equals(message.wifiMessage.get(0).bssid)
 			&& message.wifiMessage.get(0).rssi == -55).isEmpty());
+	}
+
+	@Test
+	public void excludedRegionsAreLeftOut() {
+		shadowOf(adapter).setEnabled(true);
+		start();
+		push(sensors(ranging(new BeaconFilter.Builder().excludeRegions(Collections.singletonList(
+			new BeaconRegion.Builder().UUID(STAGE.toUpperCase()).major(1).build())).build(), region(VENUE), region(STAGE))));
+		await(() -> !shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
+		hear(STAGE, 1, 1, -60);
+		hear(STAGE, 2, 1, -60);
+		await(() -> received(STAGE, 2) != null);
+		assertNull(received(STAGE, 1));
+	}
+
+	@Test
+	public void aWindowSendsTheLatestOfEachBeaconWeakestFirstUpToItsMaximum() {
+		shadowOf(adapter).setEnabled(true);
+		ServerConnector connector = start();
+		push(sensors(ranging(new BeaconFilter.Builder().windowSize(5000L).maxObservations(2).build(), region(VENUE))));
+		await(() -> !shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
+		sync(connector);
+		hear(VENUE, 1, 0, -90);
+		hear(VENUE, 1, 0, -50);
+		hear(VENUE, 2, 0, -60);
+		hear(VENUE, 3, 0, -40);
+		sync(connector);
+		assertTrue(received(message -> !message.ibeaconMessage.isEmpty()).isEmpty());
+		advance(5000);
+		await(() -> received(VENUE, 1) != null && received(VENUE, 2) != null);
+		assertEquals(-50, (int) received(VENUE, 1).rssi);
+		assertEquals(-60, (int) received(VENUE, 2).rssi);
+		assertNull(received(VENUE, 3));
+	}
+
+	@Test
+	public void scansRunForTheirRunTimeAndRestartAfterTheOffTime() {
+		shadowOf(adapter).setEnabled(true);
+		ServerConnector connector = start();
+		push(sensors(ranging(null, region(VENUE))));
+		ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+		await(() -> scanner.getActiveScans().size() == 1);
+		sync(connector);
+		advance(9999);
+		sync(connector);
+		assertEquals(1, scanner.getActiveScans().size());
+		advance(1);
+		await(() -> scanner.getActiveScans().isEmpty());
+		sync(connector);
+		advance(4999);
+		sync(connector);
+		assertTrue(scanner.getActiveScans().isEmpty());
+		advance(1);
+		await(() -> scanner.getActiveScans().size() == 1);
+	}
+
+	@Test
+	public void advertisingAlternatesBetweenItsOffAndOnPeriods() {
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(adapter).setIsMultipleAdvertisementSupported(true);
+		ServerConnector connector = start();
+		BeaconAdvertisement advertisement = new BeaconAdvertisement.Builder()
+			.identifier(new BeaconRegion.Builder().UUID(VENUE).build()).onPeriod(2000L).offPeriod(3000L)
+			.frequency(BeaconAdvertisement.Frequency.BALANCED_FREQUENCY).power(BeaconAdvertisement.Power.HIGH_POWER).build();
+		push(sensors(new AndroidSettings.Builder().beaconSettings(new AndroidBeaconSettings.Builder()
+			.advertisements(Collections.singletonList(advertisement)).build())));
+		ShadowBluetoothLeAdvertiser advertiser = shadowOf(adapter.getBluetoothLeAdvertiser());
+		// The advertiser has taken the settings
+		await(() -> ReflectionHelpers.getField(connector.bluetoothScanner, "beaconSettings") != null);
+		sync(connector);
+		// Off for 3 s, on for 2 s, off for 3 s, on again
+		for (long period : new long[] {3000, 2000, 3000}) {
+			int advertising = advertiser.getAdvertisementRequestCount();
+			advance(period - 1);
+			sync(connector);
+			assertEquals(advertising, advertiser.getAdvertisementRequestCount());
+			advance(1);
+			await(() -> advertiser.getAdvertisementRequestCount() == 1 - advertising);
+			sync(connector);
+		}
 	}
 }
