@@ -58,10 +58,10 @@ public class SensorsTest extends ColocationHarness {
 			.androidSettings(settings.build()).build();
 	}
 
-	private static AndroidSettings.Builder ranging(BeaconFilter filter, BeaconRegion... regions) {
+	private static AndroidSettings.Builder ranging(BeaconFilter filter, Boolean allDevices, BeaconRegion... regions) {
 		return new AndroidSettings.Builder().beaconSettings(new AndroidBeaconSettings.Builder()
 			.ranging(new BeaconRanging.Builder().maxRunTime(10000L).minOffTime(5000L)
-				.regions(Arrays.asList(regions)).filter(filter).build()).build());
+				.regions(Arrays.asList(regions)).filter(filter).nonBeaconScan(allDevices).build()).build());
 	}
 
 	private static BeaconRegion region(String uuid) {
@@ -124,10 +124,10 @@ public class SensorsTest extends ColocationHarness {
 	}
 
 	@Test
-	public void iBeaconsOfTheRegionsAreUploaded() {
+	public void iBeaconsOfTheRegionsAndOtherDevicesAreUploaded() {
 		shadowOf(adapter).setEnabled(true);
 		start();
-		push(sensors(ranging(null, region(VENUE))));
+		push(sensors(ranging(null, true, region(VENUE))));
 		await(() -> !shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
 		hear(STAGE, 1, 1, -60);
 		hear(VENUE, 258, 7, -70);
@@ -135,6 +135,10 @@ public class SensorsTest extends ColocationHarness {
 		assertEquals(7, (int) received(VENUE, 258).minor);
 		assertEquals(-70, (int) received(VENUE, 258).rssi);
 		assertNull(received(STAGE, 1));
+		// The scan of all devices reports each advertisement, by the device's address
+		await(() -> !received(message -> !message.bluetoothMessage.isEmpty()
+			&& message.bluetoothMessage.get(0).mac.utf8().equals("00:11:22:33:44:55")
+			&& message.bluetoothMessage.get(0).scanData.get(0).equals(ByteString.of(iBeaconRecord(STAGE, 1, 1)))).isEmpty());
 	}
 
 	@Test
@@ -175,7 +179,7 @@ public class SensorsTest extends ColocationHarness {
 		shadowOf(adapter).setEnabled(true);
 		start();
 		push(sensors(ranging(new BeaconFilter.Builder().excludeRegions(Collections.singletonList(
-			new BeaconRegion.Builder().UUID(STAGE.toUpperCase()).major(1).build())).build(), region(VENUE), region(STAGE))));
+			new BeaconRegion.Builder().UUID(STAGE.toUpperCase()).major(1).build())).build(), null, region(VENUE), region(STAGE))));
 		await(() -> !shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
 		hear(STAGE, 1, 1, -60);
 		hear(STAGE, 2, 1, -60);
@@ -187,7 +191,7 @@ public class SensorsTest extends ColocationHarness {
 	public void aWindowSendsTheLatestOfEachBeaconWeakestFirstUpToItsMaximum() {
 		shadowOf(adapter).setEnabled(true);
 		ServerConnector connector = start();
-		push(sensors(ranging(new BeaconFilter.Builder().windowSize(5000L).maxObservations(2).build(), region(VENUE))));
+		push(sensors(ranging(new BeaconFilter.Builder().windowSize(5000L).maxObservations(2).build(), null, region(VENUE))));
 		await(() -> !shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
 		sync(connector);
 		hear(VENUE, 1, 0, -90);
@@ -207,7 +211,7 @@ public class SensorsTest extends ColocationHarness {
 	public void scansRunForTheirRunTimeAndRestartAfterTheOffTime() {
 		shadowOf(adapter).setEnabled(true);
 		ServerConnector connector = start();
-		push(sensors(ranging(null, region(VENUE))));
+		push(sensors(ranging(null, null, region(VENUE))));
 		ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
 		await(() -> scanner.getActiveScans().size() == 1);
 		sync(connector);
