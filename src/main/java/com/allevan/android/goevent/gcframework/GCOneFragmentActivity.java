@@ -41,10 +41,6 @@ public class GCOneFragmentActivity extends GCFragmentActivity {
 
         /***** FILL CORE ELEMENTS *****/
 
-        if(getIntent().hasExtra(EXTRA_TITLE)) {
-            setTitle(getIntent().getStringExtra(EXTRA_TITLE));
-        }
-
         /***** MANAGE FRAGMENT *****/
 
         FragmentManager fragmentManager = getFragmentManager();
@@ -53,6 +49,9 @@ public class GCOneFragmentActivity extends GCFragmentActivity {
         // container check below.
         setContentView(getBaseContentIdResId());
         setupMenuBar();
+        if(getIntent().hasExtra(EXTRA_TITLE)) {
+            setTitle(getIntent().getStringExtra(EXTRA_TITLE));
+        }
 
         if(findViewById(R.id.fragment) != null) {
             // On recreation the FragmentManager restores the fragment itself, so it is only

@@ -52,6 +52,18 @@ public class GOAdManager implements GOManager {
 		return banner;
 	}
 
+	/** The interstitial to show at start, chosen as the banner is; null when there is none. */
+	public synchronized Ad getAdInterstitial() {
+		Date now = new Date();
+		Ad interstitial = null;
+		for (Ad ad : getAds()) {
+			if (ad.getAdType() == Ad.AdType.Interstitial && isRunning(ad, now) && (interstitial == null || ad.getWeight() > interstitial.getWeight())) {
+				interstitial = ad;
+			}
+		}
+		return interstitial;
+	}
+
 	private static boolean isRunning(Ad ad, Date now) {
 		if (ad.getAdState() == Ad.AdState.Active) {
 			return true;

@@ -41,6 +41,17 @@ public class GOFavoriteManager {
 		return getFavorites().contains(key(type, id));
 	}
 
+	/** The ids of the favourites of the type, joined with commas. */
+	public String getFavoriteIds(int type) {
+		StringBuilder ids = new StringBuilder();
+		for (String favorite : getFavorites()) {
+			if (favorite.startsWith(type + ":")) {
+				ids.append(ids.length() > 0 ? "," : "").append(favorite.substring(favorite.indexOf(':') + 1));
+			}
+		}
+		return ids.toString();
+	}
+
 	public Editor edit() {
 		return new Editor();
 	}

@@ -248,7 +248,7 @@ public class MainMobileActivity extends GCFragmentActivity
 		LocalBroadcastManager.getInstance(this).registerReceiver(otaReceiver, intentFilter);
         GOMetricsManager.from( this ).setDefaultUncaughtExceptionHandlerToCurrentThread();
 		//Retrieve home state object
-		this.homeState = (GOHomeActivity.State) getLastNonConfigurationInstance();
+		this.homeState = (GOHomeActivity.State) getLastCustomNonConfigurationInstance();
 		if(homeState==null){
 			this.homeState = new GOHomeActivity.State();
 		}

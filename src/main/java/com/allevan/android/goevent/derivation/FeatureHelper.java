@@ -1,0 +1,93 @@
+package com.allevan.android.goevent.derivation;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
+import com.allevan.android.goevent.goframework.GOFragment;
+import com.allevan.android.goevent.modules.base.whatson.WhatsOnFragment;
+import com.allevan.android.goevent.root.mobile.RightMenuFragment;
+
+/**
+ * The features of this build: what each feature slug opens, a fragment for the home screen's
+ * content or an activity, and the slugs that the left menu lists.
+ */
+public class FeatureHelper {
+
+	public static final String EXTRA_REQUEST_CODE = "com.allevan.android.goevent.extra.REQUEST_CODE";
+
+	/** The left menu's features, in order. */
+	public static final String[] LEFT_MENU_FEATURES = { "whatson", "favorites", "bluetooth" };
+
+	/** A framework fragment (a GOFragment) and its arguments. */
+	public static class FragmentIntent {
+		public Class clzz;
+		public Bundle args;
+
+		public FragmentIntent(Class clzz, Bundle args) {
+			this.clzz = clzz;
+			this.args = args;
+		}
+
+		@SuppressWarnings("unchecked")
+		public Class<? extends GOFragment> getFragmentClass() {
+			return clzz;
+		}
+	}
+
+	/** A support-library fragment and its arguments. */
+	public static class SupportFragmentIntent extends FragmentIntent {
+
+		public SupportFragmentIntent(Class<? extends android.support.v4.app.Fragment> clzz, Bundle args) {
+			super(clzz, args);
+		}
+
+		@Override
+		public Class<? extends GOFragment> getFragmentClass() {
+			return null;
+		}
+
+		@SuppressWarnings("unchecked")
+		public Class<? extends android.support.v4.app.Fragment> getSupportFragmentClass() {
+			return clzz;
+		}
+	}
+
+	/** The fragment that shows the feature, or null when the feature is not a fragment. */
+	public static FragmentIntent getFragmentIntentForFeature(Context context, String slug) {
+		if ("whatson".equals(slug)) {
+			return new FragmentIntent(WhatsOnFragment.class, new Bundle());
+		} else if ("favorites".equals(slug)) {
+			Bundle args = new Bundle();
+			args.putBoolean("com.allevan.android.goevent.extras.EXTRA_IS_SHOW_MODE", Config_Android.Features.Favorite.MODE == Constants.FavoriteMode.Show);
+			return new SupportFragmentIntent(RightMenuFragment.class, args);
+		}
+		return null;
+	}
+
+	/**
+	 * The activity that shows the feature, or null for an unknown feature. An activity that
+	 * answers with a result carries its request code in EXTRA_REQUEST_CODE.
+	 */
+	public static Intent getIntentForFeature(Context context, String slug) {
+		if ("bluetooth".equals(slug)) {
+			return new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE).putExtra(EXTRA_REQUEST_CODE, 8003);
+		}
+		return null;
+	}
+
+	/** Opens the fragment alone, in a GCOneFragmentActivity. */
+	public static Intent createModalFragmentActivity(Context context, Class fragmentClass, Bundle args) {
+		return createModalFragmentActivity(context, GCOneFragmentActivity.class, fragmentClass, args);
+	}
+
+	public static Intent createModalFragmentActivity(Context context, Class<? extends Activity> activityClass, Class fragmentClass, Bundle args) {
+		return new Intent(context, activityClass)
+				.putExtra(GCOneFragmentActivity.EXTRA_CLASS, fragmentClass)
+				.putExtra(GCOneFragmentActivity.EXTRA_ARGS, args)
+				.putExtra("com.allevan.android.goevent.gcframework.extra.PRESENT_AS_MODAL", true);
+	}
+}

@@ -1,0 +1,87 @@
+package com.allevan.android.goevent;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.allevan.android.goevent.root.mobile.MainMobileActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+import standin.ColocationServer;
+import standin.SntpServer;
+import standin.StandinTestRunner;
+
+/**
+ * The program's start (README, "Start"): mvn -B test -Dtest=Launcher [-Dgoevent.feature=slug].
+ * Starts the stand-in servers, boots the app and its launcher activity under Robolectric, runs
+ * the startup steps and the activities they start for a result, opens the named feature, and prints
+ * the visible texts of the content and the drawers with their view ids.
+ */
+@RunWith(StandinTestRunner.class)
+public class Launcher {
+
+	@Test
+	public void start() throws Exception {
+		ColocationServer.startOnce();
+		SntpServer.startOnce();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+		Activity home = controller.get();
+		idle(5000);
+		ShadowActivity.IntentForResult started;
+		while ((started = shadowOf(home).getNextStartedActivityForResult()) != null) {
+			Activity activity = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
+					.asSubclass(Activity.class), started.intent).setup().get();
+			shadowOf(home).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+			controller.pause().resume();
+			idle(5000);
+		}
+		String feature = System.getProperty("goevent.feature");
+		if (feature != null) {
+			((MainMobileActivity) home).onLeftMenuFeatureSelected(feature);
+			idle(5000);
+		}
+		for (String part : new String[] { "toolbar", "fragment", "popup_frame", "left_drawer", "right_drawer" }) {
+			System.out.println("== " + part);
+			View view = home.findViewById(home.getResources().getIdentifier(part, "id", home.getPackageName()));
+			// A closed drawer is hidden: its texts are printed all the same
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+
+	private static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	private static void print(View view) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+		if (text != null && text.length() > 0) {
+			String id = view.getId() != View.NO_ID && view.getId() >>> 24 == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : "-";
+			System.out.println(id + "\t" + text);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			print(((ViewGroup) view).getChildAt(i));
+		}
+	}
+}
