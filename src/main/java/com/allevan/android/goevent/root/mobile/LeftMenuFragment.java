@@ -16,7 +16,7 @@ import com.allevan.android.goevent.goframework.manager.GOImageManager;
 
 /**
  * The left menu: the features of the app, on the design's background. A tap hands the feature's
- * slug to the listener; the menu reports its width, that of its background image.
+ * slug to the listener; the menu reports its width, that of its widest item.
  */
 public class LeftMenuFragment extends GCFragment {
 
@@ -48,11 +48,9 @@ public class LeftMenuFragment extends GCFragment {
 		Drawable background = GOImageManager.from(getActivity()).getDesignDrawable("leftmenu_background");
 		if (background != null) {
 			scrollView.setBackground(background);
-			if (widthListener != null) {
-				widthListener.onLeftMenuWidthComputed(background.getIntrinsicWidth());
-			}
 		}
 		int padding = getResources().getDimensionPixelSize(R.dimen.left_menu_item_padding);
+		int width = 0;
 		for (final String slug : FeatureHelper.LEFT_MENU_FEATURES) {
 			TextView item = new TextView(getActivity());
 			item.setText(getFeatureTitle(slug));
@@ -66,6 +64,11 @@ public class LeftMenuFragment extends GCFragment {
 				}
 			});
 			list.addView(item);
+			item.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			width = Math.max(width, item.getMeasuredWidth());
+		}
+		if (widthListener != null) {
+			widthListener.onLeftMenuWidthComputed(width);
 		}
 		return scrollView;
 	}
