@@ -21,6 +21,7 @@ public class StandinTestRunner extends RobolectricTestRunner {
 			.doNotAcquirePackage("standin")
 			.doNotAcquireClass(ColocationServer.class)
 			.doNotAcquireClass(SntpServer.class)
+			.doNotAcquireClass(ContentServer.class)
 			.build();
 	}
 }

@@ -15,7 +15,7 @@ import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 
 /**
  * The app: on start it sets the language, opens the schedule database (created as the bundled
- * version on the first start) and creates the managers of the data.
+ * version on the first start), creates the managers of the data and starts its update.
  */
 public class GoeventApplication extends Application {
 
@@ -32,6 +32,7 @@ public class GoeventApplication extends Application {
 			updateManager.initialiseImagesVersionToBundleVersion();
 		}
 		flushManagers();
+		updateManager.update();
 		initGCM();
 	}
 

@@ -1,8 +1,11 @@
 package com.allevan.android.goevent.goframework.manager;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
+
+import com.allevan.android.goevent.goframework.ota.GOUpdateService;
 
 /**
  * The versions of the schedule database and the images, and the end of an update.
@@ -45,6 +48,11 @@ public class GOUpdateManager {
 
 	public void initialiseImagesVersionToBundleVersion() {
 		getPreferences().edit().putInt(IMAGES_VERSION_KEY, BUNDLE_VERSION).commit();
+	}
+
+	/** Starts the update of the schedule database and the images (GOUpdateService). */
+	public void update() {
+		context.startService(new Intent(context, GOUpdateService.class));
 	}
 
 	public void error() {

@@ -76,6 +76,7 @@ public class MapSyncingService extends IntentService {
 
 		// State 1: syncing
 		mapManager.setState(1);
+		boolean failed = false;
         // Download zip files from webservice
         try {
             String tempMapPath = GOFileUtils.getTempMapPath(this);
@@ -196,6 +197,7 @@ public class MapSyncingService extends IntentService {
                     }
 					// State 2: sync error
 					mapManager.setState(2);
+					failed = true;
 				}
                 finally {
                 	// Streams that were never opened are null here. The NullPointerException this
@@ -244,7 +246,8 @@ public class MapSyncingService extends IntentService {
             // Remove temp
             GOFileUtils.deleteHierarchy(new File(GOFileUtils.getTempMapPath(this)));
 
-            mapManager.setState(0);
+            // A map that failed keeps the error state
+            mapManager.setState(failed ? 2 : 0);
 		}
 		catch (Exception e) {
         	Log.e(logTag, "An error occured while merging the new map", e);
