@@ -138,6 +138,8 @@ public class ManagerRulesTest {
 		db.execSQL("INSERT INTO AppConfiguration (config_key, value) VALUES ('maps', '3,5')");
 		new File(GOFileUtils.getMapPathToApply(app), "3").mkdirs();
 		GOMapManager maps = GOMapManager.from(app);
+		// the update that the app's start asked for
+		shadowOf(app).clearStartedServices();
 		maps.update();
 		assertEquals(MapSyncingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals("[5]", maps.getMapsIdsToUpdate().toString());

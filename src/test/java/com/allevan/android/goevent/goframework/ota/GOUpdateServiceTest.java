@@ -30,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -144,10 +145,11 @@ public class GOUpdateServiceTest {
 	private void runNextStartedService(Class<? extends IntentService> type) throws Exception {
 		Intent intent = shadowOf(app).getNextStartedService();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		IntentService service = Robolectric.buildService(type, intent).create().get();
+		ServiceController<? extends IntentService> service = Robolectric.buildService(type, intent).create();
 		Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
 		handle.setAccessible(true);
-		handle.invoke(service, intent);
+		handle.invoke(service.get(), intent);
+		service.destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
