@@ -1,5 +1,7 @@
 package com.allevan.android.goevent.goframework.manager;
 
+import com.allevan.android.goevent.goframework.filter.GOFilterPickerItem;
+
 import java.io.Serializable;
 
 /**
@@ -7,7 +9,7 @@ import java.io.Serializable;
  */
 public class GOTagManager {
 
-	public static class Tag implements Serializable {
+	public static class Tag implements Serializable, GOFilterPickerItem {
 		public int id;
 		public String name;
 		public int color;
@@ -20,6 +22,10 @@ public class GOTagManager {
 
 		public String getText() {
 			return name;
+		}
+
+		public int getId() {
+			return id;
 		}
 	}
 

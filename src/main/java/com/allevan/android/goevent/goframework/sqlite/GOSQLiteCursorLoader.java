@@ -22,7 +22,15 @@ public class GOSQLiteCursorLoader extends AsyncTaskLoader<Cursor> {
 			String sortOrder, String[] selectionArgs) {
 		super(context);
 		this.request = GCSQLiteUtils.sqliteRequestsFormat(request, tagFormatter, tagInWhere, sortOrder);
-		this.selectionArgs = selectionArgs;
+		// The tag condition's values follow the request's own: the tag filter stands after its other conditions.
+		String[] tagArgs = tagFormatter != null && request.contains("##TAG_FILTER##") ? tagFormatter.getTagConditionArgs() : null;
+		this.selectionArgs = tagArgs == null ? selectionArgs : selectionArgs == null ? tagArgs : concat(selectionArgs, tagArgs);
+	}
+
+	private static String[] concat(String[] first, String[] second) {
+		String[] all = java.util.Arrays.copyOf(first, first.length + second.length);
+		System.arraycopy(second, 0, all, first.length, second.length);
+		return all;
 	}
 
 	public GOSQLiteCursorLoader(Context context, String request, ListTagFormatter tagFormatter, boolean tagInWhere,

@@ -19,4 +19,7 @@ public interface ListTagFormatter {
 
 	/** The condition that keeps the rows of the chosen tag, or null to keep every row. */
 	String getTagCondition();
+
+	/** The values of the condition's ? marks, in order, or null. */
+	default String[] getTagConditionArgs() { return null; }
 }

@@ -34,7 +34,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 	private int contentHeight = 0;
 	private boolean verticalScrollable = true;
 	private boolean horizontalScrollable = true;
-	private TimelineAdapter adapter;
+	private TimelineAdapter<?> adapter;
 	private View whatsOnView;
 	private boolean dateDisplayUpdated = false;
 
