@@ -420,7 +420,10 @@ public class MainMobileActivityTest {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		home();
 		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals(CoLocatorService.class.getName(), started.getComponent().getClassName());
+		// the start also runs the update service
+		while (started != null && !CoLocatorService.class.getName().equals(started.getComponent().getClassName()))
+			started = shadowOf(app).getNextStartedService();
+		assertNotNull(started);
 		Robolectric.buildService(CoLocatorService.class, started).create().startCommand(0, 1);
 		for (int i = 0; i < 500 && server.handshakes.isEmpty(); i++) {
 			idle(10);
