@@ -28,8 +28,9 @@ import standin.StandinTestRunner;
 /**
  * The program's start (README, "Start"): mvn -B test -Dtest=Launcher [-Dgoevent.feature=slug].
  * Starts the stand-in servers, boots the app and its launcher activity under Robolectric, runs
- * the startup steps and the activities they start for a result, opens the named feature, and prints
- * the visible texts of the content and the drawers with their view ids.
+ * the startup steps and the activities they start for a result (printing what each shows first),
+ * opens the named feature, and prints the visible texts of the content and the drawers with their
+ * view ids.
  */
 @RunWith(StandinTestRunner.class)
 public class Launcher {
@@ -48,6 +49,9 @@ public class Launcher {
 		while ((started = shadowOf(home).getNextStartedActivityForResult()) != null) {
 			Activity activity = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
 					.asSubclass(Activity.class), started.intent).setup().get();
+			idle(5000);
+			System.out.println("== " + activity.getClass().getSimpleName());
+			print(activity.findViewById(android.R.id.content));
 			shadowOf(home).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 			controller.pause().resume();
 			idle(5000);

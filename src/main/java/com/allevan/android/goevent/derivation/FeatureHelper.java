@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.allevan.android.goevent.derivation.custom.OnboardingFragmentDisplayer;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.modules.base.whatson.WhatsOnFragment;
@@ -13,7 +14,8 @@ import com.allevan.android.goevent.root.mobile.RightMenuFragment;
 
 /**
  * The features of this build: what each feature slug opens, a fragment for the home screen's
- * content or an activity, and the slugs that the left menu lists.
+ * content or an activity, and the slugs that the left menu lists. "onboarding" shows the
+ * onboarding steps in the home screen.
  */
 public class FeatureHelper {
 
@@ -64,6 +66,8 @@ public class FeatureHelper {
 			Bundle args = new Bundle();
 			args.putBoolean("com.allevan.android.goevent.extras.EXTRA_IS_SHOW_MODE", Config_Android.Features.Favorite.MODE == Constants.FavoriteMode.Show);
 			return new SupportFragmentIntent(RightMenuFragment.class, args);
+		} else if ("onboarding".equals(slug)) {
+			return new SupportFragmentIntent(OnboardingFragmentDisplayer.class, new Bundle());
 		}
 		return null;
 	}

@@ -39,6 +39,7 @@ import com.allevan.android.goevent.derivation.Config_Android;
 import com.allevan.android.goevent.derivation.Constants;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.derivation.OnBoardingConfig;
+import com.allevan.android.goevent.derivation.custom.OnboardingFragmentDisplayer;
 import com.allevan.android.goevent.gcframework.GCFragment;
 import com.allevan.android.goevent.gcframework.GCFragmentActivity;
 import com.allevan.android.goevent.gcframework.drawable.AutoColorDrawable;
@@ -1288,6 +1289,7 @@ public class MainMobileActivity extends GCFragmentActivity
 
 	@Override
 	public void proceedToNextStep() {
+		OnboardingFragmentDisplayer.getOnboardingView().proceedToNextStep();
 	}
 
 	@Override

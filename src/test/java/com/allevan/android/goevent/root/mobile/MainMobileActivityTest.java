@@ -107,8 +107,8 @@ public class MainMobileActivityTest {
 		idle(2000);
 		ShadowActivity.IntentForResult onboarding = shadowOf(home).getNextStartedActivityForResult();
 		if (onboarding != null) {
-			Activity started = Robolectric.buildActivity(OnboardingActivity.class, onboarding.intent).setup().get();
-			assertTrue(started.isFinishing());
+			OnboardingActivity started = Robolectric.buildActivity(OnboardingActivity.class, onboarding.intent).setup().get();
+			started.onBoardingIsFinished();
 			shadowOf(home).receiveResult(onboarding.intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
 			controller.pause().resume();
 		}

@@ -7,13 +7,14 @@ import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 
 import com.allevan.android.goevent.R;
+import com.allevan.android.goevent.derivation.custom.OnboardingFragmentDisplayer;
 import com.allevan.android.goevent.goframework.facebook.GOFacebook;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.goframework.util.PermissionHelper;
 
 /**
- * Shows the onboarding steps, then marks the onboarding finished and answers RESULT_OK. With no
- * step to show it finishes at once.
+ * Shows the onboarding steps (OnboardingFragmentDisplayer), then marks the onboarding finished and
+ * answers RESULT_OK. With no step to show it finishes at once.
  */
 public class OnboardingActivity extends AppCompatActivity implements OnboardingListener {
 
@@ -21,12 +22,14 @@ public class OnboardingActivity extends AppCompatActivity implements OnboardingL
 	protected void onCreate(Bundle savedInstanceState) {
 		setTheme(R.style.GoeventThemeOnboarding);
 		super.onCreate(savedInstanceState);
-		proceedToNextStep();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, new OnboardingFragmentDisplayer()).commit();
+		}
 	}
 
 	@Override
 	public void proceedToNextStep() {
-		onBoardingIsFinished();
+		OnboardingFragmentDisplayer.getOnboardingView().proceedToNextStep();
 	}
 
 	@Override
