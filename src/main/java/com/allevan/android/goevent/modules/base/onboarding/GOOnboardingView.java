@@ -36,7 +36,7 @@ public class GOOnboardingView extends FrameLayout {
     public void proceedToNextStep() {
         currentStep++;
         if (currentStep < steps.size()) {
-            // The steps passed stay attached, hidden: a step may still hear of its last layout
+            // Passed steps stay added, hidden: each still answers the layout listener that it set
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (currentStep > 0) {
                 transaction.hide(steps.get(currentStep - 1));
@@ -48,7 +48,8 @@ public class GOOnboardingView extends FrameLayout {
         }
     }
 
-    // Asked once the step is created and before its view is made, which it builds from what it read
+    // A step is asked for its permission once created, before its view is made: the sharing step
+    // builds its view from what it reads there
     private final FragmentManager.FragmentLifecycleCallbacks stepCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
         @Override
         public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
