@@ -1,13 +1,11 @@
+// Plain stand-in for Facebook sign-in, which is not rebuilt (see README.md, "Stand-ins"): the user is
+// never signed in, and a task that needs a session is told that the session is closed.
 package com.allevan.android.goevent.goframework.facebook;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * Plain stand-in for Facebook sign-in, which is not rebuilt: the user is never signed in, and a
- * task that needs a session is told that the session is closed.
- */
 public class GOFacebook {
 
 	public interface FacebookUserListener {

@@ -87,13 +87,14 @@ public class MainMobileActivityTest {
 		((GoeventApplication) app).flushManagers();
 	}
 
-	/** A show of today, on from 00:00 to 23:59, so that the event is on. */
+	/** A show of today, on from 00:00 to 23:59 tomorrow, so that the event is on. */
 	private void addShowOfToday(int id, String title) {
 		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+		String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
 		sql("INSERT OR IGNORE INTO Venues (_id, title) VALUES (1, 'Main stage')");
 		sql("INSERT INTO Events (_id, title) VALUES (?, ?)", id, title);
 		sql("INSERT INTO Shows (_id, object_type, object_id, venue_id, ref_date, date_start, time_start, date_end, time_end) VALUES (?, 0, ?, 1, ?, ?, '00:00:00', ?, '23:59:00')",
-				id, id, today, today, today);
+				id, id, today, today, tomorrow);
 	}
 
 	private static void idle(long millis) {
