@@ -53,6 +53,7 @@ public class LeftMenuFragment extends GCFragment {
 		int width = 0;
 		for (final String slug : FeatureHelper.LEFT_MENU_FEATURES) {
 			TextView item = new TextView(getActivity());
+			item.setId(R.id.left_menu_item);
 			item.setText(getFeatureTitle(slug));
 			item.setPadding(padding, padding, padding, padding);
 			item.setOnClickListener(new View.OnClickListener() {

@@ -36,6 +36,7 @@ public class RightMenuFragment extends Fragment {
 		for (int i = 0; i < segments.length; i++) {
 			final int segment = i;
 			segments[i] = new TextView(getActivity());
+			segments[i].setId(R.id.right_menu_segment);
 			segments[i].setText(titles[i]);
 			segments[i].setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -94,6 +95,7 @@ public class RightMenuFragment extends Fragment {
 				boolean scheduled = isSchedule < 0 || cursor.getInt(isSchedule) == 1;
 				if (scheduled == (activeSegment == 0)) {
 					TextView item = new TextView(getActivity());
+					item.setId(R.id.right_menu_item);
 					String date = cursor.getString(cursor.getColumnIndex("DateStart"));
 					item.setText(cursor.getString(cursor.getColumnIndex("Title"))
 							+ (date != null ? " " + date + " " + cursor.getString(cursor.getColumnIndex("TimeStart")) : ""));

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.Requests;
 import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
@@ -62,6 +63,7 @@ public class WhatsOnFragment extends GOFragment {
 		try {
 			while (cursor.moveToNext()) {
 				TextView item = new TextView(getActivity());
+				item.setId(R.id.whatson_item);
 				item.setText(cursor.getString(cursor.getColumnIndex("ShowTimeStart")) + " - "
 						+ cursor.getString(cursor.getColumnIndex("ShowTimeEnd")) + " "
 						+ cursor.getString(cursor.getColumnIndex("Title")) + ", "
