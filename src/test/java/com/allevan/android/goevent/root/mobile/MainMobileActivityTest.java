@@ -34,6 +34,7 @@ import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
+import com.allevan.android.goevent.goframework.util.GOFileUtils;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.goframework.util.PermissionHelper;
 import com.allevan.android.goevent.modules.base.onboarding.OnboardingActivity;
@@ -49,11 +50,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -186,6 +190,22 @@ public class MainMobileActivityTest {
 		assertNotSame(home, again);
 		assertNull(again.getSplashscreenView());
 		assertTrue(content(again) instanceof WhatsOnFragment);
+	}
+
+	@Test
+	public void anInterstitialAdFollowsTheSplashScreenForItsDuration() throws Exception {
+		File resources = new File(GOFileUtils.getResourcesPath(app));
+		resources.mkdirs();
+		Files.write(new File(resources, "ads.json").toPath(), "[{\"id\": 1, \"ad_type\": \"2\", \"state\": \"1\"}]".getBytes("UTF-8"));
+		((GoeventApplication) app).flushManagers();
+		controller = Robolectric.buildActivity(MainMobileActivity.class).setup();
+		MainMobileActivity home = controller.get();
+		idle(2000);
+		assertNotNull(home.getInterstitialAdView().getParent());
+		assertNull(shadowOf(home).getNextStartedActivityForResult());
+		idle(3000);
+		assertNull(home.getInterstitialAdView().getParent());
+		assertEquals(8002, shadowOf(home).getNextStartedActivityForResult().requestCode);
 	}
 
 	@Test
@@ -422,7 +442,7 @@ public class MainMobileActivityTest {
 		home();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(CoLocatorService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(CoLocatorService.class, started).create().startCommand(0, 1);
+		ServiceController<CoLocatorService> service = Robolectric.buildService(CoLocatorService.class, started).create().startCommand(0, 1);
 		for (int i = 0; i < 500 && server.handshakes.isEmpty(); i++) {
 			idle(10);
 			try {
@@ -436,5 +456,6 @@ public class MainMobileActivityTest {
 		app.getSharedPreferences(GOUtils.SHARED_PREFS, 0).edit().putBoolean(GOUtils.getColocatorDisable(), true).commit();
 		controller.pause().resume();
 		assertEquals(CoLocatorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		service.destroy();
 	}
 }
