@@ -34,6 +34,7 @@ import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
+import com.allevan.android.goevent.goframework.util.GOFileUtils;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.goframework.util.PermissionHelper;
 import com.allevan.android.goevent.modules.base.onboarding.OnboardingActivity;
@@ -49,11 +50,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -87,13 +91,14 @@ public class MainMobileActivityTest {
 		((GoeventApplication) app).flushManagers();
 	}
 
-	/** A show of today, on from 00:00 to 23:59, so that the event is on. */
+	/** A show of today, on from 00:00 to 23:59 tomorrow, so that the event is on. */
 	private void addShowOfToday(int id, String title) {
 		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+		String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
 		sql("INSERT OR IGNORE INTO Venues (_id, title) VALUES (1, 'Main stage')");
 		sql("INSERT INTO Events (_id, title) VALUES (?, ?)", id, title);
 		sql("INSERT INTO Shows (_id, object_type, object_id, venue_id, ref_date, date_start, time_start, date_end, time_end) VALUES (?, 0, ?, 1, ?, ?, '00:00:00', ?, '23:59:00')",
-				id, id, today, today, today);
+				id, id, today, today, tomorrow);
 	}
 
 	private static void idle(long millis) {
@@ -185,6 +190,22 @@ public class MainMobileActivityTest {
 		assertNotSame(home, again);
 		assertNull(again.getSplashscreenView());
 		assertTrue(content(again) instanceof WhatsOnFragment);
+	}
+
+	@Test
+	public void anInterstitialAdFollowsTheSplashScreenForItsDuration() throws Exception {
+		File resources = new File(GOFileUtils.getResourcesPath(app));
+		resources.mkdirs();
+		Files.write(new File(resources, "ads.json").toPath(), "[{\"id\": 1, \"ad_type\": \"2\", \"state\": \"1\"}]".getBytes("UTF-8"));
+		((GoeventApplication) app).flushManagers();
+		controller = Robolectric.buildActivity(MainMobileActivity.class).setup();
+		MainMobileActivity home = controller.get();
+		idle(2000);
+		assertNotNull(home.getInterstitialAdView().getParent());
+		assertNull(shadowOf(home).getNextStartedActivityForResult());
+		idle(3000);
+		assertNull(home.getInterstitialAdView().getParent());
+		assertEquals(8002, shadowOf(home).getNextStartedActivityForResult().requestCode);
 	}
 
 	@Test
@@ -424,7 +445,7 @@ public class MainMobileActivityTest {
 		while (started != null && !CoLocatorService.class.getName().equals(started.getComponent().getClassName()))
 			started = shadowOf(app).getNextStartedService();
 		assertNotNull(started);
-		Robolectric.buildService(CoLocatorService.class, started).create().startCommand(0, 1);
+		ServiceController<CoLocatorService> service = Robolectric.buildService(CoLocatorService.class, started).create().startCommand(0, 1);
 		for (int i = 0; i < 500 && server.handshakes.isEmpty(); i++) {
 			idle(10);
 			try {
@@ -438,5 +459,6 @@ public class MainMobileActivityTest {
 		app.getSharedPreferences(GOUtils.SHARED_PREFS, 0).edit().putBoolean(GOUtils.getColocatorDisable(), true).commit();
 		controller.pause().resume();
 		assertEquals(CoLocatorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		service.destroy();
 	}
 }
