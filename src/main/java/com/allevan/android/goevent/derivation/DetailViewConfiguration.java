@@ -1,5 +1,7 @@
 package com.allevan.android.goevent.derivation;
 
+import com.allevan.android.goevent.goframework.GOFragment;
+
 /**
  * The parts of the detail screens, in display order.
  */
@@ -13,4 +15,9 @@ public class DetailViewConfiguration {
 			DetailComponent.DESCRIPTION, DetailComponent.SHOWS, DetailComponent.LOCATE,
 			DetailComponent.LINKS, DetailComponent.SHARE
 	};
+
+	/** The detail screen of an object type (0 event, 2 artist, 4 venue); none is written yet. */
+	public static Class<? extends GOFragment> getDetailClassForType(int objectType) {
+		return null;
+	}
 }

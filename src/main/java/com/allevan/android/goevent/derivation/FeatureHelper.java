@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
+import com.allevan.android.goevent.goframework.GOScheduleListFragment;
 import com.allevan.android.goevent.goframework.GOFragment;
+import com.allevan.android.goevent.modules.base.schedule.show.daily.ShowsDailyListFragment;
 import com.allevan.android.goevent.modules.base.whatson.WhatsOnFragment;
 import com.allevan.android.goevent.root.mobile.RightMenuFragment;
 
@@ -20,7 +22,7 @@ public class FeatureHelper {
 	public static final String EXTRA_REQUEST_CODE = "com.allevan.android.goevent.extra.REQUEST_CODE";
 
 	/** The left menu's features, in order. */
-	public static final String[] LEFT_MENU_FEATURES = { "whatson", "favorites", "bluetooth" };
+	public static final String[] LEFT_MENU_FEATURES = { "whatson", "shows", "favorites", "bluetooth" };
 
 	/** A framework fragment (a GOFragment) and its arguments. */
 	public static class FragmentIntent {
@@ -64,6 +66,18 @@ public class FeatureHelper {
 			Bundle args = new Bundle();
 			args.putBoolean("com.allevan.android.goevent.extras.EXTRA_IS_SHOW_MODE", Config_Android.Features.Favorite.MODE == Constants.FavoriteMode.Show);
 			return new SupportFragmentIntent(RightMenuFragment.class, args);
+		} else if (slug != null && slug.matches("shows(/.*)?")) {
+			// shows/<filter>: only the shows of the tags whose ids the filter lists, separated by commas
+			Bundle args = new Bundle();
+			if (slug.matches("shows/\\d+(,\\d+)*")) {
+				String[] ids = slug.substring(6).split(",");
+				int[] tagIds = new int[ids.length];
+				for (int i = 0; i < ids.length; i++) {
+					tagIds[i] = Integer.parseInt(ids[i]);
+				}
+				args.putIntArray(GOScheduleListFragment.ARGS_RESTRICTED_TAG_IDS, tagIds);
+			}
+			return new FragmentIntent(ShowsDailyListFragment.class, args);
 		}
 		return null;
 	}

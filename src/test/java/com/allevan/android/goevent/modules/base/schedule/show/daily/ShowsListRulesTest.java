@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.allevan.android.goevent.Requests;
 import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
+import com.allevan.android.goevent.goframework.list.HeaderChecker;
 import com.allevan.android.goevent.goframework.manager.GODateManager;
 import com.allevan.android.goevent.goframework.manager.GOTagManager;
 import com.allevan.android.goevent.goframework.manager.model.DateInfo;
@@ -26,8 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The rules of the shows lists: the tag filter's SQL, the restriction of the days to tags, the smart index.
@@ -136,5 +140,46 @@ public class ShowsListRulesTest {
 		assertEquals("[2018-07-07]", days(restricted));
 		assertEquals("Gamma", titles(restricted));
 		assertEquals("[2018-07-05, 2018-07-06, 2018-07-07]", days(new DateFilteredTagFormatter(app, null, null, 1, 51301)));
+	}
+
+	/** A show of the artist id on Venue 1 from start to end minutes from now (no end: null). */
+	private void showFromNow(int id, int start, Integer end) {
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US), time = new SimpleDateFormat("HH:mm", Locale.US);
+		Date from = new Date(System.currentTimeMillis() + start * 60000L);
+		Date to = end == null ? null : new Date(System.currentTimeMillis() + end * 60000L);
+		db.execSQL("INSERT INTO Artists (_id, title) VALUES (?, ?)", new Object[] { id, "Artist " + id });
+		db.execSQL("INSERT INTO Shows (_id, object_type, object_id, venue_id, ref_date, date_start, time_start, date_end, time_end) VALUES (?, 2, ?, 1, ?, ?, ?, ?, ?)",
+				new Object[] { id, id, day.format(from), day.format(from), time.format(from), to == null ? null : day.format(to), to == null ? null : time.format(to) });
+	}
+
+	@Test
+	public void theSmartIndexIsTheFirstShowNotOverAndAHeaderStartsEachVenue() {
+		showFromNow(1, -180, -120);
+		showFromNow(2, -100, null);
+		showFromNow(3, -60, 60);
+		showFromNow(4, -50, null);
+		ShowsDailyListFragment.ByHour byHour = new ShowsDailyListFragment.ByHour("By hour");
+		try (Cursor cursor = shows(null)) {
+			cursor.moveToPosition(3);
+			assertEquals("a show without an end lasts 75 minutes", 2, byHour.getSmartIndexFinder(cursor).getPreferredPosition());
+			assertEquals("the cursor stays on its row", 3, cursor.getPosition());
+		}
+
+		db.execSQL("INSERT INTO Venues (_id, title) VALUES (2, 'Club tent')");
+		db.execSQL("UPDATE Shows SET venue_id = 2 WHERE _id = 4");
+		ShowsDailyListFragment.ByVenue byVenue = new ShowsDailyListFragment.ByVenue("By venue");
+		StringBuilder headers = new StringBuilder();
+		try (Cursor cursor = new GOSQLiteCursorLoader(app, String.format(Requests.SHOWS_LIST, ""), null, true, byVenue.mSqlSortExpression, null).loadInBackground()) {
+			while (cursor.moveToNext()) {
+				HeaderChecker checker = byVenue.getHeaderChecker(cursor);
+				headers.append(checker.isHeaderNecessary() ? checker.computeHeader(app, cursor, new StringBuilder()) : "-").append(cursor.getPosition()).append(' ');
+			}
+		}
+		assertEquals("Club tent0 Main stage1 -2 -3 ", headers.toString());
+
+		db.execSQL("DELETE FROM Shows WHERE _id > 1");
+		try (Cursor cursor = shows(null)) {
+			assertEquals("every show is over", -1, byHour.getSmartIndexFinder(cursor).getPreferredPosition());
+		}
 	}
 }
