@@ -204,6 +204,13 @@ public class ShowsDailyListFragmentTest {
 		assertEquals("Rock", button.getText().toString());
 		assertEquals("the picker shows the current choice", 1, pick(0).getCheckedItemPosition());
 		await(() -> rows().toString().contains("Beta"));
+
+		// shows/<filter>: the shows of the listed tags only
+		home.onLeftMenuFeatureSelected("shows/8");
+		await(() -> home.getFragmentManager().findFragmentById(R.id.fragment) != shows);
+		shows = (ShowsDailyListFragment) home.getFragmentManager().findFragmentById(R.id.fragment);
+		await(() -> list().getAdapter() != null && list().getCount() > 1);
+		assertEquals("[00:00|Beta|00:05 - 23:58|Club tent|]", rows().toString());
 	}
 
 	@Test
