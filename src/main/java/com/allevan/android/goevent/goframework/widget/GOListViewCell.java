@@ -141,6 +141,7 @@ public class GOListViewCell extends LinearLayout {
 		tagBar.setBackgroundColor(color);
 	}
 
+	/** The thumbnail, shown again: a recycled cell may have hidden it for a row without one. */
 	public ImageView getImageView() {
 		imageHidden = false;
 		updateImageViewVisibilityAndSize();
