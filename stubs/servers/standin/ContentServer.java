@@ -8,6 +8,7 @@
 //   event20/2018/latest/data-v<n>.zip  the folder data-v<n> (Design and Images)
 //   event20/2018/maps/map-<id>.zip     the folder maps/<id>, under <id>/
 // What the folder lacks is 404; an answer that cannot be built (SQL that fails) is 500.
+// It also serves Spotify's web API and token endpoint from the folder's spotify/catalog.json (SpotifyApi).
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -53,7 +54,7 @@ public final class ContentServer implements HttpHandler {
 
 	/** The data folder that is answered from. */
 	public volatile File data;
-	/** The path of each request, in order. */
+	/** The path of each request (with the query for Spotify's), in order. */
 	public final List<String> requests = new CopyOnWriteArrayList<>();
 
 	/**
@@ -73,6 +74,9 @@ public final class ContentServer implements HttpHandler {
 			server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
 			running = new ContentServer();
 			server.createContext("/", running);
+			SpotifyApi spotify = new SpotifyApi(running);
+			server.createContext("/v1/", spotify);
+			server.createContext("/api/token", spotify);
 			server.start();
 		}
 		running.data = data;

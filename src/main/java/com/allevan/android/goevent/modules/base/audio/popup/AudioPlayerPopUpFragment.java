@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.allevan.android.goevent.goframework.GOFragment;
+import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
 import com.allevan.android.goevent.goframework.manager.GOAudioManager;
 
 /**
@@ -23,11 +24,13 @@ public class AudioPlayerPopUpFragment extends GOFragment {
 		return current;
 	}
 
-	/** Shows the current audio again. */
+	/** Shows the current audio again: the track that plays, else the stream URL. */
 	public void refreshOnAttach() {
 		if (current != null) {
 			Bundle args = GOAudioManager.getBackgroundArgs();
-			current.setText(args != null ? args.getString("com.allevan.android.goevent.args.AUDIO_URL") : null);
+			GOAudioTrackItem track = GOAudioManager.from(current.getContext()).getCurrentTrack();
+			current.setText(track != null ? track.getTitle() + " - " + track.getArtist()
+					: args != null ? args.getString("com.allevan.android.goevent.args.AUDIO_URL") : null);
 		}
 	}
 }
