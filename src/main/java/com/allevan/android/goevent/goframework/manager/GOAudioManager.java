@@ -113,9 +113,11 @@ public class GOAudioManager implements MediaPlayer.OnPreparedListener, MediaPlay
 		if (backgroundArgs == null || !TextUtils.equals(args.getString(ARGS_AUDIO_URL), backgroundArgs.getString(ARGS_AUDIO_URL))) {
 			return;
 		}
+		// stopped while the tracks were fetched: they stay, and nothing plays
+		boolean waiting = playerStatus == 2;
 		this.items = items;
 		this.error = error;
-		if (items != null && !items.isEmpty()) {
+		if (items != null && !items.isEmpty() && waiting) {
 			playTrack(0);
 		} else {
 			setPlayerStatus(3);
@@ -158,9 +160,12 @@ public class GOAudioManager implements MediaPlayer.OnPreparedListener, MediaPlay
 		}
 	}
 
+	/** Stops what plays; with nothing to play, nothing changes. */
 	public void stop() {
-		release();
-		setPlayerStatus(3);
+		if (backgroundArgs != null) {
+			release();
+			setPlayerStatus(3);
+		}
 	}
 
 	@Override

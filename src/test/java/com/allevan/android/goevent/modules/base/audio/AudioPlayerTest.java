@@ -176,6 +176,9 @@ public class AudioPlayerTest {
 	public void thePlayerPlaysPausesAndStopsWhileTheHomeScreenFollows() {
 		MainMobileActivity home = home();
 		ImageView button = (ImageView) home.getMenuBar().getCustomRightButton();
+		// stopped with nothing to play (as the videos do): no player button
+		GOAudioManager.from(home).stop();
+		idle(0);
 		assertEquals(View.INVISIBLE, button.getVisibility());
 		Activity player = openPlayer(home, AudioType.AudioTypeSpotify, "spotify:artist:1arNightOwls", false);
 		GOAudioManager audio = fetch();
