@@ -33,9 +33,9 @@ public final class CoLocator {
 	/**
 	 * Starts the service that connects to the colocation server.
 	 *
-	 * @param serverUri          the server's address, such as wss://host:port/path
-	 * @param notificationText   the text of the notification shown in foreground mode, or null
-	 * @param notificationIcon   the icon of that notification, or -1
+	 * @param serverUri           the server's address, such as wss://host:port/path
+	 * @param notificationText    the text of the notification shown in foreground mode, or null
+	 * @param notificationIcon    the icon of that notification, or -1
 	 * @param notificationChannel the notification channel id, or null
 	 */
 	public static void start(Context context, String serverUri, String notificationText,
