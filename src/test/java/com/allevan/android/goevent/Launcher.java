@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,9 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import standin.ColocationServer;
+import standin.ContentServer;
 import standin.SntpServer;
 import standin.StandinTestRunner;
 
@@ -38,7 +42,18 @@ public class Launcher {
 	public void start() throws Exception {
 		ColocationServer.startOnce();
 		SntpServer.startOnce();
+		ContentServer.startOnce(new File("stubs/servers/content"));
 		Application app = RuntimeEnvironment.getApplication();
+		// The services that the app's start asked for (the update, then the map downloads that it asks for), each run
+		// as its worker thread runs it; here they end before the launcher activity starts
+		for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; idle(1000)) {
+			Class<?> type = Class.forName(service.getComponent().getClassName());
+			if (IntentService.class.isAssignableFrom(type)) {
+				Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+				handle.setAccessible(true);
+				handle.invoke(Robolectric.buildService(type.asSubclass(IntentService.class), service).create().get(), service);
+			}
+		}
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();

@@ -15,13 +15,20 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import com.allevan.android.goevent.goframework.manager.GOConfigManager;
+import com.allevan.android.goevent.R;
+
 import com.allevan.android.goevent.goframework.manager.GOImageManager;
 import com.allevan.android.goevent.goframework.manager.GOUpdateManager;
 import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.map.MapSyncingService;
+import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
+import com.allevan.android.goevent.root.GoeventApplication;
+import com.allevan.android.goevent.root.mobile.MainMobileActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -39,6 +46,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,16 +75,24 @@ public class GOUpdateServiceTest {
 	}
 
 	@Test
-	public void aNewerScheduleReplacesTheDatabaseAndTheSameVersionDownloadsNothing() throws Exception {
-		write("schedule-v121.sql", "INSERT INTO AppConfiguration (config_key, value) VALUES ('left_menu_open', '1');\n");
-		assertFalse(GOConfigManager.from(app).getBoolean("left_menu_open"));
+	public void aNewerScheduleReplacesTheDatabaseAndRefreshesTheHomeScreenAndTheSameVersionDownloadsNothing() throws Exception {
+		String showOfToday = "INSERT INTO MobileHomeScreen (date_start, feature_url) VALUES ('2000-01-01', 'whatson');\n"
+				+ "INSERT INTO Venues (_id, title) VALUES (1, 'Main stage');\nINSERT INTO Events (_id, title) VALUES (1, 'Band');\n"
+				+ "INSERT INTO Shows (_id, object_type, object_id, venue_id, ref_date, date_start, time_start, date_end, time_end) "
+				+ "VALUES (1, 0, 1, 1, date('now', 'localtime'), date('now', 'localtime'), '00:00:00', date('now', 'localtime'), '23:59:00');\n";
+		write("schedule-v121.sql", showOfToday);
+		GOSQLiteProvider.getInstance(app).getDatabase().execSQL(showOfToday.substring(0, showOfToday.indexOf(';')));
+		((GoeventApplication) app).flushManagers();
+		MainMobileActivity home = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		View content = home.findViewById(R.id.fragment);
+		assertNull(findText(content, "00:00:00 - 23:59:00 Band, Main stage"));
 
 		runNextStartedService(GOUpdateService.class);
 		assertEquals(121, GOUpdateManager.from(app).getCurrentDatabaseVersion());
-		assertTrue(app.getDatabasePath("schedule_121.sqlite").exists());
 		assertFalse(app.getDatabasePath("schedule_120.sqlite").exists());
-		assertTrue(GOConfigManager.from(app).getBoolean("left_menu_open"));
 		assertEquals(Arrays.asList(0), otaTypes);
+		assertNotNull(findText(content, "00:00:00 - 23:59:00 Band, Main stage"));
 
 		server.requests.clear();
 		GOUpdateManager.from(app).update();
@@ -151,6 +167,19 @@ public class GOUpdateServiceTest {
 		handle.invoke(service.get(), intent);
 		service.destroy();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static TextView findText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private List<String> logsOf(String tag) {

@@ -418,6 +418,8 @@ public class MainMobileActivityTest {
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		// the update that the app's start asked for
+		shadowOf(app).clearStartedServices();
 		home();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(CoLocatorService.class.getName(), started.getComponent().getClassName());
