@@ -10,6 +10,7 @@ import com.allevan.android.goevent.derivation.custom.OnboardingFragmentDisplayer
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.goframework.GOScheduleListFragment;
 import com.allevan.android.goevent.goframework.GOFragment;
+import com.allevan.android.goevent.modules.base.schedule.show.BaseShowsListFragment;
 import com.allevan.android.goevent.modules.base.schedule.show.daily.ShowsDailyListFragment;
 import com.allevan.android.goevent.modules.base.whatson.WhatsOnFragment;
 import com.allevan.android.goevent.root.mobile.RightMenuFragment;
@@ -70,11 +71,13 @@ public class FeatureHelper {
 			return new SupportFragmentIntent(RightMenuFragment.class, args);
 		} else if ("onboarding".equals(slug)) {
 			return new SupportFragmentIntent(OnboardingFragmentDisplayer.class, new Bundle());
-		} else if (slug != null && slug.matches("shows(/.*)?")) {
-			// shows/<filter>: only the shows of the tags whose ids the filter lists, separated by commas
+		} else if (slug != null && slug.matches("(shows|timeline)(/.*)?")) {
+			// shows/<filter>: only the shows of the tags whose ids the filter lists, separated by commas;
+			// timeline[/<filter>]: the same screen, opened on its timeline
 			Bundle args = new Bundle();
-			if (slug.matches("shows/\\d+(,\\d+)*")) {
-				String[] ids = slug.substring(6).split(",");
+			args.putBoolean(BaseShowsListFragment.ARGS_SHOW_TIMELINE, slug.startsWith("timeline"));
+			if (slug.matches("(shows|timeline)/\\d+(,\\d+)*")) {
+				String[] ids = slug.substring(slug.indexOf('/') + 1).split(",");
 				int[] tagIds = new int[ids.length];
 				for (int i = 0; i < ids.length; i++) {
 					tagIds[i] = Integer.parseInt(ids[i]);
