@@ -7,6 +7,9 @@
 //                                      schedule-v<n>.sql
 //   event20/2018/latest/data-v<n>.zip  the folder data-v<n> (Design and Images)
 //   event20/2018/maps/map-<id>.zip     the folder maps/<id>, under <id>/
+//   videos/event20-2018/list/lang-<n>/<key>/  the videos of videos.tsv (a header line naming the columns,
+//                                      then one video a line, tab-separated) in language n, newest first,
+//                                      as {"videos": [{column: value, ...}]} without the lang column
 // What the folder lacks is 404; an answer that cannot be built (SQL that fails) is 500.
 package standin;
 
@@ -23,6 +26,8 @@ import java.nio.file.Path;
 import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
@@ -36,6 +41,10 @@ import javax.net.ssl.SSLContext;
 
 import org.sqlite.SQLiteDataSource;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -48,6 +57,7 @@ public final class ContentServer implements HttpHandler {
 	private static final File SCHEMA = new File("src/main/res/raw/schedule_schema.sql");
 	private static final Pattern PATH = Pattern.compile(
 		"/event20/2018/(?:latest/(version|schedule\\.zip|data-v(\\d+)\\.zip)|maps/map-(\\d+)\\.zip)");
+	private static final Pattern VIDEOS = Pattern.compile("/videos/event20-2018/list/lang-(\\d+)/[^/]+/");
 	private static final Pattern VERSIONED = Pattern.compile("(?:schedule-v(\\d+)\\.sql|data-v(\\d+))");
 	private static ContentServer running;
 
@@ -88,7 +98,10 @@ public final class ContentServer implements HttpHandler {
 		byte[] body;
 		try {
 			Matcher matcher = PATH.matcher(path);
-			if (!matcher.matches()) {
+			Matcher videos = VIDEOS.matcher(path);
+			if (videos.matches()) {
+				body = videos(videos.group(1));
+			} else if (!matcher.matches()) {
 				body = null;
 			} else if (matcher.group(3) != null) {
 				body = zip(new File(data, "maps"), new File(data, "maps/" + matcher.group(3)));
@@ -167,6 +180,35 @@ public final class ContentServer implements HttpHandler {
 		} finally {
 			Files.delete(database);
 		}
+	}
+
+	/** The videos of videos.tsv in the language, newest first, as JSON; null without the file. */
+	private byte[] videos(String lang) throws IOException {
+		File file = new File(data, "videos.tsv");
+		if (!file.isFile()) {
+			return null;
+		}
+		List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+		String[] columns = lines.get(0).split("\t");
+		List<JsonObject> videos = new ArrayList<>();
+		for (String line : lines.subList(1, lines.size())) {
+			String[] values = line.split("\t", -1);
+			JsonObject video = new JsonObject();
+			for (int i = 0; i < columns.length && i < values.length; i++) {
+				if (!values[i].isEmpty()) {
+					video.add(columns[i], values[i].matches("-?\\d+") ? new JsonPrimitive(Long.parseLong(values[i])) : new JsonPrimitive(values[i]));
+				}
+			}
+			if (video.has("lang") && lang.equals(video.remove("lang").getAsString())) {
+				videos.add(video);
+			}
+		}
+		videos.sort(Comparator.comparing((JsonObject video) -> video.has("datetime") ? video.get("datetime").getAsString() : "").reversed());
+		JsonArray list = new JsonArray();
+		videos.forEach(list::add);
+		JsonObject answer = new JsonObject();
+		answer.add("videos", list);
+		return answer.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** The files and folders under folder, named from base, in name order; null without the folder. */

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,11 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import standin.ColocationServer;
+import standin.ContentServer;
 import standin.SntpServer;
 import standin.StandinTestRunner;
 
@@ -38,6 +44,7 @@ public class Launcher {
 	public void start() throws Exception {
 		ColocationServer.startOnce();
 		SntpServer.startOnce();
+		ContentServer.startOnce(new File("stubs/servers/content"));
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
@@ -57,12 +64,33 @@ public class Launcher {
 			((MainMobileActivity) home).onLeftMenuFeatureSelected(feature);
 			idle(5000);
 		}
+		runStartedServices(app);
 		for (String part : new String[] { "toolbar", "fragment", "popup_frame", "left_drawer", "right_drawer" }) {
 			System.out.println("== " + part);
 			View view = home.findViewById(home.getResources().getIdentifier(part, "id", home.getPackageName()));
 			// A closed drawer is hidden: its texts are printed all the same
 			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 				print(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+
+	/** Runs the intent services that the app started, each with its intent, as their worker does. */
+	private static void runStartedServices(Application app) throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			Class<?> type = Class.forName(intent.getComponent().getClassName());
+			if (IntentService.class.isAssignableFrom(type)) {
+				ServiceController<? extends Service> service = Robolectric.buildService(type.asSubclass(Service.class), intent).create();
+				Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+				handle.setAccessible(true);
+				handle.invoke(service.get(), intent);
+				service.destroy();
+				// What the app then loads on its worker threads
+				for (int i = 0; i < 50; i++) {
+					idle(100);
+					Thread.sleep(20);
+				}
 			}
 		}
 	}

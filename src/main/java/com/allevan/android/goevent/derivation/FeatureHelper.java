@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.modules.base.whatson.WhatsOnFragment;
+import com.allevan.android.goevent.modules.videos.VideosListFragment;
 import com.allevan.android.goevent.root.mobile.RightMenuFragment;
 
 /**
@@ -20,7 +21,7 @@ public class FeatureHelper {
 	public static final String EXTRA_REQUEST_CODE = "com.allevan.android.goevent.extra.REQUEST_CODE";
 
 	/** The left menu's features, in order. */
-	public static final String[] LEFT_MENU_FEATURES = { "whatson", "favorites", "bluetooth" };
+	public static final String[] LEFT_MENU_FEATURES = { "whatson", "favorites", "videos", "bluetooth" };
 
 	/** A framework fragment (a GOFragment) and its arguments. */
 	public static class FragmentIntent {
@@ -64,6 +65,8 @@ public class FeatureHelper {
 			Bundle args = new Bundle();
 			args.putBoolean("com.allevan.android.goevent.extras.EXTRA_IS_SHOW_MODE", Config_Android.Features.Favorite.MODE == Constants.FavoriteMode.Show);
 			return new SupportFragmentIntent(RightMenuFragment.class, args);
+		} else if ("videos".equals(slug)) {
+			return new FragmentIntent(VideosListFragment.class, new Bundle());
 		}
 		return null;
 	}

@@ -134,7 +134,7 @@ public interface GOHomeActivity {
 		}
 
 		@Override
-		public void onReceiveResult(int resultCode, Bundle resultData) {
+		public void onResultReceived(int resultCode, Bundle resultData) {
 			processNextState();
 		}
 

@@ -11,7 +11,7 @@ import android.os.ResultReceiver;
 public class GCDetachableResultReceiver extends ResultReceiver {
 
 	public interface Receiver {
-		void onReceiveResult(int resultCode, Bundle resultData);
+		void onResultReceived(int resultCode, Bundle resultData);
 	}
 
 	private Receiver receiver;
@@ -31,7 +31,7 @@ public class GCDetachableResultReceiver extends ResultReceiver {
 	@Override
 	protected void onReceiveResult(int resultCode, Bundle resultData) {
 		if (receiver != null) {
-			receiver.onReceiveResult(resultCode, resultData);
+			receiver.onResultReceived(resultCode, resultData);
 		}
 	}
 }

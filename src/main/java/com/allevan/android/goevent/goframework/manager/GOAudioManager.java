@@ -39,4 +39,11 @@ public class GOAudioManager {
 	public int getPlayerStatus() {
 		return playerStatus;
 	}
+
+	/** Stops what the player plays, if anything: its status turns to stopped. */
+	public void stop() {
+		if (playerStatus != 0) {
+			playerStatus = 3;
+		}
+	}
 }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.allevan.android.goevent.goframework.manager.GOColorManager;
+import com.allevan.android.goevent.goframework.manager.GOImageManager;
 
 /**
  * A row of a list: an optional section header and divider above, then a tag bar, a thumbnail, a
@@ -145,6 +146,11 @@ public class GOListViewCell extends LinearLayout {
 		imageHidden = false;
 		updateImageViewVisibilityAndSize();
 		return mImageView;
+	}
+
+	/** A design image drawn over the thumbnail, or none for null. */
+	public void setImageViewOverlayName(String name) {
+		mImageView.setForeground(name == null ? null : GOImageManager.from(getContext()).getDesignDrawable(name));
 	}
 
 	public void hideImageView() {
