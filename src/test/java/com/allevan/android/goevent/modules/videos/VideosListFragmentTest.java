@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.gcframework.widget.StatefulView;
+import com.allevan.android.goevent.goframework.audio.GOAudioConstants.AudioType;
 import com.allevan.android.goevent.goframework.manager.GOAudioManager;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
@@ -162,14 +164,22 @@ public class VideosListFragmentTest {
 		videos("1\t0\t2018-06-28\tOpening night\thttps://video.example/1\t1", "2\t0\t2018-06-30\tBackstage\thttps://video.example/2\t0",
 				"3\t0\t2018-05-15\tLine-up\thttps://video.example/3\t0");
 		MainMobileActivity home = openVideos();
-		ReflectionHelpers.setField(GOAudioManager.from(app), "playerStatus", 1);
-		ListView list = (ListView) home.findViewById(android.R.id.list);
-		// Rows in order: video 2, 1, 3. A tap as the list hands it on: the row's id, then the click
-		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-		assertTrue(ShadowLog.getLogsForTag("GOMetrics").stream().anyMatch(log -> log.msg.equals("view /media/video/1")));
-		Intent opened = shadowOf(home).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, opened.getAction());
-		assertEquals("https://video.example/1", opened.getDataString());
-		assertEquals(3, GOAudioManager.from(app).getPlayerStatus());
+		Bundle playing = new Bundle();
+		playing.putSerializable("com.allevan.android.goevent.args.AUDIO_TYPE", AudioType.AudioTypeSpotify);
+		playing.putString("com.allevan.android.goevent.args.AUDIO_URL", "spotify:track:4tHush");
+		GOAudioManager.from(app).play(playing);
+		try {
+			ListView list = (ListView) home.findViewById(android.R.id.list);
+			// Rows in order: video 2, 1, 3. A tap as the list hands it on: the row's id, then the click
+			list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+			assertEquals(3, GOAudioManager.from(app).getPlayerStatus());
+			assertTrue(ShadowLog.getLogsForTag("GOMetrics").stream().anyMatch(log -> log.msg.equals("view /media/video/1")));
+			Intent opened = shadowOf(home).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, opened.getAction());
+			assertEquals("https://video.example/1", opened.getDataString());
+		} finally {
+			// What plays is kept for the app's life: not for the next test's
+			ReflectionHelpers.setStaticField(GOAudioManager.class, "backgroundArgs", null);
+		}
 	}
 }
