@@ -1,6 +1,5 @@
 package com.allevan.android.goevent.modules.base.audio;
 
-import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,9 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.allevan.android.goevent.gcframework.util.GCSyncService;
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
 import com.allevan.android.goevent.goframework.manager.GOAudioManager;
-import com.squareup.okhttp.OkHttpClient;
 
 import java.util.ArrayList;
 
@@ -19,16 +18,10 @@ import java.util.ArrayList;
  * AudioUtils.getSyncingIntent) on its worker, and hands them, or what went wrong, to the player
  * on the main thread.
  */
-public abstract class AbstractAudioPlaylistService extends IntentService {
-
-	private final OkHttpClient httpClient = new OkHttpClient();
+public abstract class AbstractAudioPlaylistService extends GCSyncService {
 
 	public AbstractAudioPlaylistService(String name) {
 		super(name);
-	}
-
-	protected OkHttpClient getHttpClient() {
-		return httpClient;
 	}
 
 	public abstract ArrayList<GOAudioTrackItem> getGCAudioTrackItems(String streamUrl) throws Exception;
