@@ -19,4 +19,13 @@ public class GCBlurEffectUtils {
 			view.draw(new Canvas(currentScreen));
 		}
 	}
+
+	/** The copied screen, blurred by scaling it down and up again; null when none was copied. */
+	public static Bitmap getBlurredCurrentScreen() {
+		if (currentScreen == null) {
+			return null;
+		}
+		Bitmap small = Bitmap.createScaledBitmap(currentScreen, Math.max(1, currentScreen.getWidth() / 8), Math.max(1, currentScreen.getHeight() / 8), true);
+		return Bitmap.createScaledBitmap(small, currentScreen.getWidth(), currentScreen.getHeight(), true);
+	}
 }
