@@ -12,6 +12,7 @@ import com.allevan.android.goevent.goframework.GOScheduleListFragment;
 import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.modules.base.schedule.show.daily.ShowsDailyListFragment;
 import com.allevan.android.goevent.modules.base.whatson.WhatsOnFragment;
+import com.allevan.android.goevent.modules.googlemap.GoogleMapFragment;
 import com.allevan.android.goevent.root.mobile.RightMenuFragment;
 
 /**
@@ -24,7 +25,7 @@ public class FeatureHelper {
 	public static final String EXTRA_REQUEST_CODE = "com.allevan.android.goevent.extra.REQUEST_CODE";
 
 	/** The left menu's features, in order. */
-	public static final String[] LEFT_MENU_FEATURES = { "whatson", "shows", "favorites", "bluetooth" };
+	public static final String[] LEFT_MENU_FEATURES = { "whatson", "shows", "map", "favorites", "bluetooth" };
 
 	/** A framework fragment (a GOFragment) and its arguments. */
 	public static class FragmentIntent {
@@ -68,6 +69,8 @@ public class FeatureHelper {
 			Bundle args = new Bundle();
 			args.putBoolean("com.allevan.android.goevent.extras.EXTRA_IS_SHOW_MODE", Config_Android.Features.Favorite.MODE == Constants.FavoriteMode.Show);
 			return new SupportFragmentIntent(RightMenuFragment.class, args);
+		} else if ("map".equals(slug)) {
+			return new FragmentIntent(GoogleMapFragment.class, new Bundle());
 		} else if ("onboarding".equals(slug)) {
 			return new SupportFragmentIntent(OnboardingFragmentDisplayer.class, new Bundle());
 		} else if (slug != null && slug.matches("shows(/.*)?")) {

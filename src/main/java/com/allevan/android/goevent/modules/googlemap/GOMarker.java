@@ -376,9 +376,8 @@ public class GOMarker implements SearchableVenueInterface, Serializable {
 
     /**
      * Raises the marker above unselected ones (z-index 3 against 1) and swaps in a pin bitmap from
-     * the shared ImageCache. The cache key holds only the tag id and the state. Markers with the
-     * same tag therefore reuse one bitmap, and the pin color and pin image of whichever marker
-     * built it apply to all of them.
+     * the shared ImageCache. The cache key holds the tag id, pin image, pin color and state, so
+     * only markers that look alike share one bitmap.
      */
     public void setSelected(Context ctx, boolean selected) {
 
@@ -504,17 +503,18 @@ public class GOMarker implements SearchableVenueInterface, Serializable {
     }
 
     /**
-     * Cache key format is "map_pin_<tagId>_<ordinal>", e.g. tag 7 selected gives "map_pin_7_0".
-     * All untagged markers share "map_pin_0" or "map_pin_1".
+     * Cache key format is "map_pin_<tagId>_<pinImage>_<pinColor>_<ordinal>", e.g. tag 7, pin image
+     * "stage" and color "#FF0000" selected give "map_pin_7_stage_#FF0000_0". Untagged markers show
+     * no pin image: "map_pin_<pinColor>_<ordinal>".
      */
     protected String getCacheKey(boolean selected) {
         MarkerType type = selected ? MarkerType.SELECTED : MarkerType.NORMAL;
 
         String cacheKey;
         if (tag != null) {
-            cacheKey = String.format(Locale.US, "map_pin_%d_%d", tag.id, type.ordinal());
+            cacheKey = String.format(Locale.US, "map_pin_%d_%s_%s_%d", tag.id, venueInfos.getVenuePinImage(), venueInfos.getVenuePinColor(), type.ordinal());
         } else {
-            cacheKey = String.format(Locale.US, "map_pin_%d", type.ordinal());
+            cacheKey = String.format(Locale.US, "map_pin_%s_%d", venueInfos.getVenuePinColor(), type.ordinal());
         }
 
         return cacheKey;

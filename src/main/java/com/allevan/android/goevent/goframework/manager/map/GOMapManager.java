@@ -2,13 +2,18 @@ package com.allevan.android.goevent.goframework.manager.map;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.SparseArray;
 
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
 import com.allevan.android.goevent.goframework.manager.GOManager;
+import com.allevan.android.goevent.goframework.manager.map.model.Map;
+import com.allevan.android.goevent.goframework.manager.map.model.VenueLocation;
 import com.allevan.android.goevent.goframework.map.MapSyncingService;
+import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
 
 import java.io.File;
@@ -18,7 +23,8 @@ import java.util.List;
 /**
  * The maps of the app: their ids are the configuration value "maps" (ids separated by commas), each
  * downloaded map is a folder of the map folder named after its id. MapSyncingService downloads the
- * maps to update; the state is 0 synced, 1 syncing, 2 error.
+ * maps to update; the state is 0 synced, 1 syncing, 2 error. A map shows the venues of the schedule
+ * that have coordinates, and keeps the personal markers that the user puts on it.
  */
 public class GOMapManager implements GOManager {
 
@@ -30,6 +36,7 @@ public class GOMapManager implements GOManager {
 
 	private final Context context;
 	private final List<OnMapChangeListener> listeners = new ArrayList<>();
+	private final SparseArray<Map> maps = new SparseArray<>();
 	private int state;
 	private boolean forceUpdate;
 
@@ -119,6 +126,50 @@ public class GOMapManager implements GOManager {
 				}
 			}
 		});
+	}
+
+	/** The configured maps, in the configuration's order; each keeps its personal markers. */
+	public synchronized List<Map> getMaps() {
+		SparseArray<VenueLocation> venues = new SparseArray<>();
+		Cursor cursor = GOSQLiteProvider.getInstance(context).getDatabase().rawQuery(
+				"SELECT _id FROM Venues WHERE gps_latitude IS NOT NULL AND gps_longitude IS NOT NULL", null);
+		while (cursor.moveToNext()) {
+			venues.put(cursor.getInt(0), new VenueLocation());
+		}
+		cursor.close();
+		List<Map> result = new ArrayList<>();
+		for (int id : getMapIds()) {
+			Map map = maps.get(id);
+			if (map == null) {
+				map = new Map(id, null, true, 0, 0, 0, false, result.size(), false, 0, 0, null);
+				maps.put(id, map);
+			}
+			map.getVenueLocations().clear();
+			for (int i = 0; i < venues.size(); i++) {
+				map.getVenueLocations().put(venues.keyAt(i), venues.valueAt(i));
+			}
+			result.add(map);
+		}
+		return result;
+	}
+
+	public Map getMap(int id) {
+		for (Map map : getMaps()) {
+			if (map.getId() == id) {
+				return map;
+			}
+		}
+		return null;
+	}
+
+	/** The first map that shows the venue, or null. */
+	public Map getMapForVenueId(int venueId) {
+		for (Map map : getMaps()) {
+			if (map.getVenueLocations().get(venueId) != null) {
+				return map;
+			}
+		}
+		return null;
 	}
 
 	private List<Integer> getMapIds() {

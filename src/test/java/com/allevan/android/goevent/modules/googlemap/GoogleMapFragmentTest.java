@@ -1,0 +1,237 @@
+package com.allevan.android.goevent.modules.googlemap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.allevan.android.goevent.R;
+import com.allevan.android.goevent.derivation.FeatureHelper;
+import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
+import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
+import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
+import com.allevan.android.goevent.goframework.util.GOFileUtils;
+import com.allevan.android.goevent.modules.base.onboarding.OnboardingActivity;
+import com.allevan.android.goevent.root.GoeventApplication;
+import com.allevan.android.goevent.root.mobile.MainMobileActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * The map, opened from the home screen's left menu or as the venue detail's "locate on map" opens
+ * it: one test a job, then the rules of the pins and of the footer's order.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GoogleMapFragmentTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private MainMobileActivity home;
+	private GoogleMapFragment fragment;
+	private GoogleMap map;
+
+	@Before
+	public void setUp() throws Exception {
+		sql("INSERT INTO AppConfiguration (config_key, value) VALUES (?, ?)", "maps", "1,2");
+		sql("INSERT INTO VenueTags (_id, title, color) VALUES (?, ?, ?)", 5, "Stages", "#00FF00");
+		venue(1, "Main stage", 48.0, 7.0, "#FF0000", 2, "", "p1", null);
+		venue(2, "Tent", 47.99, 7.01, "#0000FF", 1, "5", null, "stage");
+		venue(3, "Box office", null, null, "#0000FF", 3, "", null, null);
+		venue(4, "Bar", 47.98, 7.02, "#0000FF", null, "", null, null);
+		image("venuetag_stage.png");
+		image("venuetag_large_stage.png");
+		image("th_venue_1_p1.png");
+		home = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
+		idle();
+		ShadowActivity.IntentForResult onboarding = shadowOf(home).getNextStartedActivityForResult();
+		if (onboarding != null) {
+			Robolectric.buildActivity(OnboardingActivity.class, onboarding.intent).setup();
+			shadowOf(home).receiveResult(onboarding.intent, Activity.RESULT_OK, null);
+		}
+	}
+
+	private void sql(String sql, Object... args) {
+		GOSQLiteProvider.getInstance(app).getDatabase().execSQL(sql, args);
+		((GoeventApplication) app).flushManagers();
+	}
+
+	private void venue(int id, String title, Double latitude, Double longitude, String pinColor, Integer sortOrder, String tags, String photo, String pinImage) {
+		sql("INSERT INTO Venues (_id, title, gps_latitude, gps_longitude, pin_color, sort_order, tags, photo_suffix, pin_image) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				id, title, latitude, longitude, pinColor, sortOrder, tags, photo, pinImage);
+	}
+
+	/** An image of the updated resources, a placeholder's copy. */
+	private void image(String name) throws Exception {
+		File images = new File(GOFileUtils.getImagesPath(app));
+		images.mkdirs();
+		Files.write(new File(images, name).toPath(), Files.readAllBytes(new File("src/main/res/drawable-nodpi/default_th.png").toPath()));
+		((GoeventApplication) app).flushManagers();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+	}
+
+	/** The map of the left menu. */
+	private void openFromMenu() {
+		home.onLeftMenuFeatureSelected("map");
+		idle();
+		ready((GoogleMapFragment) home.getFragmentManager().findFragmentById(R.id.fragment));
+	}
+
+	/** The map as the venue detail's "locate on map" opens it. */
+	private void openModal(Bundle args) {
+		Activity activity = Robolectric.buildActivity(GCOneFragmentActivity.class,
+				FeatureHelper.createModalFragmentActivity(home, GoogleMapFragment.class, args)).setup().get();
+		idle();
+		ready((GoogleMapFragment) activity.getFragmentManager().findFragmentById(R.id.fragment));
+	}
+
+	private void ready(GoogleMapFragment fragment) {
+		this.fragment = fragment;
+		((MapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
+	}
+
+	private Marker marker(String title) {
+		for (Marker marker : map.getMarkers()) {
+			if (title.equals(marker.getTitle())) {
+				return marker;
+			}
+		}
+		return null;
+	}
+
+	private static String pin(Marker marker) {
+		Bitmap icon = marker.getIcon().getBitmap();
+		return icon.getWidth() + "x" + icon.getHeight() + " " + shadowOf(icon).getDescription();
+	}
+
+	private ListView footer() {
+		return (ListView) fragment.getView().findViewById(R.id.map_footer);
+	}
+
+	private String footerTitles() {
+		StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < footer().getCount(); i++) {
+			titles.append(((GOMarker) footer().getItemAtPosition(i)).getSearchableTitle()).append('|');
+		}
+		return titles.toString();
+	}
+
+	private void tapFooter(int position) {
+		footer().performItemClick(null, position, position);
+	}
+
+	@Test
+	public void eachVenueWithCoordinatesHasItsPinAndTheFocusedOneIsSelected() {
+		Bundle args = new Bundle();
+		args.putInt(GoogleMapFragment.ARGS_MAP_ID, 1);
+		args.putInt(GoogleMapFragment.ARGS_FOCUSED_VENUE_ID, 2);
+		openModal(args);
+		assertEquals(3, map.getMarkers().size());
+		assertNull(marker("Box office"));
+		assertEquals(48.0, marker("Main stage").getPosition().latitude, 0);
+		assertEquals(7.0, marker("Main stage").getPosition().longitude, 0);
+		assertEquals(3f, marker("Tent").getZIndex(), 0);
+		assertTrue(pin(marker("Tent")), pin(marker("Tent")).matches("(?s)40x55 .*maps_default_pin_selected with PorterDuffColorFilter\\n.*venuetag_stage.png at .*maps_pin_shadow_selected"));
+		assertEquals(1f, marker("Main stage").getZIndex(), 0);
+		assertTrue(pin(marker("Main stage")), pin(marker("Main stage")).matches("(?s)32x44 .*maps_default_pin with PorterDuffColorFilter\\nBitmap \\(16 x 16\\) scaled to 12 x 12 .*maps_pin_shadow"));
+
+		// A venue without a map: the coordinates of the venue detail
+		args = new Bundle();
+		args.putSerializable(GoogleMapFragment.ARGS_VENUE_INFOS, new GOMarker.VenueInfos(47.0, 6.0, 9, "Camping", null, null, null, null));
+		openModal(args);
+		assertEquals(1, map.getMarkers().size());
+		assertEquals(3f, marker("Camping").getZIndex(), 0);
+		assertEquals("Camping|", footerTitles());
+	}
+
+	@Test
+	public void aVenueTappedInTheFooterIsSelectedOnTheMap() {
+		openFromMenu();
+		assertEquals("Tent|Main stage|Bar|", footerTitles());
+		assertEquals(1f, marker("Tent").getZIndex(), 0);
+		tapFooter(1);
+		assertEquals(3f, marker("Main stage").getZIndex(), 0);
+		assertEquals(55, marker("Main stage").getIcon().getBitmap().getHeight());
+		tapFooter(0);
+		assertEquals(3f, marker("Tent").getZIndex(), 0);
+		assertEquals(1f, marker("Main stage").getZIndex(), 0);
+		assertEquals(44, marker("Main stage").getIcon().getBitmap().getHeight());
+	}
+
+	@Test
+	public void aPersonalMarkerStaysWithItsMap() {
+		openFromMenu();
+		map.longClick(new LatLng(47.5, 7.5));
+		assertEquals(4, map.getMarkers().size());
+		Marker placed = map.getMarkers().get(3);
+		assertEquals(3f, placed.getZIndex(), 0);
+		assertTrue(pin(placed), pin(placed).contains("maps_personal_pin_center"));
+		assertEquals(1f, marker("Tent").getZIndex(), 0);
+		assertEquals("Tent|Main stage|Bar||", footerTitles());
+		assertEquals(1, GOMapManager.from(app).getMap(1).getPersonalMarkers().size());
+
+		Bundle args = new Bundle();
+		args.putInt(GoogleMapFragment.ARGS_MAP_ID, 2);
+		openModal(args);
+		assertEquals(3, map.getMarkers().size());
+		args.putInt(GoogleMapFragment.ARGS_MAP_ID, 1);
+		openModal(args);
+		assertEquals(4, map.getMarkers().size());
+		assertEquals(7.5, map.getMarkers().get(3).getPosition().longitude, 0);
+		assertEquals(1f, map.getMarkers().get(3).getZIndex(), 0);
+		assertTrue(pin(map.getMarkers().get(3)).contains("maps_personal_pin_center"));
+	}
+
+	/** The image view of the footer's cell at the position. */
+	private ImageView image(int position) {
+		ViewGroup row = (ViewGroup) ((ViewGroup) footer().getAdapter().getView(position, null, footer())).getChildAt(2);
+		return (ImageView) row.getChildAt(1);
+	}
+
+	@Test
+	public void aFooterCellShowsThePhotoOrTheFramedTagImage() {
+		openFromMenu();
+		assertEquals("Tent|Main stage|Bar|", footerTitles());
+		assertEquals(View.VISIBLE, image(1).getVisibility());
+		assertNotNull(((BitmapDrawable) image(1).getDrawable()).getBitmap());
+		assertNull(image(1).getBackground());
+		assertEquals(View.VISIBLE, image(0).getVisibility());
+		assertEquals(R.drawable.square_border_shape, shadowOf(image(0).getBackground()).getCreatedFromResId());
+		assertEquals(View.GONE, image(2).getVisibility());
+	}
+
+	@Test
+	public void pinsAreSharedOnlyByVenuesOfTheSameColourAndTag() {
+		openFromMenu();
+		assertNotSame(marker("Main stage").getIcon().getBitmap(), marker("Bar").getIcon().getBitmap());
+		assertNotSame(marker("Tent").getIcon().getBitmap(), marker("Bar").getIcon().getBitmap());
+	}
+}

@@ -1,0 +1,19 @@
+// Stand-in for Google Maps' coordinates (Google Play services is a program on the device that this
+// host lacks): see README.md, "Stand-ins".
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	@Override
+	public String toString() {
+		return "lat/lng: (" + latitude + "," + longitude + ")";
+	}
+}
