@@ -14,6 +14,7 @@ import com.allevan.android.goevent.modules.base.schedule.show.BaseShowsListFragm
 import com.allevan.android.goevent.modules.base.schedule.show.daily.ShowsDailyListFragment;
 import com.allevan.android.goevent.modules.base.whatson.WhatsOnFragment;
 import com.allevan.android.goevent.modules.videos.VideosListFragment;
+import com.allevan.android.goevent.modules.googlemap.GoogleMapFragment;
 import com.allevan.android.goevent.root.mobile.RightMenuFragment;
 
 /**
@@ -26,7 +27,7 @@ public class FeatureHelper {
 	public static final String EXTRA_REQUEST_CODE = "com.allevan.android.goevent.extra.REQUEST_CODE";
 
 	/** The left menu's features, in order. */
-	public static final String[] LEFT_MENU_FEATURES = { "whatson", "shows", "favorites", "videos", "bluetooth" };
+	public static final String[] LEFT_MENU_FEATURES = { "whatson", "shows", "map", "favorites", "videos", "bluetooth" };
 
 	/** A framework fragment (a GOFragment) and its arguments. */
 	public static class FragmentIntent {
@@ -72,6 +73,8 @@ public class FeatureHelper {
 			return new SupportFragmentIntent(RightMenuFragment.class, args);
 		} else if ("videos".equals(slug)) {
 			return new FragmentIntent(VideosListFragment.class, new Bundle());
+		} else if ("map".equals(slug)) {
+			return new FragmentIntent(GoogleMapFragment.class, new Bundle());
 		} else if ("onboarding".equals(slug)) {
 			return new SupportFragmentIntent(OnboardingFragmentDisplayer.class, new Bundle());
 		} else if (slug != null && slug.matches("(shows|timeline)(/.*)?")) {
