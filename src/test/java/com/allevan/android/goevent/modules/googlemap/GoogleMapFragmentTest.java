@@ -21,9 +21,12 @@ import android.widget.ListView;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
+import com.allevan.android.goevent.goframework.GODetailsIntent;
 import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
+import com.allevan.android.goevent.goframework.widget.detail.item.GOButtonItem;
+import com.allevan.android.goevent.modules.base.schedule.venue.VenueDetailFragment;
 import com.allevan.android.goevent.modules.base.onboarding.OnboardingActivity;
 import com.allevan.android.goevent.root.GoeventApplication;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
@@ -113,6 +116,21 @@ public class GoogleMapFragmentTest {
 		ready((GoogleMapFragment) activity.getFragmentManager().findFragmentById(R.id.fragment));
 	}
 
+	/** A venue's detail screen (as GODetailsIntent opens it), whose "locate on map" button opens the map. */
+	private void locateOnMap(int venueId) {
+		Activity detail = Robolectric.buildActivity(GCOneFragmentActivity.class, FeatureHelper.createModalFragmentActivity(home,
+				VenueDetailFragment.class, GODetailsIntent.createArgs(4, venueId))).setup().get();
+		ListView items = (ListView) detail.findViewById(R.id.detail_list);
+		for (int i = 0; i < items.getCount(); i++) {
+			if (items.getItemAtPosition(i) instanceof GOButtonItem && "detail_button_locate".equals(((GOButtonItem) items.getItemAtPosition(i)).imageName)) {
+				items.getAdapter().getView(i, null, items).performClick();
+			}
+		}
+		Activity activity = Robolectric.buildActivity(GCOneFragmentActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		idle();
+		ready((GoogleMapFragment) activity.getFragmentManager().findFragmentById(R.id.fragment));
+	}
+
 	private void ready(GoogleMapFragment fragment) {
 		this.fragment = fragment;
 		((MapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
@@ -150,10 +168,7 @@ public class GoogleMapFragmentTest {
 
 	@Test
 	public void eachVenueWithCoordinatesHasItsPinAndTheFocusedOneIsSelected() {
-		Bundle args = new Bundle();
-		args.putInt(GoogleMapFragment.ARGS_MAP_ID, 1);
-		args.putInt(GoogleMapFragment.ARGS_FOCUSED_VENUE_ID, 2);
-		openModal(args);
+		locateOnMap(2);
 		assertEquals(3, map.getMarkers().size());
 		assertNull(marker("Box office"));
 		assertEquals(48.0, marker("Main stage").getPosition().latitude, 0);
@@ -164,7 +179,7 @@ public class GoogleMapFragmentTest {
 		assertTrue(pin(marker("Main stage")), pin(marker("Main stage")).matches("(?s)32x44 .*maps_default_pin with PorterDuffColorFilter\\nBitmap \\(16 x 16\\) scaled to 12 x 12 .*maps_pin_shadow"));
 
 		// A venue without a map: the coordinates of the venue detail
-		args = new Bundle();
+		Bundle args = new Bundle();
 		args.putSerializable(GoogleMapFragment.ARGS_VENUE_INFOS, new GOMarker.VenueInfos(47.0, 6.0, 9, "Camping", null, null, null, null));
 		openModal(args);
 		assertEquals(1, map.getMarkers().size());
