@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -248,5 +249,9 @@ public class GoogleMapFragmentTest {
 		openFromMenu();
 		assertNotSame(marker("Main stage").getIcon().getBitmap(), marker("Bar").getIcon().getBitmap());
 		assertNotSame(marker("Tent").getIcon().getBitmap(), marker("Bar").getIcon().getBitmap());
+		Bitmap pin = marker("Main stage").getIcon().getBitmap();
+		tapFooter(1);
+		tapFooter(0);
+		assertSame(pin, marker("Main stage").getIcon().getBitmap());
 	}
 }
