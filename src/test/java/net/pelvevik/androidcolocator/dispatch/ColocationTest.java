@@ -145,7 +145,8 @@ public class ColocationTest extends ColocationHarness {
 		await(() -> connector.reconnector.retryDelay == 2000);
 		advance(1000);
 		await(() -> connector.connected);
-		assertEquals(1000, connector.reconnector.retryDelay);
+		// the delay is reset once connect() returns, just after the socket reports the connection
+		await(() -> connector.reconnector.retryDelay == 1000);
 	}
 
 	@Test
