@@ -386,7 +386,7 @@ public class DiscoverProvider implements LoaderManager.LoaderCallbacks<Cursor>, 
                         if (shouldInsertSpecialHeader(currentModel, previousModel)) {
                             // Header ids are taken from the top of the int range, counting down by
                             // one per inserted header.
-                            models.add(generateSpecialHeader(Integer.MAX_VALUE - 1));
+                            models.add(generateSpecialHeader(Integer.MAX_VALUE - specialHeaderId));
                             specialHeaderPosition = models.size() - 1;
                             // The banner goes AD_DISCOVER_ROW_INDEX rows below the special header,
                             // doubled when wide images are off. With a row index of 3, the header
