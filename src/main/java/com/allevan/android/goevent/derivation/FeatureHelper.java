@@ -10,6 +10,7 @@ import com.allevan.android.goevent.derivation.custom.OnboardingFragmentDisplayer
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.goframework.GOScheduleListFragment;
 import com.allevan.android.goevent.goframework.GOFragment;
+import com.allevan.android.goevent.modules.base.discover.DiscoverFragment;
 import com.allevan.android.goevent.modules.base.schedule.show.daily.ShowsDailyListFragment;
 import com.allevan.android.goevent.modules.base.whatson.WhatsOnFragment;
 import com.allevan.android.goevent.root.mobile.RightMenuFragment;
@@ -24,7 +25,7 @@ public class FeatureHelper {
 	public static final String EXTRA_REQUEST_CODE = "com.allevan.android.goevent.extra.REQUEST_CODE";
 
 	/** The left menu's features, in order. */
-	public static final String[] LEFT_MENU_FEATURES = { "whatson", "shows", "favorites", "bluetooth" };
+	public static final String[] LEFT_MENU_FEATURES = { "whatson", "shows", "discover", "favorites", "bluetooth" };
 
 	/** A framework fragment (a GOFragment) and its arguments. */
 	public static class FragmentIntent {
@@ -64,6 +65,8 @@ public class FeatureHelper {
 	public static FragmentIntent getFragmentIntentForFeature(Context context, String slug) {
 		if ("whatson".equals(slug)) {
 			return new FragmentIntent(WhatsOnFragment.class, new Bundle());
+		} else if ("discover".equals(slug)) {
+			return new FragmentIntent(DiscoverFragment.class, new Bundle());
 		} else if ("favorites".equals(slug)) {
 			Bundle args = new Bundle();
 			args.putBoolean("com.allevan.android.goevent.extras.EXTRA_IS_SHOW_MODE", Config_Android.Features.Favorite.MODE == Constants.FavoriteMode.Show);
