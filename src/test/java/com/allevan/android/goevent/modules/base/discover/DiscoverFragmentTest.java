@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.allevan.android.goevent.R;
+import com.allevan.android.goevent.derivation.Constants;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.gcframework.util.GCDateUtils;
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
@@ -263,5 +264,10 @@ public class DiscoverFragmentTest {
 		open();
 		assertEquals("[, Beta|, Zeta|]", rows().toString());
 		assertEquals("discover_header_after_eng", ((FestivalHeaderModel) adapter().models.get(0)).imageName);
+		// a show to come: During, unless the configuration turns the during mode off
+		show(2, 1, 1, "20:00:00", "21:00:00");
+		assertEquals(Constants.GOSchedulePeriod.During, new DiscoverProvider(home).getState());
+		sql("UPDATE AppConfiguration SET value = ? WHERE config_key = ?", "0", "discover_during_mode");
+		assertEquals(Constants.GOSchedulePeriod.Before, new DiscoverProvider(home).getState());
 	}
 }
