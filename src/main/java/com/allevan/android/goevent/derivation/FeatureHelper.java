@@ -11,8 +11,11 @@ import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.goframework.GOScheduleListFragment;
 import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.modules.base.discover.DiscoverFragment;
+import com.allevan.android.goevent.modules.base.schedule.show.BaseShowsListFragment;
 import com.allevan.android.goevent.modules.base.schedule.show.daily.ShowsDailyListFragment;
 import com.allevan.android.goevent.modules.base.whatson.WhatsOnFragment;
+import com.allevan.android.goevent.modules.videos.VideosListFragment;
+import com.allevan.android.goevent.modules.googlemap.GoogleMapFragment;
 import com.allevan.android.goevent.root.mobile.RightMenuFragment;
 
 /**
@@ -25,7 +28,7 @@ public class FeatureHelper {
 	public static final String EXTRA_REQUEST_CODE = "com.allevan.android.goevent.extra.REQUEST_CODE";
 
 	/** The left menu's features, in order. */
-	public static final String[] LEFT_MENU_FEATURES = { "whatson", "shows", "discover", "favorites", "bluetooth" };
+	public static final String[] LEFT_MENU_FEATURES = { "whatson", "shows", "discover", "map", "favorites", "videos", "bluetooth" };
 
 	/** A framework fragment (a GOFragment) and its arguments. */
 	public static class FragmentIntent {
@@ -71,13 +74,19 @@ public class FeatureHelper {
 			Bundle args = new Bundle();
 			args.putBoolean("com.allevan.android.goevent.extras.EXTRA_IS_SHOW_MODE", Config_Android.Features.Favorite.MODE == Constants.FavoriteMode.Show);
 			return new SupportFragmentIntent(RightMenuFragment.class, args);
+		} else if ("videos".equals(slug)) {
+			return new FragmentIntent(VideosListFragment.class, new Bundle());
+		} else if ("map".equals(slug)) {
+			return new FragmentIntent(GoogleMapFragment.class, new Bundle());
 		} else if ("onboarding".equals(slug)) {
 			return new SupportFragmentIntent(OnboardingFragmentDisplayer.class, new Bundle());
-		} else if (slug != null && slug.matches("shows(/.*)?")) {
-			// shows/<filter>: only the shows of the tags whose ids the filter lists, separated by commas
+		} else if (slug != null && slug.matches("(shows|timeline)(/.*)?")) {
+			// shows/<filter>: only the shows of the tags whose ids the filter lists, separated by commas;
+			// timeline[/<filter>]: the same screen, opened on its timeline
 			Bundle args = new Bundle();
-			if (slug.matches("shows/\\d+(,\\d+)*")) {
-				String[] ids = slug.substring(6).split(",");
+			args.putBoolean(BaseShowsListFragment.ARGS_SHOW_TIMELINE, slug.startsWith("timeline"));
+			if (slug.matches("(shows|timeline)/\\d+(,\\d+)*")) {
+				String[] ids = slug.substring(slug.indexOf('/') + 1).split(",");
 				int[] tagIds = new int[ids.length];
 				for (int i = 0; i < ids.length; i++) {
 					tagIds[i] = Integer.parseInt(ids[i]);
