@@ -1,6 +1,7 @@
 package com.allevan.android.goevent.derivation;
 
 import com.allevan.android.goevent.goframework.GOFragment;
+import com.allevan.android.goevent.modules.base.schedule.venue.VenueDetailFragment;
 
 /**
  * The parts of the detail screens, in display order.
@@ -16,8 +17,8 @@ public class DetailViewConfiguration {
 			DetailComponent.LINKS, DetailComponent.SHARE
 	};
 
-	/** The detail screen of an object type (0 event, 2 artist, 4 venue); none is written yet. */
+	/** The detail screen of an object type (0 event, 2 artist, 4 venue); only the venue's is written yet. */
 	public static Class<? extends GOFragment> getDetailClassForType(int objectType) {
-		return null;
+		return objectType == 4 ? VenueDetailFragment.class : null;
 	}
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.allevan.android.goevent.derivation.custom.OnboardingFragmentDisplayer;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
+import com.allevan.android.goevent.goframework.GODetailsIntent;
 import com.allevan.android.goevent.goframework.GOScheduleListFragment;
 import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.modules.base.schedule.show.BaseShowsListFragment;
@@ -91,6 +92,9 @@ public class FeatureHelper {
 				args.putIntArray(GOScheduleListFragment.ARGS_RESTRICTED_TAG_IDS, tagIds);
 			}
 			return new FragmentIntent(ShowsDailyListFragment.class, args);
+		} else if (slug != null && slug.matches("venue/\\d+")) {
+			// venue/<id>: the venue's detail screen
+			return new FragmentIntent(DetailViewConfiguration.getDetailClassForType(4), GODetailsIntent.createArgs(4, Integer.parseInt(slug.substring(6))));
 		}
 		return null;
 	}

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allevan.android.goevent.R;
@@ -21,6 +24,7 @@ import com.allevan.android.goevent.goframework.tag.filtered.DetailViewFilteredFo
 import com.allevan.android.goevent.goframework.widget.detail.item.GODescriptionItem;
 import com.allevan.android.goevent.goframework.widget.detail.item.GODetailHeaderItem;
 import com.allevan.android.goevent.goframework.widget.detail.item.GOFavoritedByFriendsItem;
+import com.allevan.android.goevent.goframework.widget.detail.item.GOItem;
 import com.allevan.android.goevent.root.GoeventApplication;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
 
@@ -63,6 +67,38 @@ public class DetailItemsTest {
 		view.layout(0, 0, 480, 240);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return view;
+	}
+
+	@Test
+	public void venueDetailFromTheStart() {
+		sql("INSERT INTO Venues (_id, title, subtitle, description, gps_latitude, gps_longitude, link1, link2, tags) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				1, "Main stage", "In the park", "Big &amp; <b>loud</b>", 48.1, 2.3, "venue.org", "facebook.com/stage", "5");
+		sql("INSERT INTO VenueTags (_id, title, color) VALUES (?, ?, ?)", 5, "Covered", "#00FF00");
+		sql("INSERT INTO Artists (_id, title) VALUES (?, ?)", 3, "Alpha");
+		sql("INSERT INTO Shows (_id, object_type, object_id, venue_id, ref_date, date_start, time_start, date_end, time_end) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				9, 2, 3, 1, "2026-07-01", "2026-07-01", "20:00", "2026-07-01", "21:00");
+		MainMobileActivity home = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		home.onLeftMenuFeatureSelected("venue/1");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		ListView list = (ListView) home.findViewById(R.id.detail_list);
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++) {
+			View view = list.getAdapter().getView(i, null, list);
+			texts.append(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
+			if (list.getItemAtPosition(i) instanceof GOItem) {
+				texts.append(((GOItem) list.getItemAtPosition(i)).title).append('|');
+			}
+			if (view.findViewById(R.id.detail_header_title) != null) {
+				texts.append(((TextView) view.findViewById(R.id.detail_header_title)).getText()).append('|');
+			}
+			if (view instanceof Button && "Share".equals(((Button) view).getText().toString())) {
+				view.performClick();
+			}
+		}
+		assertEquals("Main stage|Covered|In the park|Big & loud|Shows|Alpha|Locate on map|venue.org|facebook.com/stage|Share|", texts.toString().replaceAll("\\|\\|+", "|"));
+		Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Main stage\nIn the park", share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
