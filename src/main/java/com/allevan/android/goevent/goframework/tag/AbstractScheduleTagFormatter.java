@@ -63,7 +63,8 @@ public abstract class AbstractScheduleTagFormatter implements ListTagFormatter {
 		}
 	}
 
-	private static boolean contains(int[] ids, int id) {
+	/** Whether the ids (may be null) hold the id. */
+	public static boolean contains(int[] ids, int id) {
 		if (ids != null) {
 			for (int value : ids) {
 				if (value == id) {
@@ -74,7 +75,8 @@ public abstract class AbstractScheduleTagFormatter implements ListTagFormatter {
 		return false;
 	}
 
-	private static int parseColor(String color) {
+	/** A tag colour as the database holds it, with or without "#"; 0 when empty or unreadable. */
+	public static int parseColor(String color) {
 		try {
 			return TextUtils.isEmpty(color) ? 0 : Color.parseColor(color.startsWith("#") ? color : "#" + color);
 		} catch (IllegalArgumentException e) {

@@ -2,12 +2,12 @@ package com.allevan.android.goevent.goframework.tag.filtered;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.allevan.android.goevent.Requests;
 import com.allevan.android.goevent.goframework.manager.GOTagManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
+import com.allevan.android.goevent.goframework.tag.AbstractScheduleTagFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,9 +42,9 @@ public class DetailViewFilteredFormatter {
 			while (cursor.moveToNext()) {
 				int id = cursor.getInt(0);
 				boolean ofType = venue || cursor.getInt(2) == objectType;
-				if (ofType && ids.contains(String.valueOf(id)) && (filterIds == null || contains(filterIds, id))) {
+				if (ofType && ids.contains(String.valueOf(id)) && (filterIds == null || AbstractScheduleTagFormatter.contains(filterIds, id))) {
 					String title = cursor.getString(venue ? 2 : 3);
-					int color = parseColor(cursor.getString(venue ? 3 : 4));
+					int color = AbstractScheduleTagFormatter.parseColor(cursor.getString(venue ? 3 : 4));
 					tags.add(venue ? new GOTagManager.VenueTag(id, title, color) : new GOTagManager.Tag(id, title, color));
 				}
 			}
@@ -52,22 +52,5 @@ public class DetailViewFilteredFormatter {
 			cursor.close();
 		}
 		return tags;
-	}
-
-	private static boolean contains(int[] ids, int id) {
-		for (int value : ids) {
-			if (value == id) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static int parseColor(String color) {
-		try {
-			return TextUtils.isEmpty(color) ? 0 : Color.parseColor(color.startsWith("#") ? color : "#" + color);
-		} catch (IllegalArgumentException e) {
-			return 0;
-		}
 	}
 }
