@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.goframework.ota;
 
+import static com.allevan.android.goevent.TestViews.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -86,13 +87,13 @@ public class GOUpdateServiceTest {
 		MainMobileActivity home = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		View content = home.findViewById(R.id.fragment);
-		assertNull(findText(content, "00:00:00 - 23:59:00 Band, Main stage"));
+		assertNull(find(content, TextView.class, "00:00:00 - 23:59:00 Band, Main stage"));
 
 		runNextStartedService(GOUpdateService.class);
 		assertEquals(121, GOUpdateManager.from(app).getCurrentDatabaseVersion());
 		assertFalse(app.getDatabasePath("schedule_120.sqlite").exists());
 		assertEquals(Arrays.asList(0), otaTypes);
-		assertNotNull(findText(content, "00:00:00 - 23:59:00 Band, Main stage"));
+		assertNotNull(find(content, TextView.class, "00:00:00 - 23:59:00 Band, Main stage"));
 
 		server.requests.clear();
 		GOUpdateManager.from(app).update();
@@ -167,19 +168,6 @@ public class GOUpdateServiceTest {
 		handle.invoke(service.get(), intent);
 		service.destroy();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static TextView findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private List<String> logsOf(String tag) {

@@ -1,5 +1,7 @@
 package com.allevan.android.goevent.modules.timeline;
 
+import static com.allevan.android.goevent.TestViews.find;
+import static com.allevan.android.goevent.TestViews.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -118,39 +120,11 @@ public class TimelineTest {
 	}
 
 	private RecyclerView timeline() {
-		return find(shows.getView(), RecyclerView.class);
+		return find(shows.getView(), RecyclerView.class, null);
 	}
 
 	private TimelineAdapter<?> adapter() {
 		return (TimelineAdapter<?>) timeline().getAdapter();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return (T) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "|";
-		}
-		StringBuilder texts = new StringBuilder();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			texts.append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return texts.toString();
 	}
 
 	/** Each position of the timeline: its type, its texts as bound, its left and width in five-minute chunks, its top. */
@@ -256,7 +230,7 @@ public class TimelineTest {
 		open("shows");
 		ListView list = (ListView) shows.getView().findViewById(android.R.id.list);
 		day(1).performClick();
-		find(home.findViewById(R.id.toolbar), GOFilterPickerButton.class).performClick();
+		find(home.findViewById(R.id.toolbar), GOFilterPickerButton.class, null).performClick();
 		ShadowActivity.IntentForResult picking = shadowOf(home).getNextStartedActivityForResult();
 		Activity picker = Robolectric.buildActivity(GCOneFragmentActivity.class, picking.intent).setup().get();
 		((ListView) picker.findViewById(android.R.id.list)).performItemClick(null, 2, 2);

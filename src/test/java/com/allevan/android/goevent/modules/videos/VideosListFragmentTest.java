@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.modules.videos;
 
+import static com.allevan.android.goevent.TestViews.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,7 +79,7 @@ public class VideosListFragmentTest {
 	private MainMobileActivity openVideos() throws Exception {
 		MainMobileActivity home = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
 		idle(2000);
-		find(home.findViewById(R.id.left_drawer), "Videos").performClick();
+		find(home.findViewById(R.id.left_drawer), TextView.class, "Videos").performClick();
 		idle(0);
 		runSync();
 		return home;
@@ -115,19 +116,6 @@ public class VideosListFragmentTest {
 			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
 		}
 		return texts;
-	}
-
-	private static TextView find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			TextView found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.root.mobile;
 
+import static com.allevan.android.goevent.TestViews.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -137,19 +138,6 @@ public class MainMobileActivityTest {
 		return (DrawerLayout) activity.findViewById(R.id.drawer_layout);
 	}
 
-	private static TextView findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private static boolean hasLog(String message) {
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
 			if (message.equals(item.msg)) {
@@ -182,7 +170,7 @@ public class MainMobileActivityTest {
 		assertTrue(home.getFragmentManager().findFragmentById(R.id.left_drawer) instanceof LeftMenuFragment);
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.right_drawer) instanceof RightMenuFragment);
 		assertNotNull(home.getMenuBar());
-		assertNotNull(findText(home.findViewById(R.id.left_drawer), "Favourites"));
+		assertNotNull(find(home.findViewById(R.id.left_drawer), TextView.class, "Favourites"));
 
 		// A configuration change keeps the startup steps done: no second splash screen
 		controller.recreate();
@@ -212,11 +200,11 @@ public class MainMobileActivityTest {
 	public void leftMenuShowsFragmentsAndStartsActivities() {
 		MainMobileActivity home = home();
 		GOFragment first = content(home);
-		findText(home.findViewById(R.id.left_drawer), "What's on").performClick();
+		find(home.findViewById(R.id.left_drawer), TextView.class, "What's on").performClick();
 		idle(0);
 		assertSame(first, content(home));
 
-		findText(home.findViewById(R.id.left_drawer), "Favourites").performClick();
+		find(home.findViewById(R.id.left_drawer), TextView.class, "Favourites").performClick();
 		idle(0);
 		assertNull(content(home));
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof RightMenuFragment);
@@ -226,7 +214,7 @@ public class MainMobileActivityTest {
 		assertTrue(content(home) instanceof WhatsOnFragment);
 		assertNull(home.getSupportFragmentManager().findFragmentById(R.id.fragment));
 
-		findText(home.findViewById(R.id.left_drawer), "Bluetooth").performClick();
+		find(home.findViewById(R.id.left_drawer), TextView.class, "Bluetooth").performClick();
 		assertEquals(8003, shadowOf(home).getNextStartedActivityForResult().requestCode);
 
 		shadowOf(home).clearNextStartedActivities();
@@ -296,7 +284,7 @@ public class MainMobileActivityTest {
 		((ViewGroup) toolbar).getChildAt(((ViewGroup) toolbar).getChildCount() - 1).performClick();
 		settle(home);
 		assertTrue(drawers(home).isDrawerOpen(Gravity.END));
-		assertNotNull(findText(home.findViewById(R.id.right_drawer), "Band " + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + " 00:00:00"));
+		assertNotNull(find(home.findViewById(R.id.right_drawer), TextView.class, "Band " + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + " 00:00:00"));
 	}
 
 	@Test
@@ -312,7 +300,7 @@ public class MainMobileActivityTest {
 		idle(0);
 		View popup = home.findViewById(R.id.popup_whatson);
 		assertEquals(View.VISIBLE, popup.getVisibility());
-		assertNotNull(findText(popup, "00:00:00 - 23:59:00 Band, Main stage"));
+		assertNotNull(find(popup, TextView.class, "00:00:00 - 23:59:00 Band, Main stage"));
 		button.performClick();
 		assertEquals(View.GONE, popup.getVisibility());
 	}
@@ -369,7 +357,7 @@ public class MainMobileActivityTest {
 				.putExtra("com.allevan.android.goevent.gcframework.extra.OTA_TYPE", 1));
 		idle(0);
 		assertNotSame(leftMenu, home.getFragmentManager().findFragmentById(R.id.left_drawer));
-		assertNotNull(findText(content(home).getView(), "00:00:00 - 23:59:00 Band, Main stage"));
+		assertNotNull(find(content(home).getView(), TextView.class, "00:00:00 - 23:59:00 Band, Main stage"));
 		assertEquals(View.VISIBLE, home.getMenuBar().getCustomLeftButton().getVisibility());
 	}
 

@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.modules.base.audio;
 
+import static com.allevan.android.goevent.TestViews.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -134,19 +135,6 @@ public class AudioPlayerTest {
 		return audio;
 	}
 
-	private static TextView findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private static View content(Activity activity) {
 		return activity.findViewById(R.id.fragment);
 	}
@@ -161,15 +149,15 @@ public class AudioPlayerTest {
 		Activity player = openPlayer(home, AudioType.AudioTypeSpotify, "https://open.spotify.com/album/2alHarbour?si=x", false);
 		fetch();
 		assertEquals(Arrays.asList("/api/token", "/v1/albums/2alHarbour"), server.requests);
-		assertNotNull(findText(content(player), "Lanterns - The Night Owls"));
-		assertNotNull(findText(content(player), "Fog Horn - The Night Owls, Salt Marsh"));
+		assertNotNull(find(content(player), TextView.class, "Lanterns - The Night Owls"));
+		assertNotNull(find(content(player), TextView.class, "Fog Horn - The Night Owls, Salt Marsh"));
 		// no preview: not for a user without premium
-		assertNull(findText(content(player), "Harbour Lights - The Night Owls"));
+		assertNull(find(content(player), TextView.class, "Harbour Lights - The Night Owls"));
 
 		player = openPlayer(home, AudioType.AudioTypeSpotify, "spotify:album:2alRooms", false);
 		fetch();
-		assertNotNull(findText(content(player), text(101116) + "\n" + text(106316)));
-		assertNull(findText(content(player), "Hush - Quiet Room"));
+		assertNotNull(find(content(player), TextView.class, text(101116) + "\n" + text(106316)));
+		assertNull(find(content(player), TextView.class, "Hush - Quiet Room"));
 	}
 
 	@Test
@@ -190,13 +178,13 @@ public class AudioPlayerTest {
 		Drawable playingIcon = button.getDrawable();
 		button.performClick();
 		idle(0);
-		assertNotNull(findText(home.findViewById(R.id.popup_audio_player), "Lanterns - The Night Owls"));
+		assertNotNull(find(home.findViewById(R.id.popup_audio_player), TextView.class, "Lanterns - The Night Owls"));
 
-		findText(content(player), "Pause").performClick();
+		find(content(player), TextView.class, "Pause").performClick();
 		idle(0);
 		assertEquals(ShadowMediaPlayer.State.PAUSED, players.get(0).getState());
 		assertNotSame(playingIcon, button.getDrawable());
-		findText(content(player), "Play").performClick();
+		find(content(player), TextView.class, "Play").performClick();
 		idle(0);
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 		assertEquals(playingIcon, button.getDrawable());
@@ -204,7 +192,7 @@ public class AudioPlayerTest {
 		// the next track when one ends
 		idle(31000);
 		assertEquals(DataSource.toDataSource("https://p.scdn.co/mp3-preview/4tFogHorn"), players.get(1).getDataSource());
-		findText(content(player), "Stop").performClick();
+		find(content(player), TextView.class, "Stop").performClick();
 		idle(0);
 		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
 		assertEquals(3, audio.getPlayerStatus());
@@ -219,12 +207,12 @@ public class AudioPlayerTest {
 		assertEquals(AudioType.AudioTypeSpotify, fragment.getArguments().getSerializable("com.allevan.android.goevent.args.AUDIO_TYPE"));
 		fetch();
 		assertEquals("/v1/playlists/3plFestival", server.requests.get(server.requests.size() - 1));
-		assertNotNull(findText(content(player), "Tide - Salt Marsh"));
+		assertNotNull(find(content(player), TextView.class, "Tide - Salt Marsh"));
 
 		// opened on what plays: no new fetch
 		player = openPlayer(home, AudioType.AudioTypeSpotify, "spotify:user:goevent:playlist:3plFestival", true);
 		assertNull(shadowOf(app).getNextStartedService());
-		assertNotNull(findText(content(player), "Lanterns - The Night Owls"));
+		assertNotNull(find(content(player), TextView.class, "Lanterns - The Night Owls"));
 	}
 
 	@Test
@@ -271,10 +259,10 @@ public class AudioPlayerTest {
 		Activity player = openPlayer(home, AudioType.AudioTypeQobuz, "https://open.qobuz.com/album/0060254762245", false);
 		idle(0);
 		assertEquals(View.VISIBLE, popup.getVisibility());
-		assertNotNull(findText(content(player), text(101108)));
+		assertNotNull(find(content(player), TextView.class, text(101108)));
 		// Deezer's player is not in the app: nothing plays
 		player = openPlayer(home, AudioType.AudioTypeDeezerPlaylist, "https://www.deezer.com/playlist/908622995", false);
-		assertNotNull(findText(content(player), text(101108)));
+		assertNotNull(find(content(player), TextView.class, text(101108)));
 		assertFalse(GOAudioManager.hasItems());
 	}
 

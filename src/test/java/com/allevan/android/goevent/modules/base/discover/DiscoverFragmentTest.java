@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.modules.base.discover;
 
+import static com.allevan.android.goevent.TestViews.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -99,7 +100,7 @@ public class DiscoverFragmentTest {
 			Robolectric.buildActivity(OnboardingActivity.class, onboarding.intent).setup();
 			shadowOf(home).receiveResult(onboarding.intent, Activity.RESULT_OK, null);
 		}
-		find(home.findViewById(R.id.left_drawer), "Discover").performClick();
+		find(home.findViewById(R.id.left_drawer), TextView.class, "Discover").performClick();
 		for (int i = 0; i < 300 && (grid() == null || grid().getAdapter() == null); i++) {
 			Thread.sleep(10);
 			idle();
@@ -113,19 +114,6 @@ public class DiscoverFragmentTest {
 
 	private DiscoverAdapter adapter() {
 		return (DiscoverAdapter) grid().getAdapter();
-	}
-
-	private static TextView find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			TextView found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** The row bound as the grid binds it. */

@@ -1,5 +1,7 @@
 package com.allevan.android.goevent.modules.base.schedule.show.daily;
 
+import static com.allevan.android.goevent.TestViews.find;
+import static com.allevan.android.goevent.TestViews.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -121,36 +123,6 @@ public class ShowsDailyListFragmentTest {
 
 	private View state() {
 		return shows.getView().findViewById(R.id.stateful_view);
-	}
-
-	/** The first view of the class, and with the text when one is given. */
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View view, Class<T> type, String text) {
-		if (type.isInstance(view) && view.getVisibility() == View.VISIBLE
-				&& (text == null || view instanceof TextView && text.equals(((TextView) view).getText().toString()))) {
-			return (T) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type, text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "|";
-		}
-		StringBuilder texts = new StringBuilder();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			texts.append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return texts.toString();
 	}
 
 	/** The rows of the list after its search header, as their texts. */
