@@ -22,3 +22,5 @@ CREATE VIEW ShowsExtended AS
  SELECT Shows._id, Shows.object_type, Shows.object_id, Shows.venue_id, Shows.ref_date, Shows.date_start, Shows.time_start, Shows.date_end, Shows.time_end, Shows.sort_order, Shows.tags,
   Artists.title, Artists.subtitle, Artists.photo_suffix, Artists.link1, Artists.link2, Artists.link3, Artists.link4, Artists.link5, Artists.link6, Artists.discoverable
  FROM Shows JOIN Artists ON Shows.object_type = 2 AND Artists._id = Shows.object_id;
+-- The home screen's feature until an update's rows of later dates take over: the left menu's first.
+INSERT INTO MobileHomeScreen (date_start, feature_url) VALUES ('2000-01-01', 'whatson');

@@ -73,7 +73,7 @@ public class GoeventApplicationTest {
 		app.getSharedPreferences("goevent", 0).edit().putInt("current_database_version_kandotrip20-2018", 121).commit();
 
 		try (Cursor cursor = provider.getDatabase().rawQuery(Requests.HOME_SCREENS_REQUEST, null)) {
-			assertEquals(1, cursor.getCount());
+			assertEquals("the bundled row and the one added", 2, cursor.getCount());
 		}
 		assertEquals(121, GOUpdateManager.from(app).getCurrentDatabaseVersion());
 	}

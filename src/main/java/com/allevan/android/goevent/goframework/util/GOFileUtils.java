@@ -54,8 +54,11 @@ public class GOFileUtils {
 		return success;
 	}
 
-	/** Moves the files of a folder into another, merging folders and replacing files. */
+	/** Moves the files of a folder into another, merging folders and replacing files; a missing source has nothing to move. */
 	public static boolean moveFiles(File from, File to) {
+		if (!from.exists()) {
+			return true;
+		}
 		if (!from.isDirectory()) {
 			return renameFile(from, to);
 		}

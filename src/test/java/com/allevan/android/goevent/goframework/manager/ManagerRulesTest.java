@@ -68,7 +68,7 @@ public class ManagerRulesTest {
 	public void theHomeFeatureIsTheLatestThatHasStarted() {
 		db.execSQL("INSERT INTO MobileHomeScreen VALUES ('2018-06-01', 'discover'), ('2018-07-05 18:00:00', 'shows/timeline')");
 		GOMobileHomeScreenManager homes = GOMobileHomeScreenManager.from(app);
-		assertNull(homes.getCurrentHomeFeature(new GregorianCalendar(2018, Calendar.MAY, 31).getTime()));
+		assertEquals("the bundled schema's", "whatson", homes.getCurrentHomeFeature(new GregorianCalendar(2018, Calendar.MAY, 31).getTime()));
 		assertEquals("discover", homes.getCurrentHomeFeature(new GregorianCalendar(2018, Calendar.JULY, 5, 17, 59).getTime()));
 		assertEquals("shows/timeline", homes.getCurrentHomeFeature(new GregorianCalendar(2018, Calendar.JULY, 5, 18, 0).getTime()));
 	}

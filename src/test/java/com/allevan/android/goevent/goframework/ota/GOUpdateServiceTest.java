@@ -28,6 +28,7 @@ import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.map.MapSyncingService;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
+import com.allevan.android.goevent.modules.base.whatson.WhatsOnFragment;
 import com.allevan.android.goevent.root.GoeventApplication;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
 
@@ -76,30 +77,35 @@ public class GOUpdateServiceTest {
 	}
 
 	@Test
-	public void aNewerScheduleReplacesTheDatabaseAndRefreshesTheHomeScreenAndTheSameVersionDownloadsNothing() throws Exception {
-		String showOfToday = "INSERT INTO MobileHomeScreen (date_start, feature_url) VALUES ('2000-01-01', 'whatson');\n"
-				+ "INSERT INTO Venues (_id, title) VALUES (1, 'Main stage');\nINSERT INTO Events (_id, title) VALUES (1, 'Band');\n"
+	public void aFirstStartShowsWhatsOnAtOnceAndANewerScheduleWithoutImagesFillsItAndTheSameVersionDownloadsNothing() throws Exception {
+		write("schedule-v121.sql", "INSERT INTO Venues (_id, title) VALUES (1, 'Main stage');\nINSERT INTO Events (_id, title) VALUES (1, 'Band');\n"
 				+ "INSERT INTO Shows (_id, object_type, object_id, venue_id, ref_date, date_start, time_start, date_end, time_end) "
-				+ "VALUES (1, 0, 1, 1, date('now', 'localtime'), date('now', 'localtime'), '00:00:00', date('now', 'localtime'), '23:59:00');\n";
-		write("schedule-v121.sql", showOfToday);
-		GOSQLiteProvider.getInstance(app).getDatabase().execSQL(showOfToday.substring(0, showOfToday.indexOf(';')));
-		((GoeventApplication) app).flushManagers();
+				+ "VALUES (1, 0, 1, 1, date('now', 'localtime'), date('now', 'localtime'), '00:00:00', date('now', 'localtime'), '23:59:00');\n");
+		File image = new File(GOFileUtils.getResourcesPath(app), "Images/th_artist_1_a1.png");
+		image.getParentFile().mkdirs();
+		assertTrue(image.createNewFile());
 		MainMobileActivity home = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(home.getFragmentManager().findFragmentById(R.id.fragment) instanceof WhatsOnFragment);
 		View content = home.findViewById(R.id.fragment);
-		assertNull(find(content, TextView.class, "00:00:00 - 23:59:00 Band, Main stage"));
+		assertNull(find(content, TextView.class, "00:00 - 23:59 Band, Main stage"));
+		ShadowLog.clear();
 
 		runNextStartedService(GOUpdateService.class);
 		assertEquals(121, GOUpdateManager.from(app).getCurrentDatabaseVersion());
 		assertFalse(app.getDatabasePath("schedule_120.sqlite").exists());
-		assertEquals(Arrays.asList(0), otaTypes);
-		assertNotNull(find(content, TextView.class, "00:00:00 - 23:59:00 Band, Main stage"));
+		assertNotNull(find(content, TextView.class, "00:00 - 23:59 Band, Main stage"));
+		// No images archive: the images stay, the version is recorded, and the update goes on to its end
+		assertTrue(image.exists());
+		assertEquals(Arrays.asList(0, 1), otaTypes);
+		assertEquals(Arrays.asList("Update finished: schedule 121, images 121"), logsOf("GOUpdateManager"));
 
 		server.requests.clear();
 		GOUpdateManager.from(app).update();
 		runNextStartedService(GOUpdateService.class);
 		assertFalse(server.requests.contains("/event20/2018/latest/schedule.zip"));
-		assertEquals(Arrays.asList(0), otaTypes);
+		assertFalse(server.requests.toString().contains("data"));
+		assertEquals(Arrays.asList(0, 1), otaTypes);
 	}
 
 	@Test

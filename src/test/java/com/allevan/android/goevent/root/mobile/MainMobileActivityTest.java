@@ -300,7 +300,7 @@ public class MainMobileActivityTest {
 		idle(0);
 		View popup = home.findViewById(R.id.popup_whatson);
 		assertEquals(View.VISIBLE, popup.getVisibility());
-		assertNotNull(find(popup, TextView.class, "00:00:00 - 23:59:00 Band, Main stage"));
+		assertNotNull(find(popup, TextView.class, "00:00 - 23:59 Band, Main stage"));
 		button.performClick();
 		assertEquals(View.GONE, popup.getVisibility());
 	}
@@ -357,7 +357,7 @@ public class MainMobileActivityTest {
 				.putExtra("com.allevan.android.goevent.gcframework.extra.OTA_TYPE", 1));
 		idle(0);
 		assertNotSame(leftMenu, home.getFragmentManager().findFragmentById(R.id.left_drawer));
-		assertNotNull(find(content(home).getView(), TextView.class, "00:00:00 - 23:59:00 Band, Main stage"));
+		assertNotNull(find(content(home).getView(), TextView.class, "00:00 - 23:59 Band, Main stage"));
 		assertEquals(View.VISIBLE, home.getMenuBar().getCustomLeftButton().getVisibility());
 	}
 

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.Requests;
+import com.allevan.android.goevent.gcframework.sqlite.GCCursor;
+import com.allevan.android.goevent.gcframework.util.GCDateUtils;
 import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 
@@ -64,8 +66,7 @@ public class WhatsOnFragment extends GOFragment {
 			while (cursor.moveToNext()) {
 				TextView item = new TextView(getActivity());
 				item.setId(R.id.whatson_item);
-				item.setText(cursor.getString(cursor.getColumnIndex("ShowTimeStart")) + " - "
-						+ cursor.getString(cursor.getColumnIndex("ShowTimeEnd")) + " "
+				item.setText(GCDateUtils.formatWith(getActivity(), null, GCCursor.getTime(cursor, "ShowTimeStart"), null, GCCursor.getTime(cursor, "ShowTimeEnd")) + " "
 						+ cursor.getString(cursor.getColumnIndex("Title")) + ", "
 						+ cursor.getString(cursor.getColumnIndex("VenueTitle")));
 				list.addView(item);
