@@ -1,10 +1,17 @@
 package com.allevan.android.goevent;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** Walks a view tree for the job tests. */
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Walks a view tree for the job tests, and waits for what loads off the main looper. */
 public final class TestViews {
 
 	private TestViews() {
@@ -38,5 +45,14 @@ public final class TestViews {
 			texts.append(texts(((ViewGroup) view).getChildAt(i)));
 		}
 		return texts.toString();
+	}
+
+	/** Runs the main looper until the condition holds: loaders and the dates loader work off it. */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300 && !condition.call(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertTrue(condition.call());
 	}
 }

@@ -21,12 +21,16 @@ import com.google.android.gms.maps.model.LatLng;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.Requests;
 import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
+import com.allevan.android.goevent.goframework.GODetailsIntent;
 import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.goframework.manager.GOTagManager;
 import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.manager.map.model.Map;
 import com.allevan.android.goevent.goframework.search.venue.SearchableVenueInterface;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
+import com.allevan.android.goevent.goframework.sqlite.SQLiteColumns;
+import com.allevan.android.goevent.modules.base.schedule.show.full.ShowsFullListFragment;
+import com.allevan.android.goevent.modules.base.schedule.venue.VenueDetailFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +42,8 @@ import java.util.Locale;
  * The map: a marker for each venue of the map (ARGS_MAP_ID; the first map without any argument)
  * that has coordinates, or for the venue of ARGS_VENUE_INFOS, and the map's personal markers, which
  * a long press on the map adds. The footer lists them in the search order; tapping one selects its
- * marker. The venue of ARGS_FOCUSED_VENUE_ID (or of ARGS_VENUE_INFOS) is selected first.
+ * marker and opens the venue as its detail type says. The venue of ARGS_FOCUSED_VENUE_ID (or of
+ * ARGS_VENUE_INFOS) is selected first.
  */
 public class GoogleMapFragment extends GOFragment implements OnMapReadyCallback {
 
@@ -72,6 +77,7 @@ public class GoogleMapFragment extends GOFragment implements OnMapReadyCallback 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 select(markers.get(position));
+                open(markers.get(position));
             }
         });
         MapFragment mapFragment = MapFragment.newInstance();
@@ -154,6 +160,7 @@ public class GoogleMapFragment extends GOFragment implements OnMapReadyCallback 
                     cursor.getInt(cursor.getColumnIndex("Id")), cursor.getString(cursor.getColumnIndex("Title")),
                     cursor.getString(cursor.getColumnIndex("Subtitle")), cursor.getString(cursor.getColumnIndex("PhotoSuffix")),
                     cursor.getString(cursor.getColumnIndex("PinImage")), cursor.getString(cursor.getColumnIndex("PinColor"))));
+            marker.setVenueDetailType(cursor.getInt(cursor.getColumnIndex("DetailViewType")));
             if (!cursor.isNull(cursor.getColumnIndex("SortOrder"))) {
                 marker.setVenueSortOrder(cursor.getInt(cursor.getColumnIndex("SortOrder")));
             }
@@ -176,6 +183,23 @@ public class GoogleMapFragment extends GOFragment implements OnMapReadyCallback 
             marker.setSelected(getActivity(), true);
         }
         footerAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Opens the marker's venue as its detail type says: its detail, without "locate on map", or its
+     * shows on every day; nothing for any other type (a personal marker's too).
+     */
+    private void open(GOMarker marker) {
+        if (marker.getVenueDetailType() == SQLiteColumns.Venue.DetailType.VENUE_DETAILS.getType()) {
+            Bundle args = GODetailsIntent.createArgs(4, marker.getVenueId());
+            args.putBoolean("com.allevan.android.goevent.extra.HIDE_LOCATE_ON_MAP", true);
+            startFragment(this, VenueDetailFragment.class, args);
+        } else if (marker.getVenueDetailType() == SQLiteColumns.Venue.DetailType.SHOW_LIST.getType()) {
+            Bundle args = new Bundle();
+            // The venue as a choice of a filter list
+            args.putSerializable(ShowsFullListFragment.ARGS_VENUE_FILTER, new GOTagManager.Tag(marker.getVenueId(), marker.getSearchableTitle(), 0));
+            startFragment(this, ShowsFullListFragment.class, args);
+        }
     }
 
     /** The markers' places: a photo, else the tag's image in a frame. */

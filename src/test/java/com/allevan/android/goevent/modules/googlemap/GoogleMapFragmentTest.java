@@ -1,5 +1,7 @@
 package com.allevan.android.goevent.modules.googlemap;
 
+import static com.allevan.android.goevent.TestViews.await;
+import static com.allevan.android.goevent.TestViews.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -10,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
@@ -20,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.allevan.android.goevent.R;
+import com.allevan.android.goevent.derivation.DetailViewConfiguration;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.goframework.GODetailsIntent;
@@ -27,6 +32,7 @@ import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
 import com.allevan.android.goevent.goframework.widget.detail.item.GOButtonItem;
+import com.allevan.android.goevent.modules.base.schedule.show.full.ShowsFullListFragment;
 import com.allevan.android.goevent.modules.base.schedule.venue.VenueDetailFragment;
 import com.allevan.android.goevent.modules.base.onboarding.OnboardingActivity;
 import com.allevan.android.goevent.root.GoeventApplication;
@@ -46,11 +52,17 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * The map, opened from the home screen's left menu or as the venue detail's "locate on map" opens
- * it: one test a job, then the rules of the pins and of the footer's order.
+ * it: one test a job (the footer's rows open their venues in the last three), then the rules of
+ * the pins and of the footer's order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleMapFragmentTest {
@@ -122,14 +134,20 @@ public class GoogleMapFragmentTest {
 		Activity detail = Robolectric.buildActivity(GCOneFragmentActivity.class, FeatureHelper.createModalFragmentActivity(home,
 				VenueDetailFragment.class, GODetailsIntent.createArgs(4, venueId))).setup().get();
 		ListView items = (ListView) detail.findViewById(R.id.detail_list);
-		for (int i = 0; i < items.getCount(); i++) {
-			if (items.getItemAtPosition(i) instanceof GOButtonItem && "detail_button_locate".equals(((GOButtonItem) items.getItemAtPosition(i)).imageName)) {
-				items.getAdapter().getView(i, null, items).performClick();
-			}
-		}
+		items.getAdapter().getView(locateButton(items), null, items).performClick();
 		Activity activity = Robolectric.buildActivity(GCOneFragmentActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 		idle();
 		ready((GoogleMapFragment) activity.getFragmentManager().findFragmentById(R.id.fragment));
+	}
+
+	/** The position of the detail list's "locate on map" button, or -1. */
+	private static int locateButton(ListView items) {
+		for (int i = 0; i < items.getCount(); i++) {
+			if (items.getItemAtPosition(i) instanceof GOButtonItem && "detail_button_locate".equals(((GOButtonItem) items.getItemAtPosition(i)).imageName)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private void ready(GoogleMapFragment fragment) {
@@ -224,6 +242,89 @@ public class GoogleMapFragmentTest {
 		assertEquals(7.5, map.getMarkers().get(3).getPosition().longitude, 0);
 		assertEquals(1f, map.getMarkers().get(3).getZIndex(), 0);
 		assertTrue(pin(map.getMarkers().get(3)).contains("maps_personal_pin_center"));
+	}
+
+	/** The screen on top of the home screen. */
+	private Fragment top() {
+		return home.getFragmentManager().findFragmentById(R.id.fragment);
+	}
+
+	@Test
+	public void aVenueWithDetailsOpensItsDetailWithoutLocateOnMapAndBackReturnsToTheMap() {
+		openFromMenu();
+		tapFooter(1);
+		idle();
+		assertEquals(3f, marker("Main stage").getZIndex(), 0);
+		VenueDetailFragment detail = (VenueDetailFragment) top();
+		assertEquals(1, detail.getArguments().getInt(GODetailsIntent.EXTRA_GOEVENT_ID));
+		ListView items = (ListView) detail.getView().findViewById(R.id.detail_list);
+		assertTrue(items.getCount() > 0);
+		assertEquals(-1, locateButton(items));
+		// The menu bar's left button, an arrow back while a screen is pushed
+		((ViewGroup) home.findViewById(R.id.toolbar)).getChildAt(0).performClick();
+		idle();
+		assertSame(fragment, top());
+
+		// From the map of a venue detail, the detail opens alone as well
+		locateOnMap(2);
+		tapFooter(1);
+		Intent modal = shadowOf(fragment.getActivity()).getNextStartedActivity();
+		assertEquals(VenueDetailFragment.class, modal.getSerializableExtra(GCOneFragmentActivity.EXTRA_CLASS));
+		assertTrue(modal.getBundleExtra(GCOneFragmentActivity.EXTRA_ARGS).getBoolean("com.allevan.android.goevent.extra.HIDE_LOCATE_ON_MAP"));
+	}
+
+	/** A show of the artist of the same id and title, the given days from today. */
+	private void show(int id, String title, int venue, String days, String start) {
+		sql("INSERT INTO Artists (_id, title) VALUES (?, ?)", id, title);
+		sql("INSERT INTO Shows (_id, object_type, object_id, venue_id, ref_date, date_start, time_start) VALUES (?, 2, ?, ?, date('now', 'localtime', ?), date('now', 'localtime', ?), ?)",
+				id, id, venue, days, days, start);
+	}
+
+	private static String day(int days) {
+		return new SimpleDateFormat("EEE d MMMM", Locale.ENGLISH).format(new Date(System.currentTimeMillis() + days * 86400000L));
+	}
+
+	@Test
+	public void aVenueThatHoldsShowsOpensItsShowsOfEveryDayAndAShowOpensItsDetail() throws Exception {
+		sql("UPDATE Venues SET can_associate_shows = 1 WHERE _id = 2");
+		show(1, "Alpha", 2, "+1 day", "18:00");
+		show(2, "Beta", 2, "+0 day", "20:00");
+		show(3, "Gamma", 1, "+0 day", "19:00");
+		openFromMenu();
+		tapFooter(0);
+		assertEquals(3f, marker("Tent").getZIndex(), 0);
+		await(() -> top() instanceof ShowsFullListFragment && top().getView().findViewById(android.R.id.list).getVisibility() == View.VISIBLE);
+		ListView list = (ListView) top().getView().findViewById(android.R.id.list);
+		List<String> rows = new ArrayList<>();
+		for (int i = 1; i < list.getCount(); i++) {
+			rows.add(texts(list.getAdapter().getView(i, null, list)));
+		}
+		assertEquals("[" + day(0) + "|Beta|20:00|Tent|, " + day(1) + "|Alpha|18:00|Tent|]", rows.toString());
+
+		// As in the shows list: the show's detail screen, pushed or alone
+		shadowOf(home).clearNextStartedActivities();
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		idle();
+		Intent alone = shadowOf(home).getNextStartedActivity();
+		assertEquals(DetailViewConfiguration.getDetailClassForType(2), alone != null ? alone.getSerializableExtra(GCOneFragmentActivity.EXTRA_CLASS) : top().getClass());
+		Bundle args = alone != null ? alone.getBundleExtra(GCOneFragmentActivity.EXTRA_ARGS) : top().getArguments();
+		assertEquals(1, args.getInt(GODetailsIntent.EXTRA_GOEVENT_ID));
+		assertEquals(2, args.getInt(GODetailsIntent.EXTRA_GOEVENT_TYPE));
+	}
+
+	@Test
+	public void aVenueWithNeitherAndAPersonalMarkerAreOnlySelected() {
+		openFromMenu();
+		map.longClick(new LatLng(47.5, 7.5));
+		shadowOf(home).clearNextStartedActivities();
+		tapFooter(2);
+		idle();
+		assertEquals(3f, marker("Bar").getZIndex(), 0);
+		tapFooter(3);
+		idle();
+		assertEquals(3f, map.getMarkers().get(3).getZIndex(), 0);
+		assertSame(fragment, top());
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	/** The image view of the footer's cell at the position. */

@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.modules.timeline;
 
+import static com.allevan.android.goevent.TestViews.await;
 import static com.allevan.android.goevent.TestViews.find;
 import static com.allevan.android.goevent.TestViews.texts;
 import static org.junit.Assert.assertEquals;
@@ -38,7 +39,6 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 /**
  * The shows timeline, opened from the shows feature of the home screen: one test a job.
@@ -94,14 +94,6 @@ public class TimelineTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	private static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300 && !condition.call(); i++) {
-			Thread.sleep(10);
-			idle();
-		}
-		assertTrue(condition.call());
 	}
 
 	/** The home screen as the launcher starts it, then the feature of the slug. */

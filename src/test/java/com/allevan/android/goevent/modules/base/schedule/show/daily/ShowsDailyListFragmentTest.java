@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.modules.base.schedule.show.daily;
 
+import static com.allevan.android.goevent.TestViews.await;
 import static com.allevan.android.goevent.TestViews.find;
 import static com.allevan.android.goevent.TestViews.texts;
 import static org.junit.Assert.assertEquals;
@@ -44,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 /**
  * The shows list, opened from the left menu of the home screen: one test a job.
@@ -87,19 +87,6 @@ public class ShowsDailyListFragmentTest {
 		show(2, "Beta", 2, today, "00:05", "23:58", 8);
 		show(3, "Gamma", 1, today, "00:20", "23:59", 7);
 		show(4, "Delta", 2, tomorrow, "19:00", "20:00", 9);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	/** Runs the main looper until the condition holds: loaders and the dates loader work off it. */
-	private static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300 && !condition.call(); i++) {
-			Thread.sleep(10);
-			idle();
-		}
-		assertTrue(condition.call());
 	}
 
 	/** The home screen as the launcher starts it, then its left menu's shows. */
