@@ -1,6 +1,8 @@
 package com.allevan.android.goevent.derivation;
 
 import com.allevan.android.goevent.goframework.GOFragment;
+import com.allevan.android.goevent.modules.base.schedule.artist.ArtistDetailFragment;
+import com.allevan.android.goevent.modules.base.schedule.event.EventDetailFragment;
 import com.allevan.android.goevent.modules.base.schedule.venue.VenueDetailFragment;
 
 /**
@@ -9,7 +11,7 @@ import com.allevan.android.goevent.modules.base.schedule.venue.VenueDetailFragme
 public class DetailViewConfiguration {
 
 	public enum DetailComponent {
-		DESCRIPTION, LINKS, SHARE, LOCATE, SHOWS
+		DESCRIPTION, LINKS, SHARE, LOCATE, SHOWS, EVENTS, PERFORMERS
 	}
 
 	public static final DetailComponent[] VENUE_COMPONENTS = {
@@ -17,8 +19,27 @@ public class DetailViewConfiguration {
 			DetailComponent.LINKS, DetailComponent.SHARE
 	};
 
-	/** The detail screen of an object type (0 event, 2 artist, 4 venue); only the venue's is written yet. */
+	public static final DetailComponent[] ARTIST_COMPONENTS = {
+			DetailComponent.DESCRIPTION, DetailComponent.SHOWS, DetailComponent.EVENTS,
+			DetailComponent.LINKS, DetailComponent.SHARE
+	};
+
+	public static final DetailComponent[] EVENT_COMPONENTS = {
+			DetailComponent.DESCRIPTION, DetailComponent.SHOWS, DetailComponent.PERFORMERS,
+			DetailComponent.LINKS, DetailComponent.SHARE
+	};
+
+	/** The detail screen of an object type (0 event, 2 artist, 4 venue), null for another type. */
 	public static Class<? extends GOFragment> getDetailClassForType(int objectType) {
-		return objectType == 4 ? VenueDetailFragment.class : null;
+		switch (objectType) {
+			case 0:
+				return EventDetailFragment.class;
+			case 2:
+				return ArtistDetailFragment.class;
+			case 4:
+				return VenueDetailFragment.class;
+			default:
+				return null;
+		}
 	}
 }

@@ -21,6 +21,7 @@ import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.goframework.filter.GOFilterPickerButton;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.modules.base.onboarding.OnboardingActivity;
+import com.allevan.android.goevent.modules.base.schedule.artist.ArtistDetailFragment;
 import com.allevan.android.goevent.modules.base.schedule.show.daily.ShowsDailyListFragment;
 import com.allevan.android.goevent.root.GoeventApplication;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
@@ -221,8 +222,9 @@ public class TimelineTest {
 	public void tappingAShowOpensItsDetail() throws Exception {
 		open("timeline");
 		timeline().getLayoutManager().findViewByPosition(4).performClick();
-		android.content.Intent detail = shadowOf(home).getNextStartedActivity();
-		assertEquals(1, detail.getBundleExtra(GCOneFragmentActivity.EXTRA_ARGS).getInt("com.allevan.android.goevent.extra.GOEVENT_ID"));
+		idle();
+		assertTrue(home.getFragmentManager().findFragmentById(R.id.fragment) instanceof ArtistDetailFragment);
+		assertEquals(1, home.getFragmentManager().findFragmentById(R.id.fragment).getArguments().getInt("com.allevan.android.goevent.extra.GOEVENT_ID"));
 	}
 
 	@Test

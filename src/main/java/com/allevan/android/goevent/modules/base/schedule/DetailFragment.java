@@ -14,17 +14,27 @@ import android.widget.ListView;
 
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.DetailViewConfiguration;
+import com.allevan.android.goevent.gcframework.sqlite.GCCursor;
 import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
+import com.allevan.android.goevent.gcframework.util.GCDateUtils;
 import com.allevan.android.goevent.gcframework.widget.itemview.ItemViewPositionable;
 import com.allevan.android.goevent.goframework.GODetailsIntent;
 import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.goframework.manager.GOColorManager;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
+import com.allevan.android.goevent.goframework.manager.GOTagManager;
+import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
+import com.allevan.android.goevent.goframework.tag.filtered.DetailViewFilteredFormatter;
 import com.allevan.android.goevent.goframework.util.GOLinkRecognizer;
+import com.allevan.android.goevent.goframework.widget.detail.item.GOButtonItem;
+import com.allevan.android.goevent.goframework.widget.detail.item.GODescriptionItem;
 import com.allevan.android.goevent.goframework.widget.detail.item.GODetailHeaderItem;
 import com.allevan.android.goevent.goframework.widget.detail.item.GOGlobalInfosItem;
+import com.allevan.android.goevent.goframework.widget.detail.item.GOItem;
 import com.allevan.android.goevent.goframework.widget.detail.item.GOPaddingItem;
+import com.allevan.android.goevent.goframework.widget.detail.item.GOTagItem;
+import com.allevan.android.goevent.goframework.widget.detail.item.GOTitleItem;
 import com.allevan.android.goevent.goframework.widget.detail.itemview.GODetailHeaderItemView;
 
 import greendroid.widget.item.Item;
@@ -32,6 +42,7 @@ import greendroid.widget.itemview.ItemView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -74,11 +85,125 @@ public abstract class DetailFragment extends GOFragment implements AdapterView.O
 
 	protected abstract DetailViewConfiguration.DetailComponent[] getComponents();
 
-	/** The items of a component, or null for none. */
-	protected abstract ArrayList<Item> getComponentItems(DetailViewConfiguration.DetailComponent component);
+	/** The items of a component, or null for none: here those that every detail screen has. */
+	protected ArrayList<Item> getComponentItems(final DetailViewConfiguration.DetailComponent component) {
 
-	/** The items under the header. */
-	protected abstract ArrayList<Item> createGlobalInfos();
+		final ArrayList<Item> items;
+		switch (component) {
+			case DESCRIPTION:
+				items = createDescriptionItems();
+				break;
+			case LINKS:
+				items = createLinksItems();
+				break;
+			case SHARE:
+				items = createShareItems();
+				break;
+			// Components without a case yield null instead of an empty list.
+			default:
+				items = null;
+		}
+
+		return items;
+	}
+
+	/** The infos under the tags: the object's subtitle. */
+	protected String getInfos() {
+		return getGeneralValue("Subtitle");
+	}
+
+	/** The items under the header: the photo credit, the tags of the object's type and the infos. */
+	protected ArrayList<Item> createGlobalInfos() {
+		final ArrayList<Item> items = new ArrayList<Item>();
+
+		// Add photo credit
+		createPhotoCredit(items);
+		// This is measured before tags are added, so it reflects only what createPhotoCredit
+		// added.
+		final boolean photoCreditFound = items.size() > 0;
+
+		// Tags
+		final DetailViewFilteredFormatter formatter = new DetailViewFilteredFormatter(objectType, null);
+		final List<GOTagManager.Tag> tags = formatter.getTags(getActivity(), getGeneralValue("Tags"));
+		for (final GOTagManager.Tag tag: tags) {
+			items.add(new GOTagItem(tag.name, tag.color));
+		}
+
+		// Add infos
+		final String infos = getInfos();
+		if (!TextUtils.isEmpty(infos)) {
+			// A gap goes before the subtitle only when other items already precede it. When a
+			// credit is present, the first item is counted as the credit, so more than one item is
+			// needed.
+			if ((photoCreditFound && items.size() > 1) || (!photoCreditFound && items.size() > 0))
+				items.add(new GOPaddingItem());
+
+			items.add(new GOGlobalInfosItem(infos));
+		}
+
+		// Otherwise : top padding
+		if (!photoCreditFound)
+			addTopPadding(items);
+
+		return items;
+	}
+
+	/**
+	 * Create the items for the description.
+	 * </p>
+	 * @return the items.
+	 */
+	private ArrayList<Item> createDescriptionItems() {
+		final ArrayList<Item> items = new ArrayList<Item>();
+
+		final String description = getGeneralValue("Description");
+		if (!TextUtils.isEmpty(description)) {
+			// Only the &amp; entity is unescaped. For example, "Rock &amp; Roll" becomes "Rock &
+			// Roll", while other entities stay as written.
+			final String formattedDescription = description.replaceAll("&amp;", "&");
+			items.add(new GODescriptionItem(formattedDescription));
+		}
+
+		addTopPadding(items);
+
+		return items;
+	}
+
+	/**
+	 * Create the items for the links.
+	 * </p>
+	 * @return the items.
+	 */
+	private ArrayList<Item> createLinksItems() {
+		final ArrayList<Item> items = new ArrayList<Item>();
+
+		// Links
+		createLinkItems(items);
+
+		// Separators
+		addSeparators(items, true);
+
+		// Top padding
+		addTopPadding(items);
+
+		return items;
+	}
+
+	/**
+	 * Create the items for the share.
+	 * </p>
+	 * @return the items.
+	 */
+	private ArrayList<Item> createShareItems() {
+		final ArrayList<Item> items = new ArrayList<Item>();
+
+		final GOTextManager textManager = GOTextManager.from(getActivity());
+		items.add(new GOButtonItem(textManager.getString(114), "detail_button_share_android", mShareClickListener));
+
+		addTopPadding(items);
+
+		return items;
+	}
 
 	protected int getGoEventId() {
 		return getArguments().getInt(GODetailsIntent.EXTRA_GOEVENT_ID);
@@ -119,8 +244,7 @@ public abstract class DetailFragment extends GOFragment implements AdapterView.O
 	private void loadItems() {
 		generalValues.clear();
 		items.clear();
-		Cursor cursor = GCSQLiteUtils.rawQuery(GOSQLiteProvider.getInstance(getActivity()).getDatabase(),
-				String.format(Locale.US, getGlobalRequest(), getGoEventId()));
+		Cursor cursor = query(getGlobalRequest());
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				for (int i = 0; i < cursor.getColumnCount(); i++) {
@@ -140,6 +264,44 @@ public abstract class DetailFragment extends GOFragment implements AdapterView.O
 				items.addAll(componentItems);
 			}
 		}
+	}
+
+	/** The rows of a request of the object: %1$d its id, %2$d its type. */
+	private Cursor query(String request) {
+		return GCSQLiteUtils.rawQuery(GOSQLiteProvider.getInstance(getActivity()).getDatabase(),
+				String.format(Locale.US, request, getGoEventId(), objectType));
+	}
+
+	/**
+	 * A section of the rows of the request under the title of text titleId: each row's titleColumn over
+	 * its show's date and times (or its Subtitle when the request has no show), opening the detail of its
+	 * Id as detailType (none for -1).
+	 */
+	protected ArrayList<Item> createRowItems(String request, int titleId, String titleColumn, int detailType) {
+		ArrayList<Item> items = new ArrayList<>();
+		Cursor cursor = query(request);
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				String dates = GCDateUtils.formatWith(getActivity(), GCCursor.getDate(cursor, "ShowDateStart"), GCCursor.getTime(cursor, "ShowTimeStart"),
+						GCCursor.getDate(cursor, "ShowDateEnd"), GCCursor.getTime(cursor, "ShowTimeEnd"));
+				GOItem item = new GOItem();
+				item.title = GCCursor.getString(cursor, titleColumn);
+				item.setSubtitle(dates.isEmpty() ? GCCursor.getString(cursor, "Subtitle") : dates);
+				item.objectType = detailType;
+				item.objectId = GCCursor.getInt(cursor, "Id");
+				item.photoSuffix = GCCursor.getString(cursor, "PhotoSuffix");
+				item.hideImage = detailType < 0;
+				item.setTag(GODetailsIntent.createFragmentIntent(getActivity(), detailType, item.objectId));
+				items.add(item);
+			}
+			cursor.close();
+		}
+		if (items.size() > 0) {
+			items.add(0, new GOTitleItem(GOTextManager.from(getActivity()).getString(titleId)));
+		}
+		addSeparators(items, true);
+		addTopPadding(items);
+		return items;
 	}
 
 	/** Adds the photo credit, when the object has one. */

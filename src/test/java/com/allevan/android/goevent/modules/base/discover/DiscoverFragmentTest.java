@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.Constants;
-import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.gcframework.util.GCDateUtils;
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
 import com.allevan.android.goevent.goframework.manager.GOAudioManager;
@@ -201,7 +200,8 @@ public class DiscoverFragmentTest {
 		banner();
 		open();
 		row(1).performClick();
-		Bundle detail = shadowOf(home).getNextStartedActivity().getBundleExtra(GCOneFragmentActivity.EXTRA_ARGS);
+		idle();
+		Bundle detail = home.getFragmentManager().findFragmentById(R.id.fragment).getArguments();
 		assertEquals(7, detail.getInt("com.allevan.android.goevent.extra.GOEVENT_ID"));
 		assertEquals(2, detail.getInt("com.allevan.android.goevent.extra.GOEVENT_TYPE"));
 		row(0).performClick();

@@ -13,19 +13,13 @@ import com.allevan.android.goevent.gcframework.sqlite.GCCursor;
 import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
 import com.allevan.android.goevent.gcframework.util.GCDateUtils;
 import com.allevan.android.goevent.goframework.GODetailsIntent;
-import com.allevan.android.goevent.goframework.manager.GOTagManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.manager.map.model.Map;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
-import com.allevan.android.goevent.goframework.tag.filtered.DetailViewFilteredFormatter;
 import com.allevan.android.goevent.goframework.tag.filtered.ListFilteredTagFormatter;
 import com.allevan.android.goevent.goframework.widget.detail.item.GOButtonItem;
-import com.allevan.android.goevent.goframework.widget.detail.item.GODescriptionItem;
-import com.allevan.android.goevent.goframework.widget.detail.item.GOGlobalInfosItem;
 import com.allevan.android.goevent.goframework.widget.detail.item.GOItem;
-import com.allevan.android.goevent.goframework.widget.detail.item.GOPaddingItem;
-import com.allevan.android.goevent.goframework.widget.detail.item.GOTagItem;
 import com.allevan.android.goevent.goframework.widget.detail.item.GOTitleItem;
 import com.allevan.android.goevent.modules.base.schedule.DetailFragment;
 import com.allevan.android.goevent.modules.googlemap.GOMarker;
@@ -35,7 +29,6 @@ import greendroid.widget.item.Item;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -97,118 +90,15 @@ public class VenueDetailFragment extends DetailFragment {
 
 		final ArrayList<Item> items;
 		switch (component) {
-			case DESCRIPTION:
-				items = createDescriptionItems();
-				break;
-			case LINKS:
-				items = createLinksItems();
-				break;
-			case SHARE:
-				items = createShareItems();
-				break;
 			case LOCATE:
 				items = createLocateItems();
 				break;
 			case SHOWS:
 				items = createShowsItems();
 				break;
-			// Components without a case yield null instead of an empty list.
 			default:
-				items = null;
+				items = super.getComponentItems(component);
 		}
-
-		return items;
-	}
-
-	@Override
-	protected ArrayList<Item> createGlobalInfos() {
-		final ArrayList<Item> items = new ArrayList<Item>();
-
-		// Add photo credit
-		createPhotoCredit(items);
-		// This is measured before tags are added, so it reflects only what createPhotoCredit
-		// added.
-		final boolean photoCreditFound = items.size() > 0;
-
-		// Tags
-		final DetailViewFilteredFormatter formatter = new DetailViewFilteredFormatter(4, null);
-		final List<GOTagManager.Tag> tags = formatter.getTags(getActivity(), getGeneralValue("Tags"));
-		for (final GOTagManager.Tag tag: tags) {
-			items.add(new GOTagItem(tag.name, tag.color));
-		}
-
-		// Add infos
-		final String venueSubtitle = getGeneralValue("Subtitle");
-		if (!TextUtils.isEmpty(venueSubtitle)) {
-			// A gap goes before the subtitle only when other items already precede it. When a
-			// credit is present, the first item is counted as the credit, so more than one item is
-			// needed.
-			if ((photoCreditFound && items.size() > 1) || (!photoCreditFound && items.size() > 0))
-				items.add(new GOPaddingItem());
-
-			items.add(new GOGlobalInfosItem(venueSubtitle));
-		}
-
-		// Otherwise : top padding
-		if (!photoCreditFound)
-			addTopPadding(items);
-
-		return items;
-	}
-
-	/**
-	 * Create the items for the description.
-	 * </p>
-	 * @return the items.
-	 */
-	private ArrayList<Item> createDescriptionItems() {
-		final ArrayList<Item> items = new ArrayList<Item>();
-
-		final String description = getGeneralValue("Description");
-		if (!TextUtils.isEmpty(description)) {
-			// Only the &amp; entity is unescaped. For example, "Rock &amp; Roll" becomes "Rock &
-			// Roll", while other entities stay as written.
-			final String formattedDescription = description.replaceAll("&amp;", "&");
-			items.add(new GODescriptionItem(formattedDescription));
-		}
-
-		addTopPadding(items);
-
-		return items;
-	}
-
-	/**
-	 * Create the items for the links.
-	 * </p>
-	 * @return the items.
-	 */
-	private ArrayList<Item> createLinksItems() {
-		final ArrayList<Item> items = new ArrayList<Item>();
-
-		// Links
-		createLinkItems(items);
-
-		// Separators
-		addSeparators(items, true);
-
-		// Top padding
-		addTopPadding(items);
-
-		return items;
-	}
-
-	/**
-	 * Create the items for the share.
-	 * </p>
-	 * @return the items.
-	 */
-	private ArrayList<Item> createShareItems() {
-		final ArrayList<Item> items = new ArrayList<Item>();
-
-		final GOTextManager textManager = GOTextManager.from(getActivity());
-		items.add(new GOButtonItem(textManager.getString(114), "detail_button_share_android", mShareClickListener));
-
-		addTopPadding(items);
 
 		return items;
 	}

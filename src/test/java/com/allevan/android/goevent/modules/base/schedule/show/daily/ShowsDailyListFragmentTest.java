@@ -25,6 +25,7 @@ import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.modules.base.onboarding.OnboardingActivity;
+import com.allevan.android.goevent.modules.base.schedule.artist.ArtistDetailFragment;
 import com.allevan.android.goevent.root.GoeventApplication;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
 
@@ -245,7 +246,8 @@ public class ShowsDailyListFragmentTest {
 		someShows();
 		open();
 		list().performItemClick(list().getAdapter().getView(1, null, list()), 1, 1);
-		Intent detail = shadowOf(home).getNextStartedActivity();
-		assertEquals(2, detail.getBundleExtra(GCOneFragmentActivity.EXTRA_ARGS).getInt("com.allevan.android.goevent.extra.GOEVENT_ID"));
+		idle();
+		assertTrue(home.getFragmentManager().findFragmentById(R.id.fragment) instanceof ArtistDetailFragment);
+		assertEquals(2, home.getFragmentManager().findFragmentById(R.id.fragment).getArguments().getInt("com.allevan.android.goevent.extra.GOEVENT_ID"));
 	}
 }
