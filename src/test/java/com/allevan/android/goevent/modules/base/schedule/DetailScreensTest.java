@@ -87,7 +87,7 @@ public class DetailScreensTest {
 			shadowOf(home).receiveResult(onboarding.intent, Activity.RESULT_OK, null);
 		}
 		home.onLeftMenuFeatureSelected(slug);
-		for (int i = 0; i < 100 && !texts(home.findViewById(R.id.fragment)).contains("Parade"); i++) {
+		for (int i = 0; i < 100 && !texts(home.findViewById(R.id.fragment)).contains("Parade|"); i++) {
 			Thread.sleep(10);
 			idle();
 		}

@@ -233,8 +233,7 @@ public class ShowsDailyListFragmentTest {
 		someShows();
 		open();
 		list().performItemClick(list().getAdapter().getView(1, null, list()), 1, 1);
-		idle();
-		assertTrue(home.getFragmentManager().findFragmentById(R.id.fragment) instanceof ArtistDetailFragment);
+		await(() -> home.getFragmentManager().findFragmentById(R.id.fragment) instanceof ArtistDetailFragment);
 		assertEquals(2, home.getFragmentManager().findFragmentById(R.id.fragment).getArguments().getInt("com.allevan.android.goevent.extra.GOEVENT_ID"));
 	}
 }
