@@ -3,18 +3,37 @@ package com.allevan.android.goevent;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.allevan.android.goevent.modules.base.onboarding.OnboardingActivity;
+import com.allevan.android.goevent.root.mobile.MainMobileActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Walks a view tree for the job tests, and waits for what loads off the main looper. */
+/** Starts the home screen for the job tests, walks a view tree, and waits for what loads off the main looper. */
 public final class TestViews {
 
 	private TestViews() {
+	}
+
+	/** The home screen as the launcher starts it, its onboarding done on a first start. */
+	public static MainMobileActivity startHome() {
+		MainMobileActivity home = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		ShadowActivity.IntentForResult onboarding = shadowOf(home).getNextStartedActivityForResult();
+		if (onboarding != null) {
+			Robolectric.buildActivity(OnboardingActivity.class, onboarding.intent).setup();
+			shadowOf(home).receiveResult(onboarding.intent, Activity.RESULT_OK, null);
+		}
+		return home;
 	}
 
 	/** The first view of the class, and with the text when one is given. */

@@ -1,6 +1,7 @@
 package com.allevan.android.goevent.modules.googlemap;
 
 import static com.allevan.android.goevent.TestViews.await;
+import static com.allevan.android.goevent.TestViews.startHome;
 import static com.allevan.android.goevent.TestViews.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,7 +35,6 @@ import com.allevan.android.goevent.goframework.util.GOFileUtils;
 import com.allevan.android.goevent.goframework.widget.detail.item.GOButtonItem;
 import com.allevan.android.goevent.modules.base.schedule.show.full.ShowsFullListFragment;
 import com.allevan.android.goevent.modules.base.schedule.venue.VenueDetailFragment;
-import com.allevan.android.goevent.modules.base.onboarding.OnboardingActivity;
 import com.allevan.android.goevent.root.GoeventApplication;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
 import com.google.android.gms.maps.GoogleMap;
@@ -48,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -83,13 +82,7 @@ public class GoogleMapFragmentTest {
 		image("venuetag_stage.png");
 		image("venuetag_large_stage.png");
 		image("th_venue_1_p1.png");
-		home = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
-		idle();
-		ShadowActivity.IntentForResult onboarding = shadowOf(home).getNextStartedActivityForResult();
-		if (onboarding != null) {
-			Robolectric.buildActivity(OnboardingActivity.class, onboarding.intent).setup();
-			shadowOf(home).receiveResult(onboarding.intent, Activity.RESULT_OK, null);
-		}
+		home = startHome();
 	}
 
 	private void sql(String sql, Object... args) {

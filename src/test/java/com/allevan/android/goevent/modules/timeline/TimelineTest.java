@@ -2,6 +2,7 @@ package com.allevan.android.goevent.modules.timeline;
 
 import static com.allevan.android.goevent.TestViews.await;
 import static com.allevan.android.goevent.TestViews.find;
+import static com.allevan.android.goevent.TestViews.startHome;
 import static com.allevan.android.goevent.TestViews.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +22,6 @@ import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.goframework.filter.GOFilterPickerButton;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
-import com.allevan.android.goevent.modules.base.onboarding.OnboardingActivity;
 import com.allevan.android.goevent.modules.base.schedule.artist.ArtistDetailFragment;
 import com.allevan.android.goevent.modules.base.schedule.show.daily.ShowsDailyListFragment;
 import com.allevan.android.goevent.root.GoeventApplication;
@@ -99,13 +99,7 @@ public class TimelineTest {
 
 	/** The home screen as the launcher starts it, then the feature of the slug. */
 	private void open(String slug) throws Exception {
-		home = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		ShadowActivity.IntentForResult onboarding = shadowOf(home).getNextStartedActivityForResult();
-		if (onboarding != null) {
-			Robolectric.buildActivity(OnboardingActivity.class, onboarding.intent).setup();
-			shadowOf(home).receiveResult(onboarding.intent, Activity.RESULT_OK, null);
-		}
+		home = startHome();
 		home.onLeftMenuFeatureSelected(slug);
 		await(() -> home.getFragmentManager().findFragmentById(R.id.fragment) instanceof ShowsDailyListFragment);
 		shows = (ShowsDailyListFragment) home.getFragmentManager().findFragmentById(R.id.fragment);

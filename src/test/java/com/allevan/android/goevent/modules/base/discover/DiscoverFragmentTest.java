@@ -1,12 +1,12 @@
 package com.allevan.android.goevent.modules.base.discover;
 
 import static com.allevan.android.goevent.TestViews.find;
+import static com.allevan.android.goevent.TestViews.startHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,16 +26,13 @@ import com.allevan.android.goevent.goframework.manager.GOAudioManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
 import com.allevan.android.goevent.modules.base.discover.models.FestivalHeaderModel;
-import com.allevan.android.goevent.modules.base.onboarding.OnboardingActivity;
 import com.allevan.android.goevent.root.GoeventApplication;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -92,13 +89,7 @@ public class DiscoverFragmentTest {
 	/** The home screen as the launcher starts it, then its left menu's discover, until the grid has rows. */
 	private void open() throws Exception {
 		sql("INSERT INTO Venues (_id, title) VALUES (1, 'Main stage')");
-		home = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		ShadowActivity.IntentForResult onboarding = shadowOf(home).getNextStartedActivityForResult();
-		if (onboarding != null) {
-			Robolectric.buildActivity(OnboardingActivity.class, onboarding.intent).setup();
-			shadowOf(home).receiveResult(onboarding.intent, Activity.RESULT_OK, null);
-		}
+		home = startHome();
 		find(home.findViewById(R.id.left_drawer), TextView.class, "Discover").performClick();
 		for (int i = 0; i < 300 && (grid() == null || grid().getAdapter() == null); i++) {
 			Thread.sleep(10);

@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.modules.base.schedule;
 
+import static com.allevan.android.goevent.TestViews.startHome;
 import static com.allevan.android.goevent.TestViews.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -24,7 +25,6 @@ import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.gcframework.util.GCDateUtils;
 import com.allevan.android.goevent.goframework.GODetailsIntent;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
-import com.allevan.android.goevent.modules.base.onboarding.OnboardingActivity;
 import com.allevan.android.goevent.modules.base.schedule.artist.ArtistDetailFragment;
 import com.allevan.android.goevent.modules.base.schedule.event.EventDetailFragment;
 import com.allevan.android.goevent.root.GoeventApplication;
@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -79,13 +78,7 @@ public class DetailScreensTest {
 
 	/** The home screen as the launcher starts it, then the feature of the slug, until it shows the event. */
 	private void open(String slug) throws Exception {
-		home = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		ShadowActivity.IntentForResult onboarding = shadowOf(home).getNextStartedActivityForResult();
-		if (onboarding != null) {
-			Robolectric.buildActivity(OnboardingActivity.class, onboarding.intent).setup();
-			shadowOf(home).receiveResult(onboarding.intent, Activity.RESULT_OK, null);
-		}
+		home = startHome();
 		home.onLeftMenuFeatureSelected(slug);
 		for (int i = 0; i < 100 && !texts(home.findViewById(R.id.fragment)).contains("Parade|"); i++) {
 			Thread.sleep(10);

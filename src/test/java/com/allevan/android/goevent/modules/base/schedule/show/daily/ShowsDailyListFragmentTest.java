@@ -2,6 +2,7 @@ package com.allevan.android.goevent.modules.base.schedule.show.daily;
 
 import static com.allevan.android.goevent.TestViews.await;
 import static com.allevan.android.goevent.TestViews.find;
+import static com.allevan.android.goevent.TestViews.startHome;
 import static com.allevan.android.goevent.TestViews.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -25,7 +25,6 @@ import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
 import com.allevan.android.goevent.goframework.util.GOUtils;
-import com.allevan.android.goevent.modules.base.onboarding.OnboardingActivity;
 import com.allevan.android.goevent.modules.base.schedule.artist.ArtistDetailFragment;
 import com.allevan.android.goevent.root.GoeventApplication;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileWriter;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -92,13 +90,7 @@ public class ShowsDailyListFragmentTest {
 
 	/** The home screen as the launcher starts it, then its left menu's shows. */
 	private void open() throws Exception {
-		home = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		ShadowActivity.IntentForResult onboarding = shadowOf(home).getNextStartedActivityForResult();
-		if (onboarding != null) {
-			Robolectric.buildActivity(OnboardingActivity.class, onboarding.intent).setup();
-			shadowOf(home).receiveResult(onboarding.intent, Activity.RESULT_OK, null);
-		}
+		home = startHome();
 		find(home.findViewById(R.id.left_drawer), TextView.class, "Shows").performClick();
 		await(() -> home.getFragmentManager().findFragmentById(R.id.fragment) instanceof ShowsDailyListFragment);
 		shows = (ShowsDailyListFragment) home.getFragmentManager().findFragmentById(R.id.fragment);
