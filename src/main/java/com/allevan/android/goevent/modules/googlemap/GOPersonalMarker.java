@@ -24,14 +24,13 @@ public class GOPersonalMarker extends GOMarker implements SearchableVenueInterfa
     private int mapId;
 
     /**
-     * Static, so all personal markers share one value. Each create overwrites it with the id of
-     * the marker it just added.
+     * The id of the marker that create added for this personal marker.
      */
     @SerializedName("marker_id")
-    private static String markerId;
+    private String markerId;
 
     /**
-     * Unlike create, the constructors leave markerId unchanged.
+     * Unlike create, the constructors leave markerId unset.
      */
     public GOPersonalMarker(Marker marker, int mapIdX) {
         super(marker);
@@ -46,14 +45,14 @@ public class GOPersonalMarker extends GOMarker implements SearchableVenueInterfa
     public static GOPersonalMarker create(GoogleMap gm, LatLng position, int mapId) {
         Marker marker = gm.addMarker(new MarkerOptions().position(position));
         GOPersonalMarker pst = new GOPersonalMarker(marker, mapId);
-        GOPersonalMarker.markerId = pst.getMarker().getId();
+        pst.markerId = pst.getMarker().getId();
         return pst;
     }
 
     public static GOPersonalMarker create(GoogleMap gm, GOMarker.VenueInfos venueInfos, int mapId) {
         Marker marker = gm.addMarker(new MarkerOptions().position(new LatLng(venueInfos.getLatitude(), venueInfos.getLongitude())));
         GOPersonalMarker pst = new GOPersonalMarker(marker, venueInfos, mapId);
-        GOPersonalMarker.markerId = pst.getMarker().getId();
+        pst.markerId = pst.getMarker().getId();
         return pst;
     }
 
@@ -62,8 +61,7 @@ public class GOPersonalMarker extends GOMarker implements SearchableVenueInterfa
     }
 
     /**
-     * Returns the id of the most recently created personal marker, not necessarily this instance's
-     * own marker id.
+     * Returns the id of this personal marker's own marker, as create set it.
      */
     @Override
     public String getId() {

@@ -730,6 +730,10 @@ public class TimelineAdapter<T extends GODatabaseHashMap> extends AdapterLayoutP
 
             // lastEndDate tracks the latest end seen so far in this interval.
             lastEndDate = sortedItems.get(index).getDatetime("ShowDateTimeEnd");
+            // A show without an end ends at its start, as its cell is laid out.
+            if (lastEndDate == null) {
+                lastEndDate = intervalStartDate;
+            }
 
             // Keep extending the interval until a show starts long enough after the last end date
             Boolean continueShifting = true;
@@ -738,6 +742,9 @@ public class TimelineAdapter<T extends GODatabaseHashMap> extends AdapterLayoutP
                     GODatabaseHashMap item = sortedItems.get(index);
                     Date itemStartDate = item.getDatetime("ShowDateTimeStart");
                     Date itemEndDate = item.getDatetime("ShowDateTimeEnd");
+                    if (itemEndDate == null) {
+                        itemEndDate = itemStartDate;
+                    }
                     // toHours truncates, so a gap of 4 h 59 min stays in the same interval. A gap
                     // of 5 whole hours or more starts a new interval at this index.
                     long gap = TimeUnit.MILLISECONDS.toHours(itemStartDate.getTime() - lastEndDate.getTime());

@@ -54,7 +54,10 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 
 			int whatsonPosition = adapter.whatsOnPosition;
 			if (whatsonPosition != -1) {
-				if (whatsOnView == null && rectsIntersect(adapter.getRect(whatsonPosition), getViewportRect())) {
+				AdapterLayoutProvider.LayoutAttribute attributes = adapter.get(whatsonPosition);
+				Rect rect = new Rect(attributes.getRect());
+				applyScrollOffsets(rect, attributes.isOffsetEnabledHorizontally(), attributes.isOffsetEnabledVertically());
+				if (whatsOnView == null && rectsIntersect(rect, getViewportRect())) {
 					// the "what's on" item became visible without a view: request a full layout
 				    requestLayout();
 				} else {

@@ -178,6 +178,7 @@ public class VideosListFragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         final Cursor cursor = adapter.getCursor();
+        cursor.moveToPosition(position);
 
         // Stops audio playback before the video opens in another activity.
         GOAudioManager.from(getContext()).stop();

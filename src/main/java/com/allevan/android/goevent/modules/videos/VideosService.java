@@ -58,7 +58,9 @@ public class VideosService extends GCSyncService
                 // carrying the HTTP code in the description.
                 Bundle bundle = new Bundle();
                 bundle.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_DESCRIPTION", "Http error " + response.code());
-                resultReceiver.send(57005, bundle);
+                response.body().close();
+                if (resultReceiver != null)
+                    resultReceiver.send(57005, bundle);
                 return;
             }
 

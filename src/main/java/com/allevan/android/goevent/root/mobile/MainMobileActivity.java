@@ -899,8 +899,8 @@ public class MainMobileActivity extends GCFragmentActivity
 				if (getCurrentFragment()!=null){
 					getCurrentFragment().onFragmentInactive();
 				}
-				// Stays true after this call. Only a left-button back press resets it, so later
-				// back-stack changes are ignored until then.
+				// Stays true until the next back-stack change, that of the pops below, which it
+				// skips.
 				ignoreBackStackChange = true;
 				int count = getFragmentManager().getBackStackEntryCount();
 				// Pops one entry per loop, clearing the whole back stack before the new root
@@ -935,8 +935,8 @@ public class MainMobileActivity extends GCFragmentActivity
 		// Only one manager may own R.id.fragment. The native fragment is removed and the weak
 		// reference cleared, so OTA refresh and drawer callbacks skip it.
 		currentFragmentRef = null;
-		trans.replace(R.id.fragment, fragment, clzz.getSimpleName());
 		trans.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+		trans.replace(R.id.fragment, fragment, clzz.getSimpleName());
 		trans.commit();
 		if(getCurrentFragment()!=null) {
 			getFragmentManager().beginTransaction().remove(getCurrentFragment()).commit();
@@ -951,8 +951,8 @@ public class MainMobileActivity extends GCFragmentActivity
 		fragment.setHasOptionsMenu(true);
 		fragment.setArguments(args);
 		currentFragmentRef = new WeakReference<GOFragment>(fragment);
-		trans.replace(R.id.fragment, fragment, clzz.getSimpleName());
 		trans.setCustomAnimations(R.animator.fade_in_set, R.animator.fade_out_set);
+		trans.replace(R.id.fragment, fragment, clzz.getSimpleName());
 		trans.commit();
 		// The reverse case: a support fragment left in the container is removed.
 		if(getTopSupportFragment()!=null){
@@ -1115,7 +1115,7 @@ public class MainMobileActivity extends GCFragmentActivity
 	@Override
 	public void onBackStackChanged() {
 		// Set during pushFragment and showFeatureFragment, where the caller activates the fragment
-		// itself.
+		// itself. It skips that one change only, so a later pop reactivates the revealed fragment.
 		if(!ignoreBackStackChange){
 			final GOFragment fragment = getCurrentFragment();
 			if (fragment != null) {
@@ -1123,6 +1123,7 @@ public class MainMobileActivity extends GCFragmentActivity
 				fragment.onFragmentActive();
 			}
 		}
+		ignoreBackStackChange = false;
 		updateLeftMenuButton();
 	}
 
@@ -1246,7 +1247,7 @@ public class MainMobileActivity extends GCFragmentActivity
 			// again.
 			ignoreBackStackChange = true;
 
-			trans.addToBackStack(null);
+			trans.addToBackStack(clazz.getName());
 
 			Boolean noAnimate = true;
 			if (args != null) {

@@ -237,6 +237,16 @@ public class GoogleMapFragmentTest {
 		assertTrue(pin(map.getMarkers().get(3)).contains("maps_personal_pin_center"));
 	}
 
+	@Test
+	public void eachPersonalMarkerKeepsItsOwnId() {
+		openFromMenu();
+		map.longClick(new LatLng(47.5, 7.5));
+		map.longClick(new LatLng(47.6, 7.6));
+		List<GOPersonalMarker> placed = GOMapManager.from(app).getMap(1).getPersonalMarkers();
+		assertEquals(map.getMarkers().get(3).getId(), placed.get(0).getId());
+		assertEquals(map.getMarkers().get(4).getId(), placed.get(1).getId());
+	}
+
 	/** The screen on top of the home screen. */
 	private Fragment top() {
 		return home.getFragmentManager().findFragmentById(R.id.fragment);

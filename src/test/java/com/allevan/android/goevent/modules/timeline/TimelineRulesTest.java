@@ -73,6 +73,12 @@ public class TimelineRulesTest {
 	}
 
 	@Test
+	public void aShowWithoutAnEndEndsAtItsStart() {
+		TimelineAdapter<?> adapter = timeline(show(1, "2030-06-01 10:30:00", null), show(1, "2030-06-01 11:15:00", null));
+		assertEquals("122" + "030" + "5", types(adapter));
+	}
+
+	@Test
 	public void overlappingShowsStackIntoRowsOfTheirVenue() {
 		TimelineAdapter<?> adapter = timeline(show(1, "2030-06-01 10:00:00", "2030-06-01 12:00:00"),
 				show(1, "2030-06-01 11:00:00", "2030-06-01 13:00:00"),

@@ -170,4 +170,17 @@ public class VideosListFragmentTest {
 			ReflectionHelpers.setStaticField(GOAudioManager.class, "backgroundArgs", null);
 		}
 	}
+
+	@Test
+	public void aTappedRowOpensItsOwnVideoWhateverRowWasBoundLast() throws Exception {
+		videos("1\t0\t2018-06-28\tOpening night\thttps://video.example/1\t1", "2\t0\t2018-06-30\tBackstage\thttps://video.example/2\t0");
+		MainMobileActivity home = openVideos();
+		ListView list = (ListView) home.findViewById(android.R.id.list);
+		long id = list.getItemIdAtPosition(0);
+		// The list binds the next row, as a scroll does, before the tap reaches it
+		list.getAdapter().getView(1, null, list);
+		list.performItemClick(list.getChildAt(0), 0, id);
+		assertTrue(ShadowLog.getLogsForTag("GOMetrics").stream().anyMatch(log -> log.msg.equals("view /media/video/2")));
+		assertEquals("https://video.example/2", shadowOf(home).getNextStartedActivity().getDataString());
+	}
 }

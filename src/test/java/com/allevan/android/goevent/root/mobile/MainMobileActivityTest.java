@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
@@ -56,6 +57,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -254,6 +257,26 @@ public class MainMobileActivityTest {
 		leftButton.performClick();
 		settle(home);
 		assertTrue(drawers(home).isDrawerOpen(Gravity.START));
+	}
+
+	/** Android's own back, which pops the back stack: Robolectric's stand-in for it only finishes the activity. */
+	@ForType(Activity.class)
+	interface RealBack {
+		@Direct
+		void onBackPressed();
+	}
+
+	@Test
+	public void theBackKeyReactivatesTheFragmentThatAPushCovered() {
+		MainMobileActivity home = home();
+		GOFragment first = content(home);
+		home.pushFragment(first, WhatsOnFragment.class, null);
+		idle(0);
+		assertFalse(ReflectionHelpers.<Boolean>getField(first, "fragmentActive"));
+		reflector(RealBack.class, home).onBackPressed();
+		idle(1000);
+		assertSame(first, content(home));
+		assertTrue(ReflectionHelpers.<Boolean>getField(first, "fragmentActive"));
 	}
 
 	@Test

@@ -272,6 +272,8 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				if (!TextUtils.isEmpty(cellModel.subtitle)) {
 					cellHolder.getSubtitle().setText(cellModel.subtitle);
 					cellHolder.getSubtitle().setVisibility(View.VISIBLE);
+				} else {
+					cellHolder.getSubtitle().setVisibility(View.GONE);
 				}
 				// onAir is compared with the schedule period values. Only During shows the on-air
 				// tag.
@@ -405,6 +407,8 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 						}
 					}
 				});
+			} else {
+				adHolder.itemView.setOnClickListener(null);
 			}
 			
 			// One handler is shared by all ad rows. Each ad bind cancels every pending post, so

@@ -25,6 +25,9 @@ import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
 import com.allevan.android.goevent.goframework.manager.GOAudioManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
+import com.allevan.android.goevent.modules.ads.Ad;
+import com.allevan.android.goevent.modules.base.discover.models.AdModel;
+import com.allevan.android.goevent.modules.base.discover.models.CellModel;
 import com.allevan.android.goevent.modules.base.discover.models.FestivalHeaderModel;
 import com.allevan.android.goevent.root.GoeventApplication;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
@@ -199,6 +202,39 @@ public class DiscoverFragmentTest {
 		assertEquals("https://header.example/news", shadowOf(home).getNextStartedActivity().getDataString());
 		row(2).performClick();
 		assertEquals("https://ads.example/offer", shadowOf(home).getNextStartedActivity().getDataString());
+	}
+
+	/** The holder of the row, bound again to the row: the grid reuses a holder for the next rows of its type. */
+	private View rebind(RecyclerView.ViewHolder holder, int position) {
+		adapter().bindViewHolder(holder, position);
+		return holder.itemView;
+	}
+
+	@Test
+	public void duringTheEventAReusedCellHidesTheSubtitleThatItsNewRowLacks() throws Exception {
+		config("discover_during_mode", "1");
+		artist(1, "Early", null, null);
+		artist(2, "Now", null, null);
+		show(1, 1, -1, "10:00:00", "11:00:00");
+		show(2, 1, 0, "00:00:00", "23:59:59");
+		open();
+		RecyclerView.ViewHolder cell = adapter().createViewHolder(grid(), adapter().getItemViewType(1));
+		rebind(cell, 1);
+		((CellModel) adapter().models.get(4)).subtitle = "";
+		assertEquals("Now|[on air]", texts(rebind(cell, 4)));
+	}
+
+	@Test
+	public void aReusedAdHolderDropsTheLinkThatItsNewAdLacks() throws Exception {
+		artist(7, "Beta", null, null);
+		banner();
+		open();
+		RecyclerView.ViewHolder ad = adapter().createViewHolder(grid(), adapter().getItemViewType(2));
+		rebind(ad, 2);
+		((AdModel) adapter().models.get(2)).ad = new Ad(13, Ad.AdType.Banner, Ad.AdState.Active, null, null, 1, null, null);
+		shadowOf(home).clearNextStartedActivities();
+		rebind(ad, 2).performClick();
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test

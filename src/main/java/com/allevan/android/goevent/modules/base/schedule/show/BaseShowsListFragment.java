@@ -304,7 +304,7 @@ public abstract class BaseShowsListFragment extends GOScheduleListFragment imple
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (mAdapter != null && mAdapter.isEnabled(position)) {
+		if (mAdapter != null && (position == 0 || mAdapter.isEnabled(position - 1))) {
 			// Row 0 is the search entry, so data rows are shifted by one. For example, position 3
 			// maps to adapter item 2.
 			if (position == 0) {

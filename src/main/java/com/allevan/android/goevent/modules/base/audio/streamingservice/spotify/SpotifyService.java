@@ -60,6 +60,7 @@ public class SpotifyService extends AbstractAudioPlaylistService {
 				}
 			} else {
 				clearClientToken(context);
+				response.body().close();
 				throw new RuntimeException("Http error " + response.code() + " " + response.message());
 			} 
 		}
@@ -97,7 +98,7 @@ public class SpotifyService extends AbstractAudioPlaylistService {
 			return tracksToPlay;
 			
 		} else {
-			
+			response.body().close();
 			throw new RuntimeException("Http error " + response.code()+" "+response.message());
 		} 
 	}
