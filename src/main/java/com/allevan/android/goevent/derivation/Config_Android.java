@@ -5,6 +5,9 @@ package com.allevan.android.goevent.derivation;
  */
 public class Config_Android {
 
+	/** Names of the languages of this build, separated by commas, one for each code of BuildConfig.LANGUAGE_CODE. */
+	public static final String LANGUAGES = "eng";
+
 	public static class Features {
 
 		public static class Favorite {

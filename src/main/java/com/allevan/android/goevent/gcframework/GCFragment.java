@@ -76,12 +76,12 @@ public class GCFragment extends Fragment {
         Activity activity = getActivity();
         // When detached, the intent is dropped without launching anything.
         if (activity != null) {
+            activity.startActivity(intent);
+
             if (intent.getBooleanExtra("com.allevan.android.goevent.gcframework.extra.PRESENT_AS_MODAL", false)) {
                 // Modal intents slide in from the bottom while the current screen stays fixed.
                 activity.overridePendingTransition(R.anim.push_in_from_bottom, R.anim.stay_fixed);
             }
-
-            activity.startActivity(intent);
 
             if (intent.getBooleanExtra("com.allevan.android.goevent.gcframework.extra.BLUR_BACKGROUND", false)) {
                 // Captures the current screen so the launched activity can show it blurred behind

@@ -161,9 +161,10 @@ public class GCOneFragmentActivity extends GCFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        GOFragmentWrapper goFragmentWrapper = (GOFragmentWrapper) getFragmentManager().findFragmentById(R.id.fragment);
-        // With no fragment, or one that does not consume back, the default back handling runs.
-        if (goFragmentWrapper == null || !goFragmentWrapper.onBackPressed()) {
+        Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment);
+        // With no fragment, one that is no wrapper, or one that does not consume back, the default
+        // back handling runs.
+        if (!(fragment instanceof GOFragmentWrapper) || !((GOFragmentWrapper) fragment).onBackPressed()) {
             super.onBackPressed();
         }
     }

@@ -13,9 +13,14 @@ public class ImageCache {
     private LruCache cache;
 
     private ImageCache() {
-        // The limit is maxMemory/1024. The int cast applies before the division, so a 256 MiB heap
-        // gives 268435456 / 1024 = 262144.
-        this.cache = new LruCache((int) Runtime.getRuntime().maxMemory() / 1024);
+        // The limit is maxMemory/1024, in kilobytes as each bitmap counts by its size. The int cast
+        // applies before the division, so a 256 MiB heap gives 268435456 / 1024 = 262144.
+        this.cache = new LruCache<String, Bitmap>((int) Runtime.getRuntime().maxMemory() / 1024) {
+            @Override
+            protected int getSize(Bitmap bitmap) {
+                return bitmap.getByteCount() / 1024;
+            }
+        };
     }
 
     public static ImageCache getInstance() {

@@ -159,10 +159,11 @@ public abstract class GOScheduleListFragment extends GOFragment
     protected void tagFormatterInitialized(ListTagFormatter listTagFormatter, View view) {
 
         // Filters are rebuilt only on a fresh start. A picker list is made only for more than two
-        // tags. With two or fewer, filters stays empty and changeMenubar shows no picker.
+        // tags. With two or fewer, or no formatter, filters stays empty and changeMenubar shows no
+        // picker.
         if (!restoredState) {
             filters = new ArrayList<>();
-            final List tags = listTagFormatter.getTagList();
+            final List tags = listTagFormatter != null ? listTagFormatter.getTagList() : null;
             if (tags != null && tags.size() > 2) {
                 GOFilterList filterList = new GOFilterList(listTagFormatter.getMainSelectorText(getContext()),
                         GOTextManager.from(getContext()).getString(51302), tags);

@@ -28,10 +28,20 @@ public class OnboardingFragmentDisplayer extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // onAttach runs before onCreateView, so the listener is already set here. The static field
-        // keeps the latest view and is never cleared.
+        // keeps the latest view until that view is destroyed.
         onboardingView = new GOOnboardingView(onboardingListener, getFragmentManager());
         getActivity().setTheme(R.style.GoeventThemeOnboarding);
         return onboardingView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Lets the view, its listener activity and fragment manager go with this fragment; a view
+        // of a newer fragment stays.
+        if (onboardingView == getView()) {
+            onboardingView = null;
+        }
     }
 
     @Override

@@ -468,17 +468,24 @@ public class GOImageManager implements GOManager {
 	 * Make an http call to get a photo Use it in excluding case
 	 */
 	public static Bitmap getBitmapFromURL(String src) {
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(src);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
 			return myBitmap;
 		} catch (IOException e) {
 			Log.e(GOImageManager.class.getSimpleName(), "Error fetching bitmap from url", e);
 			return null;
+		} finally {
+			// Releases the socket on success and on failure.
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.allevan.android.goevent.BuildConfig;
+import com.allevan.android.goevent.derivation.Config_Android;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.root.GoeventApplication;
@@ -46,9 +47,8 @@ public class GOLocaleManager implements GOManager {
 			appContext.getSharedPreferences("goevent", Context.MODE_PRIVATE).edit().putInt(GOUtils.getLanguage(), languageIndex).commit();
 		}
 
-		// Splitting a single value yields one name. Construction therefore succeeds only when
-		// exactly one language code is configured.
-		languageNames = TextUtils.split("eng", ",");
+		// One name for each configured language code, from the build's features.
+		languageNames = TextUtils.split(Config_Android.LANGUAGES, ",");
 
 		if (languageCodes.size() != languageNames.length) {
 			throw new IllegalArgumentException("LANGUAGES NUMBER : YOUR GOEVENT.PROPERTIES AND CONFIG_ANDROID.JAVA DOES NOT MATCH");

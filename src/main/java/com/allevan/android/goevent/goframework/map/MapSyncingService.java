@@ -178,17 +178,17 @@ public class MapSyncingService extends IntentService {
 				}
 				catch (Exception e) {
 		        	Log.e(logTag, "An error occured while retrieving data file", e);
-                    // On failure the folder of the entry in progress is removed, so a partly
-                    // written map does not reach the merge.
+                    // On failure the map's folder, the first folder of the entry in progress, is
+                    // removed with all its entries, so a partly written map does not reach the merge.
                     if (ze != null && ze.getName() != null) {
                         File file = null;
                         try {
-                            file = resolveEntry(tempMapPath, ze.getName());
+                            file = resolveEntry(tempMapPath, ze.getName().split("/")[0]);
                         }
                         catch (IOException ioe) {}
 
                         if (file != null) {
-                            File folderToDelete = file.getParentFile();
+                            File folderToDelete = file;
 
                             if (folderToDelete.exists()) {
                                 GOFileUtils.deleteHierarchy(folderToDelete, true);

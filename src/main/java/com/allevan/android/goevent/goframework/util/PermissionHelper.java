@@ -84,14 +84,17 @@ public class PermissionHelper {
             listeners.add(requestPermissionListener);
 
         if (ContextCompat.checkSelfPermission(activityRef.get(), permission) != PackageManager.PERMISSION_GRANTED) {
-            // In this branch the listener stays registered even when retainListener is false.
-            // Removal only happens after a grant or a result.
+            // A listener that is not retained is removed once it is told that more explanations are
+            // needed, as after a grant or a result.
             if (ActivityCompat.shouldShowRequestPermissionRationale(activityRef.get(), permission) && !forceAskPermission) {
                 requestPermissionListener.moreExplanationsNeeded(permission, requestPermissionListener.permissionCode);
+                if (!retainListener)
+                    removeRequestPermissionListener(requestPermissionListener);
             } else if (!isSamePermissionPopupIsAlreadyDisplayed(requestPermissionListener)) {
                 requestPermissionListener.popupDisplayed = true;
                 // The result comes back through onRequestPermissionsResult and is matched by this
-                // code. Listeners that share a code (the default is 0) cannot be told apart there.
+                // code and the open popup, so listeners that share a code (the default is 0) are told
+                // apart there.
                 ActivityCompat.requestPermissions(activityRef.get(), new String[]{permission}, requestPermissionListener.permissionCode);
             }
         } else {
@@ -164,12 +167,15 @@ public class PermissionHelper {
      *
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // listeners is only created by checkPermission: an instance that asked nothing has no
+        // listener to tell.
+        if (listeners == null)
+            return;
         RequestPermissionListener listener = null;
-        // Precondition: checkPermission has run on this instance, because listeners is only
-        // created there.
         for (RequestPermissionListener currentListener : listeners) {
-            // The first listener with the code wins, and the permission string is not compared.
-            if (currentListener.permissionCode == requestCode) {
+            // The listener with the code whose popup is open, so a listener that shares the code
+            // but asked nothing is not taken for it.
+            if (currentListener.permissionCode == requestCode && currentListener.popupDisplayed) {
                 listener = currentListener;
                 break;
             }

@@ -11,12 +11,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.allevan.android.goevent.gcframework.ImageCache;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
+import com.bumptech.glide.util.LruCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,5 +50,12 @@ public class GOImageManagerTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertNotNull(view.getDrawable());
+	}
+
+	@Test
+	public void theImageCacheCountsABitmapByItsSizeInKilobytes() {
+		ImageCache.getInstance().flush();
+		ImageCache.getInstance().put("marker", Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888));
+		assertEquals(8, ((LruCache) ReflectionHelpers.getField(ImageCache.getInstance(), "cache")).getCurrentSize());
 	}
 }

@@ -418,6 +418,14 @@ public class MainMobileActivityTest {
 	}
 
 	@Test
+	public void theBackKeyClosesAOneFragmentActivityOfAPlainFragment() {
+		GCOneFragmentActivity activity = Robolectric.buildActivity(GCOneFragmentActivity.class,
+				FeatureHelper.createModalFragmentActivity(app, WhatsOnFragment.class, new Bundle())).setup().get();
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void colocationEngineStartsFromTheHomeScreenAndReachesTheServer() {
 		server.reset();
 		sql("INSERT INTO AppConfiguration (config_key, value) VALUES ('colocator_url', ?)", "wss://localhost:" + server.getPort() + "/colocation");

@@ -104,6 +104,8 @@ public class GOAdSimpleArrayAdapter <T extends GOUtils.BaseType> extends GOSimpl
 					final String link = ad.getLink();
 					final int id = ad.getId();
 					if(!TextUtils.isEmpty(link)){
+						// A recycled view may have been disabled for an earlier ad without a link.
+						view.setEnabled(true);
 						view.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {

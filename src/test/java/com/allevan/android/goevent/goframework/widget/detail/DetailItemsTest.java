@@ -130,6 +130,19 @@ public class DetailItemsTest {
 	}
 
 	@Test
+	public void aFriendsRowBoundToAnotherItemShowsItsFriends() {
+		ViewGroup view = (ViewGroup) show(new GOFavoritedByFriendsItem(Arrays.asList(new Friend("1", "Ann", null))));
+		((ItemView) view).setObject(new GOFavoritedByFriendsItem(Arrays.asList(new Friend("2", "Bob", null), new Friend("3", "Cid", null))));
+		for (int i = 0; i < 2; i++) {
+			view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
+			view.layout(0, 0, 480, 240);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, view.getChildCount());
+		assertEquals("Cid", ((TextView) view.getChildAt(1).findViewById(R.id.detail_friend_view_name)).getText().toString());
+	}
+
+	@Test
 	public void detailTagsAreThoseOfTheObjectAndItsType() {
 		sql("INSERT INTO VenueTags (_id, title, color) VALUES (?, ?, ?), (?, ?, ?), (?, ?, ?)", 3, "Covered", "#00FF00", 5, "Bar", "FF0000", 6, "Food", "#0000FF");
 		sql("INSERT INTO Tags (_id, object_type, title, color) VALUES (?, ?, ?, ?), (?, ?, ?, ?)", 5, 2, "Rock", "#FFFFFF", 7, 4, "Other", "#000000");

@@ -3,6 +3,7 @@ package com.allevan.android.goevent.modules.base.onboarding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.allevan.android.goevent.R;
+import com.allevan.android.goevent.derivation.custom.OnboardingFragmentDisplayer;
 import com.allevan.android.goevent.goframework.manager.GOColorManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
@@ -109,6 +111,14 @@ public class OnboardingActivityTest {
 		steps.findViewById(R.id.onboarding_skip_button).performClick();
 		idle();
 		assertTrue(home.get().getSupportFragmentManager().findFragmentById(R.id.onboarding_steps) instanceof WristbandOnboardingStepFragment);
+	}
+
+	@Test
+	public void theStepsViewGoesWithItsActivity() {
+		start();
+		assertNotNull(OnboardingFragmentDisplayer.getOnboardingView());
+		controller.pause().stop().destroy();
+		assertNull(OnboardingFragmentDisplayer.getOnboardingView());
 	}
 
 	@Test

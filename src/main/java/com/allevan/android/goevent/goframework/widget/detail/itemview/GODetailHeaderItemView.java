@@ -74,7 +74,9 @@ public class GODetailHeaderItemView extends FrameLayout implements ItemView {
     	objectType = object.getObjectType();
     	objectId = object.getObjectId();
 
-		// A one-shot listener: it removes itself after the first ellipsize state change.
+		// Each title starts at two lines again, as in prepareItemView. A one-shot listener: it
+		// removes itself after the first ellipsize state change.
+		titleView.setMaxLines(2);
 		titleView.addEllipsizeListener(new EllipsizingTextView.EllipsizeListener() {
 
             @Override
@@ -108,6 +110,8 @@ public class GODetailHeaderItemView extends FrameLayout implements ItemView {
             // it is hidden.
             favorite = GOFavoriteManager.from(getContext()).isFavoriteBaseObject(object.getObjectType(), object.getObjectId());
             updateFavoriteIcon();
+            // A recycled header may have hidden the star for an earlier object.
+            favoriteView.setVisibility(View.VISIBLE);
             favoriteView.setOnClickListener(new View.OnClickListener() {
 
                 final int objectType = object.getObjectType();

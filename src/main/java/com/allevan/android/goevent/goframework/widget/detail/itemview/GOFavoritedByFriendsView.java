@@ -61,8 +61,10 @@ public class GOFavoritedByFriendsView extends RecyclerView implements ItemView {
     @Override
     public void setObject(Item object) {
         // Throws ClassCastException for any other item type. setObject must run before the first
-        // layout, because onLayout reads friendsItem.
+        // layout, because onLayout reads friendsItem. A layout is asked for, so that a recycled row
+        // builds the adapter of its new item.
         this.friendsItem = (GOFavoritedByFriendsItem) object;
+        this.requestLayout();
     }
 
 
@@ -72,9 +74,9 @@ public class GOFavoritedByFriendsView extends RecyclerView implements ItemView {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
 
-        if (changed) {
-            // The cell width depends on both the view's width and the friend count, so it is only
-            // recomputed when the bounds change.
+        if (changed || this.getAdapter() == null || ((FriendsAdapter) this.getAdapter()).friends != this.friendsItem.getFriends()) {
+            // The cell width depends on both the view's width and the friend count, so it is
+            // recomputed when the bounds or the item's friends change.
             this.friendCellWidth = GCViewUtils.computeFixedCellWidthForScrollingView(
                     this.friendsItem.getFriends().size(),
                     this.getWidth(),

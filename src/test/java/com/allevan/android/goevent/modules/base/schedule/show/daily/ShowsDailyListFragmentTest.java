@@ -11,20 +11,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allevan.android.goevent.R;
+import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
+import com.allevan.android.goevent.goframework.GOScheduleListFragment;
 import com.allevan.android.goevent.goframework.filter.GOFilterPickerButton;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
+import com.allevan.android.goevent.goframework.tag.AbstractScheduleTagFormatter;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
 import com.allevan.android.goevent.goframework.util.GOUtils;
+import com.allevan.android.goevent.goframework.widget.sort.GOSortOrderView;
+import com.allevan.android.goevent.modules.ads.Ad;
 import com.allevan.android.goevent.modules.base.schedule.artist.ArtistDetailFragment;
 import com.allevan.android.goevent.root.GoeventApplication;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
@@ -188,20 +196,71 @@ public class ShowsDailyListFragmentTest {
 		assertFalse(GOFavoriteManager.from(app).isFavoriteBaseObject(1, 2));
 	}
 
-	@Test
-	public void theBannerAdStandsTwoRowsAfterTheSmartIndexAndOpensItsLink() throws Exception {
-		someShows();
+	/** The banner ad of the updated resources, with its link or none. */
+	private void banner(int id, String link) throws Exception {
 		File ads = new File(GOFileUtils.getResourcesPath(app), "ads.json");
 		ads.getParentFile().mkdirs();
 		try (FileWriter writer = new FileWriter(ads)) {
-			writer.write("[{\"id\": 12, \"ad_type\": \"1\", \"state\": \"1\", \"weight\": 1, \"link\": \"https://ads.example/offer\"}]");
+			writer.write("[{\"id\": " + id + ", \"ad_type\": \"1\", \"state\": \"1\", \"weight\": 1" + (link == null ? "" : ", \"link\": \"" + link + "\"") + "}]");
 		}
 		((GoeventApplication) app).flushManagers();
+	}
+
+	@Test
+	public void theBannerAdStandsTwoRowsAfterTheSmartIndexAndOpensItsLink() throws Exception {
+		someShows();
+		banner(12, "https://ads.example/offer");
 		open();
 		assertEquals("[ad]", rows().get(2));
 		list().getAdapter().getView(3, null, list()).performClick();
 		Intent link = shadowOf(home).getNextStartedActivity();
 		assertEquals("https://ads.example/offer", link.getDataString());
+	}
+
+	@Test
+	public void aBannerRowWithoutALinkShownAgainForABannerWithALinkOpensIt() throws Exception {
+		someShows();
+		banner(11, null);
+		open();
+		View row = list().getAdapter().getView(3, null, list());
+		assertFalse(row.isEnabled());
+		banner(12, "https://ads.example/offer");
+		// The day chosen again refills the list, which shows the new banner in the same row
+		ViewGroup days = (ViewGroup) ((ViewGroup) ((ViewGroup) shows.getView().findViewById(R.id.date_picker)).getChildAt(1)).getChildAt(0);
+		days.getChildAt(0).performClick();
+		await(() -> ((Ad) list().getAdapter().getItem(3)).getId() == 12);
+		assertTrue(list().getAdapter().getView(3, row, list()).isEnabled());
+		row.performClick();
+		assertEquals("https://ads.example/offer", shadowOf(home).getNextStartedActivity().getDataString());
+	}
+
+	/** A list screen whose tag formatter is not made. */
+	public static class ListWithoutFormatter extends GOScheduleListFragment {
+		@Override
+		protected AbstractScheduleTagFormatter createListTagFormatterInstance(Context context, AbstractScheduleTagFormatter.OnTagFormatterListener listener) {
+			return null;
+		}
+
+		@Override
+		protected GOSortOrderView.GOSortOrderItem[] getSortOrders(Context context) {
+			return null;
+		}
+
+		@Override
+		protected void onSelectTagFilter() {
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		}
+	}
+
+	@Test
+	public void aListScreenWithoutATagFormatterStarts() {
+		Activity activity = Robolectric.buildActivity(GCOneFragmentActivity.class,
+				FeatureHelper.createModalFragmentActivity(app, ListWithoutFormatter.class, new Bundle())).setup().get();
+		assertFalse(activity.isFinishing());
+		assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment).getView().findViewById(android.R.id.list) != null);
 	}
 
 	@Test
