@@ -136,8 +136,10 @@ public class GCOneFragmentActivity extends GCFragmentActivity {
 
     @Override
     public boolean onSearchRequested() {
-        // Needs a GOFragmentWrapper in R.id.fragment; a missing or other fragment throws.
-        return ((GOFragmentWrapper)(getFragmentManager().findFragmentById(R.id.fragment))).onSearchRequested();
+        Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment);
+        // A GOFragmentWrapper in R.id.fragment answers; with no fragment or another one, the
+        // activity's default answer is given.
+        return fragment instanceof GOFragmentWrapper ? ((GOFragmentWrapper) fragment).onSearchRequested() : super.onSearchRequested();
 
     }
 

@@ -418,9 +418,10 @@ public class MainMobileActivityTest {
 	}
 
 	@Test
-	public void theBackKeyClosesAOneFragmentActivityOfAPlainFragment() {
+	public void theSearchAndBackKeysOfAOneFragmentActivityOfAPlainFragment() {
 		GCOneFragmentActivity activity = Robolectric.buildActivity(GCOneFragmentActivity.class,
 				FeatureHelper.createModalFragmentActivity(app, WhatsOnFragment.class, new Bundle())).setup().get();
+		assertFalse(activity.onSearchRequested());
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 	}
