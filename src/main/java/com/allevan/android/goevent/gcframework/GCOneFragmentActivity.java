@@ -136,8 +136,10 @@ public class GCOneFragmentActivity extends GCFragmentActivity {
 
     @Override
     public boolean onSearchRequested() {
-        // Needs a GOFragmentWrapper in R.id.fragment; a missing or other fragment throws.
-        return ((GOFragmentWrapper)(getFragmentManager().findFragmentById(R.id.fragment))).onSearchRequested();
+        Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment);
+        // A GOFragmentWrapper in R.id.fragment answers; with no fragment or another one, the
+        // activity's default answer is given.
+        return fragment instanceof GOFragmentWrapper ? ((GOFragmentWrapper) fragment).onSearchRequested() : super.onSearchRequested();
 
     }
 
@@ -161,9 +163,10 @@ public class GCOneFragmentActivity extends GCFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        GOFragmentWrapper goFragmentWrapper = (GOFragmentWrapper) getFragmentManager().findFragmentById(R.id.fragment);
-        // With no fragment, or one that does not consume back, the default back handling runs.
-        if (goFragmentWrapper == null || !goFragmentWrapper.onBackPressed()) {
+        Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment);
+        // With no fragment, one that is no wrapper, or one that does not consume back, the default
+        // back handling runs.
+        if (!(fragment instanceof GOFragmentWrapper) || !((GOFragmentWrapper) fragment).onBackPressed()) {
             super.onBackPressed();
         }
     }

@@ -441,6 +441,15 @@ public class MainMobileActivityTest {
 	}
 
 	@Test
+	public void theSearchAndBackKeysOfAOneFragmentActivityOfAPlainFragment() {
+		GCOneFragmentActivity activity = Robolectric.buildActivity(GCOneFragmentActivity.class,
+				FeatureHelper.createModalFragmentActivity(app, WhatsOnFragment.class, new Bundle())).setup().get();
+		assertFalse(activity.onSearchRequested());
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void colocationEngineStartsFromTheHomeScreenAndReachesTheServer() {
 		server.reset();
 		sql("INSERT INTO AppConfiguration (config_key, value) VALUES ('colocator_url', ?)", "wss://localhost:" + server.getPort() + "/colocation");
