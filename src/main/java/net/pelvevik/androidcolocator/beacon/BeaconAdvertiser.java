@@ -307,6 +307,9 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerOwner {
 				level = LogLevel.ERROR;
 				LogTag.BT_ADVERTISER_TAG.toString();
 				DebugLog.debug();
+				// Settings that failed to apply are not kept, so the same settings sent again are
+				// applied again.
+				beaconSettings = null;
 			}
 		} else if (msg.what == MessageCode.BT_TRIGGER_ON.value) {
 			BeaconSchedule schedule = schedules.get(msg.obj);
@@ -325,7 +328,10 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerOwner {
 				schedules.put((String) msg.obj, schedule);
 
 				if (schedule.startTime != null) {
-					long delay = computeDelay(schedule.startTime, schedule.onPeriod);
+					// The stop lands an on period after the aligned start: at the start time plus
+					// whole periods plus the on period.
+					long delay = computeDelay(schedule.startTime + schedule.onPeriod,
+						schedule.onPeriod + schedule.offPeriod);
 					scheduleTrigger(delay, msg.obj.toString(), false);
 				} else {
 					scheduleTrigger(schedule.onPeriod, msg.obj.toString(), false);
@@ -354,8 +360,9 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerOwner {
 				}
 			}
 		} else if (msg.what == MessageCode.STOP_BT.value || msg.what == MessageCode.STOP_ALL.value) {
-			// beaconSettings is kept after a stop. A later settings message equal to it counts as
-			// unchanged and does not restart advertising.
+			// beaconSettings is cleared, so a later settings message equal to it restarts
+			// advertising.
+			beaconSettings = null;
 			onStop();
 		}
 

@@ -18,7 +18,7 @@ public final class NetworkTime {
 	/**
 	 * Loops until TrueTime yields a time, starting another sync and retrying after 10 ms on each
 	 * failure, so callers block while no sync has succeeded. Returns -1 if a sync succeeded but
-	 * reading still fails.
+	 * reading still fails, or if the waiting thread is interrupted.
 	 */
 	public static long now(Context context) {
 		while(true) {
@@ -33,6 +33,9 @@ public final class NetworkTime {
 				return currentTime;
 
 			} catch (IllegalStateException e) {
+				// Taken before the sync below, which may succeed during the sleep: the time is then
+				// read again, not given up as -1.
+				boolean syncedBefore = synced;
 				int level = LogLevel.DEBUG;
 				LogTag.TIMER.toString();
 				DebugLog.log();
@@ -43,9 +46,12 @@ public final class NetworkTime {
 					int errorLevel = LogLevel.ERROR;
 					LogTag.TIMER.toString();
 					DebugLog.error();
+					// The interrupt is kept for the caller, and the wait ends
+					Thread.currentThread().interrupt();
+					return -1;
 				}
 
-				if(!synced) {
+				if(!syncedBefore) {
 					continue;
 				} else {
 					level = LogLevel.DEBUG;

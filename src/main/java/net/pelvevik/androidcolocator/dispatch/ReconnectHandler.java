@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 /**
- * Reconnects the server connector with a doubling delay. It runs on its own thread: connect blocks,
- * and the connector's flush timer clears every task on the connector's handler.
+ * Reconnects the server connector with a doubling delay. It runs on its own thread, because connect
+ * blocks.
  */
 public final class ReconnectHandler {
 

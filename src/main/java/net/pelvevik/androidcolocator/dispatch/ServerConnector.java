@@ -3,6 +3,7 @@ package net.pelvevik.androidcolocator.dispatch;
 import android.Manifest;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,6 +18,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
@@ -45,6 +47,7 @@ import java.nio.ByteBuffer;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -130,13 +133,16 @@ public final class ServerConnector extends HandlerThread {
   private MessageQueue messageQueue;
   /**
    * Queue keys included in sends that have not yet been acknowledged. Entries leave messageQueue
-   * only when a frame arrives; a send error clears the keys and the entries stay queued.
+   * only when a frame arrives; a send error clears the keys and the entries stay queued. Frames
+   * arrive on the socket's thread while flushes run on others, so the list is synchronized.
    */
-  private List<Integer> pendingKeys = new ArrayList<>();
+  private List<Integer> pendingKeys = Collections.synchronizedList(new ArrayList<Integer>());
   final Set<HandlerOwner> listeners = new HashSet<>();
   private int batteryLevel = -1;
   private ColocatorServiceHelper foregroundHelper;
   private Wire serializer;
+  /** The Doze receiver, registered in onLooperPrepared, so that the service can unregister it. */
+  public BroadcastReceiver idleReceiver;
 
 
   public ServerConnector(Context context, Service parent) {
@@ -266,10 +272,13 @@ public final class ServerConnector extends HandlerThread {
       SharedPreferences.Editor editor = context
           .getSharedPreferences(LogTag.PREFERENCE_FILE.toString(), 0).edit();
       // The whole ServerMessage is stored Base64-encoded so onLooperPrepared can replay it on the
-      // next start. Device id messages are stored here too, before the id branch returns.
-      String encodedSettings = Base64.encodeToString(serverMessage.toByteArray(), 0);
-      editor.putString(LogTag.STORED_SETTINGS.toString(), encodedSettings);
-      editor.apply();
+      // next start. A device id message is not, so the settings stored before it stay; the id
+      // branch below stores the id on its own.
+      if (serverMessage.globalSettings == null || serverMessage.globalSettings.id == null) {
+        String encodedSettings = Base64.encodeToString(serverMessage.toByteArray(), 0);
+        editor.putString(LogTag.STORED_SETTINGS.toString(), encodedSettings);
+        editor.apply();
+      }
       int level = LogLevel.DEBUG;
       LogTag.CONN_TAG.toString();
       DebugLog.a();
@@ -386,11 +395,11 @@ public final class ServerConnector extends HandlerThread {
   }
 
   private void scheduleFlush() {
-    // This removes every callback and message waiting on handler, not only an earlier flush
-    // runnable, so at most one flush loop is ever pending.
-    handler.removeCallbacksAndMessages(null);
+    // This removes only an earlier flush runnable, posted with this connector as its token, so at
+    // most one flush loop is ever pending and readings waiting on handler stay.
+    handler.removeCallbacksAndMessages(this);
     if (radioSilence != 0) {
-      handler.postDelayed(new Runnable() {
+      handler.postAtTime(new Runnable() {
         @Override
         public void run() {
           sendPendingMessages();
@@ -398,7 +407,7 @@ public final class ServerConnector extends HandlerThread {
           // a new value takes effect from the next cycle.
           scheduleFlush();
         }
-      }, radioSilence);
+      }, this, SystemClock.uptimeMillis() + radioSilence);
     }
   }
 
@@ -437,6 +446,17 @@ public final class ServerConnector extends HandlerThread {
 
               case ALIAS:
                 aliasMessages.add((AliasMessage) qMessage.obj);
+                break;
+              case CLIENT:
+                // A batch that was not sent: its readings are still queued, and the battery level
+                // and capability that it held are reported again below.
+                ClientMessage unsent = (ClientMessage) qMessage.obj;
+                if (unsent.battery != null) {
+                  batteryLevel = -1;
+                }
+                if (unsent.capability != null) {
+                  bleSupported = null;
+                }
                 break;
             }
             // A key is recorded only for a non-null message. Keys accumulate across calls until a
@@ -654,6 +674,9 @@ public final class ServerConnector extends HandlerThread {
       factory.setSSLContext(sslContext);
       factory.setVerifyHostname(true);
 
+      // A socket that is replaced, such as one still open on leaving Doze, is closed without its
+      // listener once the new one has been tried: this may run on that socket's own thread.
+      final WebSocket replaced = socket;
       socket = factory.createSocket(url);
       socket.addListener(new SocketListener());
       try {
@@ -685,6 +708,10 @@ public final class ServerConnector extends HandlerThread {
         int errorLevel = LogLevel.ERROR;
         LogTag.CONN_TAG.toString();
         DebugLog.b();
+      }
+      if (replaced != null) {
+        replaced.clearListeners();
+        replaced.disconnect();
       }
       // Only handshake, hostname and websocket failures reach this retry. URI, TLS setup and IO
       // errors are logged and schedule no reconnect.
@@ -784,7 +811,8 @@ public final class ServerConnector extends HandlerThread {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       IntentFilter intentFilter = new IntentFilter();
       intentFilter.addAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED);
-      context.registerReceiver(new DeviceIdleReceiver(this), intentFilter);
+      idleReceiver = new DeviceIdleReceiver(this);
+      context.registerReceiver(idleReceiver, intentFilter);
     }
 
     // An empty stored id leaves deviceId null, so the socket URI has no id parameter. A stored
@@ -884,8 +912,10 @@ public final class ServerConnector extends HandlerThread {
       LogTag.SOCKET_TAG.toString();
       DebugLog.a();
       // Remove the pending messages from the stored queue
-      messageQueue.remove(pendingKeys);
-      pendingKeys.clear();
+      synchronized (pendingKeys) {
+        messageQueue.remove(pendingKeys);
+        pendingKeys.clear();
+      }
       sendPendingMessages();  // Check if more messages were waiting
     }
 

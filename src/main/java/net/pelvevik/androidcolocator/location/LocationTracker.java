@@ -94,9 +94,12 @@ public final class LocationTracker implements Handler.Callback, HandlerOwner {
 					// the old request on the shared pending intent and unregisters the receiver,
 					// so the receiver is registered only once below.
 					stopUpdates();
-					// Update request here from settings
+					// Update request here from settings. Only senders holding this app's signature
+					// permission reach the receiver: the location client's pending intent does, as it
+					// is sent as this app, and other apps do not.
 					IntentFilter intentFilter = new IntentFilter(ColocatorAction.GEO.toString());
-					context.registerReceiver(receiver, intentFilter);
+					context.registerReceiver(receiver, intentFilter,
+						context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 					int level = LogLevel.DEBUG;
 					LogTag.GPS_TAG.toString();
 					DebugLog.debug();

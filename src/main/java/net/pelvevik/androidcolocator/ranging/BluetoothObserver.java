@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.annotation.RequiresApi;
 
 import java.nio.ByteBuffer;
@@ -59,6 +60,9 @@ public final class BluetoothObserver implements Handler.Callback, HandlerOwner {
 
 	/* A collection of Bluetooth signals that can be managed */
 	final Queue<Bluetooth> bluetoothQueue = new ConcurrentLinkedQueue<>();
+
+	/* The regions' UUIDs that the scan before Lollipop, unfiltered, keeps from the records */
+	List<UUID> regionUuids;
 
 	/* The underlying Bluetooth system adapter */
 	private final BluetoothAdapter bluetoothAdapter;
@@ -131,6 +135,10 @@ public final class BluetoothObserver implements Handler.Callback, HandlerOwner {
 							.uuid(ByteString.of(Arrays.copyOfRange(scanRecord, index, index + 16))).major(major).minor(minor)
 							.timestamp(TimeUtils.getTimestamp(observer.context)).build();
 					boolean included = true;
+					if (observer.regionUuids != null && !observer.regionUuids.isEmpty()) {
+						ByteBuffer id = ByteBuffer.wrap(beacon.uuid.toByteArray());
+						included = observer.regionUuids.contains(new UUID(id.getLong(), id.getLong()));
+					}
 					// A null major or minor in an excluded region matches any value.
 					if (observer.settings.ranging.filter != null && observer.settings.ranging.filter.excludeRegions != null) {
 						ByteBuffer uuid = ByteBuffer.wrap(beacon.uuid.toByteArray());
@@ -251,8 +259,11 @@ public final class BluetoothObserver implements Handler.Callback, HandlerOwner {
 					scanner.startScan(regions, createScanSettings(), beaconScanCallback);
 				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					beaconLeCallback = new BeaconLeCallback(this);
+					// iBeacons carry their UUID in manufacturer data, not as a service UUID, so this
+					// scan is not filtered and processBeaconScanRecord keeps the regions' UUIDs.
 					// getRegionUuids needs every region to carry a UUID.
-					bluetoothAdapter.startLeScan(getRegionUuids(), beaconLeCallback);
+					regionUuids = Arrays.asList(getRegionUuids());
+					bluetoothAdapter.startLeScan(beaconLeCallback);
 				}
 
 				// A null nonBeaconScan counts as off.
@@ -334,10 +345,10 @@ public final class BluetoothObserver implements Handler.Callback, HandlerOwner {
 	 */
 	private void scheduleFilterWindow() {
 		if (handler != null) {
-			// This clears every pending task on this handler before posting, so only one window is
-			// pending.
-			handler.removeCallbacksAndMessages(null);
-			handler.postDelayed(new Runnable() {
+			// This clears only an earlier window, posted with this observer as its token, so only one
+			// window is pending and the scan's stop stays.
+			handler.removeCallbacksAndMessages(this);
+			handler.postAtTime(new Runnable() {
 				@Override
 				public void run() {
 					if (isFilterConfigured()) {
@@ -386,7 +397,7 @@ public final class BluetoothObserver implements Handler.Callback, HandlerOwner {
 					// re-read each time.
 					if (isFilterConfigured()) scheduleFilterWindow();
 				}
-			}, settings.ranging.filter.windowSize);
+			}, this, SystemClock.uptimeMillis() + settings.ranging.filter.windowSize);
 		}
 	}
 

@@ -57,6 +57,9 @@ public final class CoLocatorService extends Service {
 					stopping.wifiScanner.handler.getLooper().quitSafely();
 				}
 			}
+			if (stopping.idleReceiver != null) {
+				getApplicationContext().unregisterReceiver(stopping.idleReceiver);
+			}
 			if (stopping.reconnector != null) {
 				stopping.reconnector.cancel();
 			}

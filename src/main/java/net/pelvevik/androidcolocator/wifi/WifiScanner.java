@@ -42,13 +42,13 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
      * Set only just before our own startScan, so result broadcasts from scans we did not request
      * are ignored.
      */
-    private boolean scanRequested;
+    private volatile boolean scanRequested;
 
     /**
      * Null until run() prepares the looper. scan() posts to it unguarded, but only after enabled
      * is true, which only a settings message on this handler sets.
      */
-    public Handler handler;
+    public volatile Handler handler;
 	private long scanIntervalMillis = 30000L;
 	/**
 	 * Cleared only by the delayed runnable in scan(), so startScan is issued at most once per
@@ -92,14 +92,14 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
 		}
 
 		if (enabled) {
-			handler.postDelayed(new Runnable() {
+			handler.postAtTime(new Runnable() {
 				@Override
 				public void run() {
 					// Allow the next scan and trigger it on the worker thread
 					scanInProgress = false;
 					handler.sendEmptyMessage(MessageCode.WIFI_TRIGGER.value);
 				}
-			}, scanIntervalMillis);
+			}, this, SystemClock.uptimeMillis() + scanIntervalMillis);
 		}
 	}
 
@@ -116,7 +116,8 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
 	}
 
 	/**
-	 * Removes only queued trigger messages; a runnable already posted by scan() still fires once.
+	 * Removes queued trigger messages and the runnable posted by scan() with this scanner as its
+	 * token, so that a new loop does not run beside the old one.
 	 */
 	public void cancelScheduledScan() {
         int level = LogLevel.DEBUG;
@@ -125,6 +126,7 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
 		if (handler != null) {
 			try {
 				handler.removeMessages(MessageCode.WIFI_TRIGGER.value);
+				handler.removeCallbacksAndMessages(this);
 			} catch (Exception e) {} // But don't care...
 		}
 	}
@@ -174,8 +176,7 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
         } else if (msg.what == MessageCode.STOP_WIFI.value
                 || msg.what == MessageCode.STOP_ALL.value) {
             stop();
-            // With enabled false, a pending runnable still sends one trigger, which then neither
-            // scans nor reschedules.
+            // stop() has removed the pending runnable, so no further trigger comes.
             enabled = false;
         }
 
@@ -246,7 +247,8 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
                     LogTag.WIFI_TAG.toString();
                     DebugLog.log();
                     if (wifiManager.isWifiEnabled()) {   
-                        scan();
+                        // The scan runs on the Wi-Fi thread, which owns the scan flags
+                        handler.sendEmptyMessage(MessageCode.WIFI_TRIGGER.value);
                     } else {
                         cancelScheduledScan();
                     }

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 
+import com.neovisionaries.ws.client.WebSocket;
+
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -206,5 +208,31 @@ public class ColocationTest extends ColocationHarness {
 		await(() -> shadowOf(service.get()).getLastForegroundNotification() != null);
 		give(CoLocatorService.connector, SourceType.LOCATION, fix);
 		await(() -> received(this::holdsFix).size() == 1);
+	}
+
+	@Test
+	public void readingsWaitingOnTheHandlerOutliveTheFlush() {
+		ServerConnector connector = start();
+		await(() -> connector.deviceId != null);
+		// A reading that reaches the connector just after the flush
+		connector.handler.sendMessageDelayed(Message.obtain(connector.handler, SourceType.LOCATION.value, fix), 120001);
+		flush(connector);
+		flush(connector);
+		await(() -> received(this::holdsFix).size() == 1);
+	}
+
+	@Test
+	public void theSocketReplacedAfterDozeIsClosed() {
+		ServerConnector connector = start();
+		WebSocket first = connector.socket;
+		PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+		// Once the flush timer is set, the device dozes until the flush
+		await(() -> !shadowOf(connector.getLooper()).getNextScheduledTaskTime().isZero());
+		shadowOf(power).setIsDeviceIdleMode(true);
+		flush(connector);
+		shadowOf(power).setIsDeviceIdleMode(false);
+		advance(1000);
+		await(() -> connector.socket != first && connector.connected);
+		await(() -> !first.isOpen());
 	}
 }

@@ -12,16 +12,23 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import net.pelvevik.androidcolocator.core.ColocatorAction;
+import net.pelvevik.androidcolocator.core.NetworkTime;
 import net.pelvevik.androidcolocator.messaging.AndroidBeaconSettings;
 import net.pelvevik.androidcolocator.messaging.AndroidGeoSettings;
 import net.pelvevik.androidcolocator.messaging.AndroidSettings;
@@ -78,6 +85,29 @@ public class SensorsTest extends ColocationHarness {
 	private static byte[] iBeaconRecord(String uuid, int major, int minor) {
 		return ByteBuffer.allocate(30).put(new byte[] {2, 1, 6, 26, -1, 0x4C, 0, 2, 21}).put(uuidBytes(uuid))
 			.putShort((short) major).putShort((short) minor).put((byte) -59).array();
+	}
+
+	/** The phone advertising the venue's beacon, on and off from a start time where they are given */
+	private static ServerMessage advertising(Long on, Long off, Long startTime) {
+		return sensors(new AndroidSettings.Builder().beaconSettings(new AndroidBeaconSettings.Builder()
+			.advertisements(Collections.singletonList(new BeaconAdvertisement.Builder()
+				.identifier(new BeaconRegion.Builder().UUID(VENUE).build()).onPeriod(on).offPeriod(off).startTime(startTime)
+				.frequency(BeaconAdvertisement.Frequency.BALANCED_FREQUENCY).power(BeaconAdvertisement.Power.HIGH_POWER)
+				.build())).build()));
+	}
+
+	/** Waits until the Wi-Fi thread has run what is due, then counts the scans that it asked for. */
+	private int scans(ServerConnector connector) {
+		CountDownLatch done = new CountDownLatch(1);
+		connector.wifiScanner.handler.post(() -> connector.wifiScanner.handler.post(done::countDown));
+		try {
+			assertTrue(done.await(10, TimeUnit.SECONDS));
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return (int) shadowOf(app).getBroadcastIntents().stream()
+			.filter(intent -> WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction())).count();
 	}
 
 	/** The radio hears an iBeacon, and reports it to each scan whose filters let it through. */
@@ -252,5 +282,98 @@ public class SensorsTest extends ColocationHarness {
 			await(() -> advertiser.getAdvertisementRequestCount() == 1 - advertising);
 			sync(connector);
 		}
+	}
+
+	@Test
+	public void locationBroadcastsOfOtherAppsAreNotTaken() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+			Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		start();
+		push(sensors(new AndroidSettings.Builder().geoSettings(new AndroidGeoSettings.Builder()
+			.priority(AndroidGeoSettings.Priority.HIGH_ACCURACY).build())));
+		await(() -> !shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		Location elsewhere = new Location(LocationManager.GPS_PROVIDER);
+		elsewhere.setLatitude(48.85);
+		app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(ColocatorAction.GEO.toString())
+			.putExtra(LocationManager.KEY_LOCATION_CHANGED, elsewhere));
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(59.9139);
+		shadowOf(locations).simulateLocation(here);
+		await(() -> !received(message -> !message.locationMessage.isEmpty()).isEmpty());
+		assertTrue(received(message -> !message.locationMessage.isEmpty()
+			&& message.locationMessage.get(0).latitude == 48.85).isEmpty());
+	}
+
+	@Test
+	public void scansWithAWindowStillStopAfterTheirRunTime() {
+		shadowOf(adapter).setEnabled(true);
+		ServerConnector connector = start();
+		push(sensors(ranging(new BeaconFilter.Builder().windowSize(5000L).maxObservations(2).build(), null, region(VENUE))));
+		ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+		await(() -> scanner.getActiveScans().size() == 1);
+		sync(connector);
+		advance(10000);
+		await(() -> scanner.getActiveScans().isEmpty());
+	}
+
+	@Test
+	public void advertisingFromAStartTimeIsOnForItsOnPeriod() {
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(adapter).setIsMultipleAdvertisementSupported(true);
+		ServerConnector connector = start();
+		// Network time is the wall clock, which hardly moves during the test: the start was a period ago
+		push(advertising(20000L, 30000L, NetworkTime.now(app) - 50000));
+		ShadowBluetoothLeAdvertiser advertiser = shadowOf(adapter.getBluetoothLeAdvertiser());
+		await(() -> ReflectionHelpers.getField(connector.bluetoothScanner, "beaconSettings") != null);
+		sync(connector);
+		advance(50000);
+		await(() -> advertiser.getAdvertisementRequestCount() == 1);
+		sync(connector);
+		// On for 20 s
+		advance(15000);
+		sync(connector);
+		assertEquals(1, advertiser.getAdvertisementRequestCount());
+		advance(5000);
+		await(() -> advertiser.getAdvertisementRequestCount() == 0);
+	}
+
+	@Test
+	public void advertisingStartsAgainWhenTheSameSettingsFollowAStop() {
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(adapter).setIsMultipleAdvertisementSupported(true);
+		start();
+		ShadowBluetoothLeAdvertiser advertiser = shadowOf(adapter.getBluetoothLeAdvertiser());
+		push(advertising(null, null, null));
+		await(() -> advertiser.getAdvertisementRequestCount() == 1);
+		push(sensors(new AndroidSettings.Builder()));
+		await(() -> advertiser.getAdvertisementRequestCount() == 0);
+		push(advertising(null, null, null));
+		await(() -> advertiser.getAdvertisementRequestCount() == 1);
+	}
+
+	@Test
+	public void newWifiSettingsReplaceTheScanLoop() {
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		shadowOf(wifi).setScanResults(Collections.singletonList(new android.net.wifi.ScanResult()));
+		ServerConnector connector = start();
+		push(sensors(new AndroidSettings.Builder().wifiSettings(new AndroidWifiSettings.Builder()
+			.enabled(true).interval(60000L).build())));
+		await(() -> connector.wifiScanner.handler != null);
+		await(() -> scans(connector) == 1);
+		advance(30000);
+		push(sensors(new AndroidSettings.Builder().wifiSettings(new AndroidWifiSettings.Builder()
+			.enabled(true).interval(100000L).build())));
+		await(() -> ReflectionHelpers.<Long>getField(connector.wifiScanner, "scanIntervalMillis") == 100000L);
+		scans(connector);
+		// The next scan comes 100 s after the new settings, not 60 s after the last scan
+		advance(30000);
+		assertEquals(1, scans(connector));
+		advance(70000);
+		await(() -> scans(connector) == 2);
 	}
 }
