@@ -1,6 +1,7 @@
 // Stand-in for the colocation server (a server that commands the devices, not rebuilt): see README.md,
 // "Stand-ins". A secure websocket server on this machine, with the certificate made for the stand-in
-// servers (system property standin.keystore). It registers each device that connects with its query
+// servers (system property standin.keystore): the JDK's TLS server socket ends TLS and hands each
+// connection's bytes on to the websocket server. It registers each device that connects with its query
 // parameters, hands a new device a 16-byte id, decodes the ClientMessage frames, answers each frame,
 // keeps what it received, and sends the ServerMessages that it is given.
 package standin;
@@ -8,7 +9,11 @@ package standin;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.security.KeyStore;
@@ -31,7 +36,6 @@ import org.java_websocket.exceptions.InvalidDataException;
 import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.handshake.ServerHandshakeBuilder;
-import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
 import com.squareup.wire.Wire;
@@ -57,6 +61,8 @@ public final class ColocationServer extends WebSocketServer {
 	public volatile boolean acknowledge = true;
 	/** While true, every websocket is refused. */
 	public volatile boolean refuse = false;
+	/** Where the devices connect: TLS, ended here and passed on to the websocket server. */
+	private ServerSocket tls;
 
 	private ColocationServer() {
 		super(new InetSocketAddress("localhost", 0));
@@ -67,9 +73,6 @@ public final class ColocationServer extends WebSocketServer {
 	 */
 	public static synchronized ColocationServer startOnce() throws Exception {
 		if (running == null) {
-			// The TLS channel's assert statements fail on handshakes that otherwise go well (test runs
-			// enable assertions), and they end the server's selector thread.
-			ColocationServer.class.getClassLoader().setPackageAssertionStatus("org.java_websocket", false);
 			KeyStore keyStore = KeyStore.getInstance("PKCS12");
 			try (InputStream in = new FileInputStream(System.getProperty("standin.keystore"))) {
 				keyStore.load(in, PASSWORD);
@@ -79,14 +82,61 @@ public final class ColocationServer extends WebSocketServer {
 			SSLContext sslContext = SSLContext.getInstance("TLS");
 			sslContext.init(keys.getKeyManagers(), null, null);
 			ColocationServer server = new ColocationServer();
-			server.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(sslContext));
 			server.setReuseAddr(true);
 			server.setDaemon(true);
 			server.start();
 			server.started.await();
+			// The websocket library's own TLS channel now and then leaves a request that came with
+			// the end of the handshake unread, so the JDK's TLS server socket ends TLS instead.
+			server.tls = sslContext.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getLoopbackAddress());
+			Thread acceptor = new Thread(server::accept, "Colocation TLS");
+			acceptor.setDaemon(true);
+			acceptor.start();
 			running = server;
 		}
 		return running;
+	}
+
+	/** The port of the secure websocket. */
+	@Override
+	public int getPort() {
+		return tls.getLocalPort();
+	}
+
+	/** Passes the bytes of each device's TLS connection on to the websocket server, both ways. */
+	private void accept() {
+		while (true) {
+			try {
+				Socket device = tls.accept();
+				Socket plain = new Socket(InetAddress.getLoopbackAddress(), super.getPort());
+				pipe(device, plain);
+				pipe(plain, device);
+			} catch (IOException e) {
+				// A connection that fails here fails alone
+			}
+		}
+	}
+
+	private static void pipe(Socket from, Socket to) {
+		Thread pump = new Thread(() -> {
+			byte[] buffer = new byte[8192];
+			try (InputStream in = from.getInputStream(); OutputStream out = to.getOutputStream()) {
+				for (int read; (read = in.read(buffer)) >= 0; ) {
+					out.write(buffer, 0, read);
+					out.flush();
+				}
+			} catch (IOException e) {
+				// The other side is gone
+			} finally {
+				try {
+					from.close();
+					to.close();
+				} catch (IOException e) {
+				}
+			}
+		}, "Colocation TLS pipe");
+		pump.setDaemon(true);
+		pump.start();
 	}
 
 	/** Forgets what was received and answers and accepts again. */

@@ -153,9 +153,10 @@ public class ColocationTest extends ColocationHarness {
 
 	@Test
 	public void unacknowledgedReadingsAreSentAgainUntilAnswered() {
+		// Before the start, so that no answer to the first upload comes after the fix is sent
+		server.acknowledge = false;
 		ServerConnector connector = start();
 		await(() -> connector.deviceId != null);
-		server.acknowledge = false;
 		give(connector, SourceType.LOCATION, fix);
 		flush(connector);
 		flush(connector);
