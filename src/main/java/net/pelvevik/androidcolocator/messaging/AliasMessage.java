@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 /**
  * Message built on Wire's Message base class, holding two string fields, key and value.
@@ -11,9 +11,9 @@ public final class AliasMessage extends Message {
 	public static final String DEFAULT_KEY = "";
 	public static final String DEFAULT_VALUE = "";
 
-	@h(a = 1, b = Datatype.STRING)
+	@ProtoField(tag = 1, type = Datatype.STRING)
 	public final String key;
-	@h(a = 2, b = Datatype.STRING)
+	@ProtoField(tag = 2, type = Datatype.STRING)
 	public final String value;
 
 	/**

@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
 import java.util.List;
@@ -10,9 +10,9 @@ public final class AndroidBeaconSettings extends Message {
 
 	public static final List<BeaconAdvertisement> DEFAULT_ADVERTISEMENTS = Collections.emptyList();
 
-	@h(a = 1, c = Label.REPEATED, d = BeaconAdvertisement.class)
+	@ProtoField(tag = 1, label = Label.REPEATED, messageType = BeaconAdvertisement.class)
 	public final List<BeaconAdvertisement> advertisements;
-	@h(a = 3)
+	@ProtoField(tag = 3)
 	public final BeaconRanging ranging;
 
 	public AndroidBeaconSettings(List<BeaconAdvertisement> advertisements,

@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.g;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoEnum;
+import com.squareup.wire.ProtoField;
 
 public final class AndroidGeoSettings extends Message {
 
@@ -18,13 +18,13 @@ public final class AndroidGeoSettings extends Message {
 	 * Declared UINT32 but held in a signed Integer, so values of 2^31 or more read as negative
 	 * here.
 	 */
-	@h(a = 1, b = Datatype.UINT32)
+	@ProtoField(tag = 1, type = Datatype.UINT32)
 	public final Integer minDistance;
-	@h(a = 2, b = Datatype.UINT64)
+	@ProtoField(tag = 2, type = Datatype.UINT64)
 	public final Long minTime;
-	@h(a = 3, b = Datatype.ENUM)
+	@ProtoField(tag = 3, type = Datatype.ENUM)
 	public final Priority priority;
-	@h(a = 4, b = Datatype.UINT64)
+	@ProtoField(tag = 4, type = Datatype.UINT64)
 	public final Long batchTime;
 
 	/**
@@ -117,7 +117,7 @@ public final class AndroidGeoSettings extends Message {
 		}
 	}
 
-	public enum Priority implements g {
+	public enum Priority implements ProtoEnum {
 
 		HIGH_ACCURACY(0),
 		BALANCED_POWER_ACCURACY(1),

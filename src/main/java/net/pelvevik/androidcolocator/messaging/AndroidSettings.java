@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 /**
  * Groups the geo, beacon and wifi settings plus a foreground-service flag. The constructor accepts
@@ -11,13 +11,13 @@ public final class AndroidSettings extends Message {
 
 	public static final Boolean DEFAULT_FOREGROUNDSERVICE = false;
 
-	@h(a = 1)
+	@ProtoField(tag = 1)
 	public final AndroidGeoSettings geoSettings;
-	@h(a = 2)
+	@ProtoField(tag = 2)
 	public final AndroidBeaconSettings beaconSettings;
-	@h(a = 3)
+	@ProtoField(tag = 3)
 	public final AndroidWifiSettings wifiSettings;
-	@h(a = 4, b = Datatype.BOOL)
+	@ProtoField(tag = 4, type = Datatype.BOOL)
 	public final Boolean foregroundService;
 
 	public AndroidSettings(AndroidGeoSettings geoSettings,

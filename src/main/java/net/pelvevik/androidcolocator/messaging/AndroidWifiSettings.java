@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 public final class AndroidWifiSettings extends Message {
 
@@ -9,14 +9,14 @@ public final class AndroidWifiSettings extends Message {
 	public static final Boolean DEFAULT_ENABLED = false;
 	public static final Long DEFAULT_INTERVAL = 0L;
 
-	@h(a = 1, b = Datatype.BOOL)
+	@ProtoField(tag = 1, type = Datatype.BOOL)
 	public final Boolean enabled;
 	/**
 	 * Declared UINT64 but held in a signed Long, so values of 2^63 or more read as negative.
 	 */
-	@h(a = 2, b = Datatype.UINT64)
+	@ProtoField(tag = 2, type = Datatype.UINT64)
 	public final Long interval;
-	@h(a = 3, b = Datatype.STRING)
+	@ProtoField(tag = 3, type = Datatype.STRING)
 	public final String state;
 
 	public AndroidWifiSettings(Boolean enabled, Long interval, String state) {

@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 public final class Battery extends Message {
 
@@ -10,7 +10,7 @@ public final class Battery extends Message {
 	/**
 	 * Declared UINT32 but held in a signed Integer.
 	 */
-	@h(a = 1, b = Datatype.UINT32)
+	@ProtoField(tag = 1, type = Datatype.UINT32)
 	public final Integer battery;
 
 	public Battery(Integer battery) {

@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.g;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoEnum;
+import com.squareup.wire.ProtoField;
 
 public final class BeaconAdvertisement extends Message {
 
@@ -16,22 +16,22 @@ public final class BeaconAdvertisement extends Message {
 	public static final Long DEFAULT_STARTTIME = 0L;
 	public static final Boolean DEFAULT_REPEAT = false;
 
-	@h(a = 1)
+	@ProtoField(tag = 1)
 	public final BeaconRegion identifier;
-	@h(a = 2, b = Datatype.ENUM)
+	@ProtoField(tag = 2, type = Datatype.ENUM)
 	public final Frequency frequency;
-	@h(a = 3, b = Datatype.ENUM)
+	@ProtoField(tag = 3, type = Datatype.ENUM)
 	public final Power power;
 	/**
 	 * onPeriod, offPeriod and startTime are declared UINT64 but held in signed Longs.
 	 */
-	@h(a = 4, b = Datatype.UINT64)
+	@ProtoField(tag = 4, type = Datatype.UINT64)
 	public final Long onPeriod;
-	@h(a = 5, b = Datatype.UINT64)
+	@ProtoField(tag = 5, type = Datatype.UINT64)
 	public final Long offPeriod;
-	@h(a = 6, b = Datatype.UINT64)
+	@ProtoField(tag = 6, type = Datatype.UINT64)
 	public final Long startTime;
-	@h(a = 7, b = Datatype.BOOL)
+	@ProtoField(tag = 7, type = Datatype.BOOL)
 	public final Boolean repeat;
 
 	private BeaconAdvertisement(Builder builder) {
@@ -157,7 +157,7 @@ public final class BeaconAdvertisement extends Message {
 		}
 	}
 
-	public enum Frequency implements g {
+	public enum Frequency implements ProtoEnum {
 
 		LOW_FREQUENCY(0),
 		BALANCED_FREQUENCY(1),
@@ -178,7 +178,7 @@ public final class BeaconAdvertisement extends Message {
 		}
 	}
 
-	public enum Power implements g {
+	public enum Power implements ProtoEnum {
 
 		ULTRALOW_POWER(0),
 		/**

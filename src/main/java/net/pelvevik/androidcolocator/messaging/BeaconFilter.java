@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
 import java.util.List;
@@ -13,14 +13,14 @@ public final class BeaconFilter extends Message {
 	public static final List<BeaconRegion> DEFAULT_EXCLUDEREGIONS =
 			Collections.emptyList();
 
-	@h(a = 1, b = Datatype.UINT64)
+	@ProtoField(tag = 1, type = Datatype.UINT64)
 	public final Long windowSize;
 	/**
 	 * Declared UINT32 but held in a signed Integer, so values of 2^31 or more read as negative.
 	 */
-	@h(a = 2, b = Datatype.UINT32)
+	@ProtoField(tag = 2, type = Datatype.UINT32)
 	public final Integer maxObservations;
-	@h(a = 3, c = Label.REPEATED, d = BeaconRegion.class)
+	@ProtoField(tag = 3, label = Label.REPEATED, messageType = BeaconRegion.class)
 	public final List<BeaconRegion> excludeRegions;
 
 	public BeaconFilter(Long windowSize, Integer maxObservations,

@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
 import java.util.List;
@@ -17,19 +17,19 @@ public final class BeaconRanging extends Message {
     public static final List<BeaconRegion> DEFAULT_REGIONS = Collections.emptyList();
     public static final Boolean DEFAULT_NONBEACONSCAN = false;
 
-    @h(a = 1, b = Datatype.UINT64)
+    @ProtoField(tag = 1, type = Datatype.UINT64)
     public final Long maxRunTime;
 
-    @h(a = 2, b = Datatype.UINT64)
+    @ProtoField(tag = 2, type = Datatype.UINT64)
     public final Long minOffTime;
 
-    @h(a = 3, c = Label.REPEATED, d = BeaconRegion.class)
+    @ProtoField(tag = 3, label = Label.REPEATED, messageType = BeaconRegion.class)
     public final List<BeaconRegion> regions;
 
-    @h(a = 4)
+    @ProtoField(tag = 4)
     public final BeaconFilter filter;
 
-    @h(a = 5, b = Datatype.BOOL)
+    @ProtoField(tag = 5, type = Datatype.BOOL)
     public final Boolean nonBeaconScan;
 
     private BeaconRanging(Builder builder) {

@@ -1,17 +1,17 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 public final class BeaconRegion extends Message {
     public static final String DEFAULT_UUID = "";
     public static final Integer DEFAULT_MAJOR = 0;
     public static final Integer DEFAULT_MINOR = 0;
-    @h(a = 1, b = Datatype.STRING)
+    @ProtoField(tag = 1, type = Datatype.STRING)
     public final String UUID;
-    @h(a = 2, b = Datatype.UINT32)
+    @ProtoField(tag = 2, type = Datatype.UINT32)
     public final Integer major;
-    @h(a = 3, b = Datatype.UINT32)
+    @ProtoField(tag = 3, type = Datatype.UINT32)
     public final Integer minor;
 
     /**

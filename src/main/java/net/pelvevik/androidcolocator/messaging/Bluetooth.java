@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
 import java.util.List;
@@ -23,28 +23,28 @@ public final class Bluetooth extends Message {
     public static final Integer DEFAULT_AMOUNTAVERAGED = 0;
     public static final List<ByteString> DEFAULT_SCANDATA = Collections.emptyList();
 
-    @h(a = 1, b = Datatype.BYTES)
+    @ProtoField(tag = 1, type = Datatype.BYTES)
     public final ByteString identifier;
 
-    @h(a = 5, b = Datatype.BYTES)
+    @ProtoField(tag = 5, type = Datatype.BYTES)
     public final ByteString mac;
 
-    @h(a = 2, b = Datatype.SINT32)
+    @ProtoField(tag = 2, type = Datatype.SINT32)
     public final Integer rssi;
 
-    @h(a = 3, b = Datatype.SINT32)
+    @ProtoField(tag = 3, type = Datatype.SINT32)
     public final Integer tx;
 
-    @h(a = 4, b = Datatype.UINT64)
+    @ProtoField(tag = 4, type = Datatype.UINT64)
     public final Long timestamp;
 
-    @h(a = 8, b = Datatype.UINT32)
+    @ProtoField(tag = 8, type = Datatype.UINT32)
     public final Integer averagingWindow;
 
-    @h(a = 6, b = Datatype.UINT32)
+    @ProtoField(tag = 6, type = Datatype.UINT32)
     public final Integer amountAveraged;
 
-    @h(a = 7, b = Datatype.BYTES, c = Label.REPEATED)
+    @ProtoField(tag = 7, type = Datatype.BYTES, label = Label.REPEATED)
     public final List<ByteString> scanData;
 
     private Bluetooth(Builder builder) {

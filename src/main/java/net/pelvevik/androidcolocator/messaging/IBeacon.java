@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 import okio.ByteString;
 
@@ -20,64 +20,64 @@ public final class IBeacon extends Message {
   public static final Long DEFAULT_TIMESTAMP = 0L;
   public static final Long DEFAULT_AVERAGINGWINDOW = 0L;
   public static final Integer DEFAULT_AMOUNTAVERAGED = 0;
-  @h(
-      a = 1,
-      b = Message.Datatype.BYTES
+  @ProtoField(
+      tag = 1,
+      type = Message.Datatype.BYTES
   )
   public final ByteString uuid;
   /**
    * UINT32 is held in a signed Integer, so values above 2^31-1 read as negative. For example,
    * 4294967295 shows as -1.
    */
-  @h(
-      a = 2,
-      b = Message.Datatype.UINT32
+  @ProtoField(
+      tag = 2,
+      type = Message.Datatype.UINT32
   )
   public final Integer major;
-  @h(
-      a = 3,
-      b = Message.Datatype.UINT32
+  @ProtoField(
+      tag = 3,
+      type = Message.Datatype.UINT32
   )
   public final Integer minor;
   /**
    * SINT32 uses zigzag encoding, which keeps negative RSSI values short on the wire. Changing the
    * datatype changes the encoding, so peers reading the old form would decode it wrongly.
    */
-  @h(
-      a = 4,
-      b = Message.Datatype.SINT32
+  @ProtoField(
+      tag = 4,
+      type = Message.Datatype.SINT32
   )
   public final Integer rssi;
-  @h(
-      a = 5,
-      b = Message.Datatype.UINT32
+  @ProtoField(
+      tag = 5,
+      type = Message.Datatype.UINT32
   )
   public final Integer proximity;
   /**
    * accuracy is the only floating-point field, and equals and hashCode include it. Two readings
    * that differ only by rounding are therefore not equal.
    */
-  @h(
-      a = 6,
-      b = Message.Datatype.DOUBLE
+  @ProtoField(
+      tag = 6,
+      type = Message.Datatype.DOUBLE
   )
   public final Double accuracy;
-  @h(
-      a = 7,
-      b = Message.Datatype.UINT64
+  @ProtoField(
+      tag = 7,
+      type = Message.Datatype.UINT64
   )
   public final Long timestamp;
   /**
    * Nothing here checks that averagingWindow, amountAveraged and timestamp agree with each other.
    */
-  @h(
-      a = 8,
-      b = Message.Datatype.UINT64
+  @ProtoField(
+      tag = 8,
+      type = Message.Datatype.UINT64
   )
   public final Long averagingWindow;
-  @h(
-      a = 9,
-      b = Message.Datatype.UINT32
+  @ProtoField(
+      tag = 9,
+      type = Message.Datatype.UINT32
   )
   public final Integer amountAveraged;
 

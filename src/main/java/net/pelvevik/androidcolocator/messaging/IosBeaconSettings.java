@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 /**
  * Groups beacon monitoring with separate foreground and background ranging settings. There are no
@@ -9,11 +9,11 @@ import com.squareup.wire.h;
  */
 public final class IosBeaconSettings extends Message {
 
-  @h(a = 1)
+  @ProtoField(tag = 1)
   public final BeaconMonitoring monitoring;
-  @h(a = 2)
+  @ProtoField(tag = 2)
   public final BeaconRanging foregroundRanging;
-  @h(a = 3)
+  @ProtoField(tag = 3)
   public final BeaconRanging backgroundRanging;
 
   /**

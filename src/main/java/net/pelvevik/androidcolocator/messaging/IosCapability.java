@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.g;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoEnum;
+import com.squareup.wire.ProtoField;
 
 /**
  * Immutable snapshot of five capability fields. Any field may be null: the constructor stores what
@@ -19,33 +19,33 @@ public final class IosCapability extends Message {
 	public static final BatteryState DEFAULT_BATTERYSTATE = BatteryState.NOT_DEFINED;
 	public static final Boolean DEFAULT_LOWPOWERMODE = false;
 	
-	@h(
-			a = 1,
-			b = Message.Datatype.BOOL
+	@ProtoField(
+			tag = 1,
+			type = Message.Datatype.BOOL
 	)
 	public final Boolean locationServices;
 	
-	@h(
-			a = 2,
-			b = Message.Datatype.ENUM
+	@ProtoField(
+			tag = 2,
+			type = Message.Datatype.ENUM
 	)
 	public final LocationAuthStatus locationAuthStatus;
 	
-	@h(
-			a = 3,
-			b = Message.Datatype.ENUM
+	@ProtoField(
+			tag = 3,
+			type = Message.Datatype.ENUM
 	)
 	public final BluetoothHardware bluetoothHardware;
 	
-	@h(
-			a = 4,
-			b = Message.Datatype.ENUM
+	@ProtoField(
+			tag = 4,
+			type = Message.Datatype.ENUM
 	)
 	public final BatteryState batteryState;
 	
-	@h(
-			a = 5,
-			b = Message.Datatype.BOOL
+	@ProtoField(
+			tag = 5,
+			type = Message.Datatype.BOOL
 	)
 	public final Boolean lowPowerMode;
 	
@@ -169,7 +169,7 @@ public final class IosCapability extends Message {
 	 * ordinal(). Reordering constants keeps the numbers, but renumbering one changes what getValue
 	 * reports.
 	 */
-	public static enum BatteryState implements g {
+	public static enum BatteryState implements ProtoEnum {
 		NOT_DEFINED(1),
 		UNPLUGGED(2),
 		CHARGING(3),
@@ -187,7 +187,7 @@ public final class IosCapability extends Message {
 		}
 	}
 	
-	public static enum BluetoothHardware implements g {
+	public static enum BluetoothHardware implements ProtoEnum {
 		OFF(1),
 		ON(2),
 		RESETTING(3),
@@ -207,7 +207,7 @@ public final class IosCapability extends Message {
 		}
 	}
 	
-	public static enum LocationAuthStatus implements g {
+	public static enum LocationAuthStatus implements ProtoEnum {
 		NOT_DETERMINED(1),
 		RESTRICTED(2),
 		DENIED(3),

@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 /**
  * Holds one flag plus separate foreground and background IosStandardGeoSettings. Any of the three
@@ -11,19 +11,19 @@ public final class IosGeoSettings extends Message {
 	
 	public static final Boolean DEFAULT_SIGNIFICANTUPATES = false;
 	
-	@h(
-			a = 1,
-			b = Message.Datatype.BOOL
+	@ProtoField(
+			tag = 1,
+			type = Message.Datatype.BOOL
 	)
 	public final Boolean significantUpates;
 	
-	@h(
-			a = 2
+	@ProtoField(
+			tag = 2
 	)
 	public final IosStandardGeoSettings foregroundGeo;
 	
-	@h(
-			a = 3
+	@ProtoField(
+			tag = 3
 	)
 	public final IosStandardGeoSettings backgroundGeo;
 	

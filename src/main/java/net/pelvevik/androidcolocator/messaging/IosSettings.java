@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 /**
  * Top-level holder for geo settings, beacon settings and backgroundExtension. Every field is
@@ -11,13 +11,13 @@ public final class IosSettings extends Message {
 	
 	public static final Long DEFAULT_BACKGROUNDEXTENSION = 0L;
 	
-	@h(
-			a = 1
+	@ProtoField(
+			tag = 1
 	)
 	public final IosGeoSettings geoSettings;
 	
-	@h(
-			a = 2
+	@ProtoField(
+			tag = 2
 	)
 	public final IosBeaconSettings beaconSettings;
 	
@@ -25,9 +25,9 @@ public final class IosSettings extends Message {
 	 * Declared UINT64 but held in a signed Long. Only values up to Long.MAX_VALUE read as positive
 	 * here. DEFAULT_BACKGROUNDEXTENSION is 0.
 	 */
-	@h(
-			a = 3,
-			b = Message.Datatype.UINT64
+	@ProtoField(
+			tag = 3,
+			type = Message.Datatype.UINT64
 	)
 	public final Long backgroundExtension;
 	

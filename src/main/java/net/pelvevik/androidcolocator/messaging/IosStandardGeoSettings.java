@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.g;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoEnum;
+import com.squareup.wire.ProtoField;
 
 /**
  * Six nullable location-update settings. The constructor stores them as given and applies none of
@@ -24,15 +24,15 @@ public final class IosStandardGeoSettings extends Message {
 	 * maxRunTime and minOffTime are declared UINT64 but kept in a signed Long. A value of 2^63 or
 	 * more cannot be held as a positive number.
 	 */
-	@h(
-			a = 1,
-			b = Message.Datatype.UINT64
+	@ProtoField(
+			tag = 1,
+			type = Message.Datatype.UINT64
 	)
 	public final Long maxRunTime;
 	
-	@h(
-			a = 2,
-			b = Message.Datatype.UINT64
+	@ProtoField(
+			tag = 2,
+			type = Message.Datatype.UINT64
 	)
 	public final Long minOffTime;
 	
@@ -40,27 +40,27 @@ public final class IosStandardGeoSettings extends Message {
 	 * SINT32 on an Integer: negative values are representable for both desiredAccuracy and
 	 * distanceFilter.
 	 */
-	@h(
-			a = 3,
-			b = Message.Datatype.SINT32
+	@ProtoField(
+			tag = 3,
+			type = Message.Datatype.SINT32
 	)
 	public final Integer desiredAccuracy;
 	
-	@h(
-			a = 4,
-			b = Message.Datatype.SINT32
+	@ProtoField(
+			tag = 4,
+			type = Message.Datatype.SINT32
 	)
 	public final Integer distanceFilter;
 	
-	@h(
-			a = 5,
-			b = Message.Datatype.BOOL
+	@ProtoField(
+			tag = 5,
+			type = Message.Datatype.BOOL
 	)
 	public final Boolean pausesUpdates;
 	
-	@h(
-			a = 6,
-			b = Message.Datatype.ENUM
+	@ProtoField(
+			tag = 6,
+			type = Message.Datatype.ENUM
 	)
 	public final Activity activityType;
 	
@@ -120,7 +120,7 @@ public final class IosStandardGeoSettings extends Message {
 		return hashCode;
 	}
 	
-	public static enum Activity implements g {
+	public static enum Activity implements ProtoEnum {
 		OTHER(0),
 		AUTO(1),
 		FITNESS(2),

@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 /**
  * A location fix with eight nullable fields. None of the DEFAULT_ values are applied by the
@@ -22,15 +22,15 @@ public final class LocationMessage extends Message {
 	public static final Double DEFAULT_SPEED = (double)0.0F;
 	public static final Long DEFAULT_TIMESTAMP = 0L;
 	
-	@h(
-			a = 1,
-			b = Message.Datatype.DOUBLE
+	@ProtoField(
+			tag = 1,
+			type = Message.Datatype.DOUBLE
 	)
 	public final Double latitude;
 	
-	@h(
-			a = 2,
-			b = Message.Datatype.DOUBLE
+	@ProtoField(
+			tag = 2,
+			type = Message.Datatype.DOUBLE
 	)
 	public final Double longitude;
 	
@@ -38,33 +38,33 @@ public final class LocationMessage extends Message {
 	 * The numbers given to h do not follow declaration order: altitude has 5, horizontalAccuracy 3
 	 * and timestamp 4. Match fields by these numbers, not by their position in the class.
 	 */
-	@h(
-			a = 5,
-			b = Message.Datatype.DOUBLE
+	@ProtoField(
+			tag = 5,
+			type = Message.Datatype.DOUBLE
 	)
 	public final Double altitude;
 	
-	@h(
-			a = 3,
-			b = Message.Datatype.DOUBLE
+	@ProtoField(
+			tag = 3,
+			type = Message.Datatype.DOUBLE
 	)
 	public final Double horizontalAccuracy;
 	
-	@h(
-			a = 6,
-			b = Message.Datatype.DOUBLE
+	@ProtoField(
+			tag = 6,
+			type = Message.Datatype.DOUBLE
 	)
 	public final Double verticalAccuracy;
 	
-	@h(
-			a = 7,
-			b = Message.Datatype.DOUBLE
+	@ProtoField(
+			tag = 7,
+			type = Message.Datatype.DOUBLE
 	)
 	public final Double course;
 	
-	@h(
-			a = 8,
-			b = Message.Datatype.DOUBLE
+	@ProtoField(
+			tag = 8,
+			type = Message.Datatype.DOUBLE
 	)
 	public final Double speed;
 	
@@ -72,9 +72,9 @@ public final class LocationMessage extends Message {
 	 * Declared UINT64 but held in a signed Long, so only values up to Long.MAX_VALUE read as
 	 * positive.
 	 */
-	@h(
-			a = 4,
-			b = Message.Datatype.UINT64
+	@ProtoField(
+			tag = 4,
+			type = Message.Datatype.UINT64
 	)
 	public final Long timestamp;
 	

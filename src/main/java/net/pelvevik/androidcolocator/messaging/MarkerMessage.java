@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 /**
  * Pairs a string with a time value. Both are nullable and stored as given.
@@ -11,18 +11,18 @@ public final class MarkerMessage extends Message {
 	public static final String DEFAULT_DATA = "";
 	public static final Long DEFAULT_TIME = 0L;
 	
-	@h(
-			a = 1,
-			b = Message.Datatype.STRING
+	@ProtoField(
+			tag = 1,
+			type = Message.Datatype.STRING
 	)
 	public final String data;
 	
 	/**
 	 * UINT64 in a signed Long: values of 2^63 or more cannot be held as positive numbers.
 	 */
-	@h(
-			a = 2,
-			b = Message.Datatype.UINT64
+	@ProtoField(
+			tag = 2,
+			type = Message.Datatype.UINT64
 	)
 	public final Long time;
 	

@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 import okio.ByteString;
 
@@ -22,29 +22,29 @@ public final class ServerMessage extends Message {
     /**
      * Global settings which apply to both iOS and Android clients
      */
-    @h(a = 1)
+    @ProtoField(tag = 1)
     public final GlobalSettings globalSettings;
     
     /**
      * iOS specific settings
      */
-    @h(a = 2)
+    @ProtoField(tag = 2)
     public final IosSettings iosSettings;
     
     /**
      * Android specific settings
      */
-    @h(a = 3)
+    @ProtoField(tag = 3)
     public final AndroidSettings androidSettings;
-    @h(a = 4, b = Message.Datatype.STRING)
+    @ProtoField(tag = 4, type = Message.Datatype.STRING)
     public final String clientKey;
-    @h(a = 5, b = Message.Datatype.BYTES)
+    @ProtoField(tag = 5, type = Message.Datatype.BYTES)
     public final ByteString deviceId;
     /**
      * UINT64 is carried in a signed Long, so a decoded value above Long.MAX_VALUE would read as
      * negative.
      */
-    @h(a = 6, b = Message.Datatype.UINT64)
+    @ProtoField(tag = 6, type = Message.Datatype.UINT64)
     public final Long sentTimestamp;
     
     static {

@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 /**
  * All fields are final and may be null. This class never fills them from the DEFAULT_ constants.
@@ -17,22 +17,22 @@ public final class WifiMessage extends Message {
     
     public static final Long DEFAULT_TIMESTAMP = 0L;
     
-    @h(a = 1, b = Message.Datatype.STRING)
+    @ProtoField(tag = 1, type = Message.Datatype.STRING)
     public final String bssid;
-    @h(a = 2, b = Message.Datatype.STRING)
+    @ProtoField(tag = 2, type = Message.Datatype.STRING)
     public final String ssid;
     /**
      * SINT32 uses zigzag encoding, so negative values such as -60 stay short on the wire.
      */
-    @h(a = 3, b = Message.Datatype.SINT32)
+    @ProtoField(tag = 3, type = Message.Datatype.SINT32)
     public final Integer rssi;
     /**
      * UINT32 is carried in a signed Integer, so a decoded value above Integer.MAX_VALUE would read
      * as negative.
      */
-    @h(a = 4, b = Message.Datatype.UINT32)
+    @ProtoField(tag = 4, type = Message.Datatype.UINT32)
     public final Integer frequency;
-    @h(a = 5, b = Message.Datatype.UINT64)
+    @ProtoField(tag = 5, type = Message.Datatype.UINT64)
     public final Long timestamp;
     
     /**

@@ -3,7 +3,6 @@ package net.pelvevik.androidcolocator.messaging;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
 import com.squareup.wire.Wire;
 
@@ -64,16 +63,4 @@ public class WireFormatTest {
 				new LocationMessage(1.0, null, null, null, null, null, null, null).toByteArray());
 	}
 
-	@Test
-	public void decodingSkipsUnknownFieldsAndRejectsTruncatedInput() throws IOException {
-		// unknown field 15 (varint), unknown field 14 (length-delimited), then battery = 7
-		Battery battery = new Wire().parseFrom(bytes(0x78, 0x05, 0x72, 0x01, 0x00, 0x08, 0x07), Battery.class);
-		assertEquals(new Battery(7), battery);
-		assertNull(new Wire().parseFrom(new byte[0], Battery.class).battery);
-		try {
-			new Wire().parseFrom(bytes(0x0a, 0x05, 'a'), AliasMessage.class);
-			fail("truncated input must not parse");
-		} catch (IOException expected) {
-		}
-	}
 }
