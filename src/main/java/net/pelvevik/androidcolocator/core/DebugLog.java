@@ -2,16 +2,10 @@ package net.pelvevik.androidcolocator.core;
 
 /**
  * The library's logger. The callers work out a level, a tag and a text and hand none of them on,
- * so each entry point has nothing to write: a and log and debug stand for a normal entry, b and
- * error for an error entry.
+ * so each entry point has nothing to write: log and debug stand for a normal entry, error for an
+ * error entry.
  */
 public final class DebugLog {
-
-	public static void a() {
-	}
-
-	public static void b() {
-	}
 
 	public static void log() {
 	}

@@ -173,7 +173,7 @@ public final class ServerConnector extends HandlerThread {
     } catch (UnsupportedEncodingException ignored) {
       int level = LogLevel.ERROR;
       LogTag.CONN_TAG.toString();
-      DebugLog.b();
+      DebugLog.error();
     }
     return escaped;
   }
@@ -236,7 +236,7 @@ public final class ServerConnector extends HandlerThread {
 
         int level = LogLevel.ERROR;
         LogTag.CONN_TAG.toString();
-        DebugLog.a();
+        DebugLog.log();
         continue;
       }
       targetHandler.sendMessage(message);
@@ -254,7 +254,7 @@ public final class ServerConnector extends HandlerThread {
     } else {
       int level = LogLevel.ERROR;
       LogTag.CONN_TAG.toString();
-      DebugLog.a();
+      DebugLog.log();
     }
     if (radioSilence == 0) {
       sendPendingMessages();
@@ -281,13 +281,13 @@ public final class ServerConnector extends HandlerThread {
       }
       int level = LogLevel.DEBUG;
       LogTag.CONN_TAG.toString();
-      DebugLog.a();
+      DebugLog.log();
 
       if (serverMessage.globalSettings != null || serverMessage.androidSettings != null) {
         int settingsLevel = LogLevel.DEBUG;
         LogTag.CONN_TAG.toString();
         serverMessage.toString();
-        DebugLog.a();
+        DebugLog.log();
       }
 
       // Unpack message
@@ -306,12 +306,12 @@ public final class ServerConnector extends HandlerThread {
           int receivedLevel = LogLevel.DEBUG;
           LogTag.CONN_TAG.toString();
           new StringBuilder("Received device id ").append(serverGeneratedId);
-          DebugLog.a();
+          DebugLog.log();
           deviceId = serverGeneratedId;
           int persistedLevel = LogLevel.DEBUG;
           LogTag.CONN_TAG.toString();
           new StringBuilder("Device Id persisted: ").append(serverGeneratedId);
-          DebugLog.a();
+          DebugLog.log();
           editor = context.getSharedPreferences(LogTag.PREFERENCE_FILE.toString(), 0).edit();
           editor.putString(LogTag.COLOCATOR_ID.toString(), serverGeneratedId.toString());
           editor.apply();
@@ -366,7 +366,7 @@ public final class ServerConnector extends HandlerThread {
               || foregroundHelper.status == null) {
             int serviceLevel = LogLevel.WARN;
             LogTag.SERVICE_MANAGER.toString();
-            DebugLog.a();
+            DebugLog.log();
           } else {
 
             // Only take action if service hasn't already switched to the right mode
@@ -467,7 +467,7 @@ public final class ServerConnector extends HandlerThread {
           // A message came back that didn't map to a SourceType, ignore and continue
           int level = LogLevel.ERROR;
           LogTag.CONN_TAG.toString();
-          DebugLog.b();
+          DebugLog.error();
         }
       }
 
@@ -566,12 +566,12 @@ public final class ServerConnector extends HandlerThread {
 
           int level = LogLevel.DEBUG;
           LogTag.CONN_TAG.toString();
-          DebugLog.a();
+          DebugLog.log();
           socket.sendBinary(wiremessage.toByteArray());
         } catch (Exception e) {
           int level = LogLevel.ERROR;
           LogTag.CONN_TAG.toString();
-          DebugLog.b();
+          DebugLog.error();
 
           // save the packed up message for later dispatch
           messageQueue.add(android.os.Message.obtain(handler, SourceType.CLIENT.value, wiremessage));
@@ -579,7 +579,7 @@ public final class ServerConnector extends HandlerThread {
       } else if (wiremessage != null) {
         int level = LogLevel.ERROR;
         LogTag.CONN_TAG.toString();
-        DebugLog.a();
+        DebugLog.log();
         messageQueue.add(android.os.Message.obtain(handler, SourceType.CLIENT.value, wiremessage));
       }
     }
@@ -610,7 +610,7 @@ public final class ServerConnector extends HandlerThread {
     if (socket == null) {
       int level = LogLevel.ERROR;
       LogTag.CONN_TAG.toString();
-      DebugLog.a();
+      DebugLog.log();
       connected = false;
       connect();
     } else if (!socket.isOpen()) {
@@ -656,13 +656,13 @@ public final class ServerConnector extends HandlerThread {
       } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
         // Couldn't install the providers, but we are not using them directly, so continue
         int level = LogLevel.ERROR;
-        DebugLog.a();
+        DebugLog.log();
       }
 
       int level = LogLevel.DEBUG;
       LogTag.CONN_TAG.toString();
       new StringBuilder("Connecting to ").append(buildSocketUri(serverUri, deviceId));
-      DebugLog.a();
+      DebugLog.log();
       URI url = buildSocketUri(serverUri, deviceId);
 
       // We may encounter errors due to old implementations of crypto, so ensure that
@@ -698,16 +698,16 @@ public final class ServerConnector extends HandlerThread {
         new StringBuilder("HTTP Version: ").append(sl.getHttpVersion())
             .append(" Status Code: ").append(sl.getStatusCode())
             .append(" Reason Phrase: ").append(sl.getReasonPhrase());
-        DebugLog.b();
+        DebugLog.error();
       } catch (HostnameUnverifiedException e) {
         int errorLevel = LogLevel.ERROR;
         LogTag.CONN_TAG.toString();
-        DebugLog.b();
+        DebugLog.error();
       } catch (WebSocketException e) {
         // An error occurred while the underlying socket was being created.
         int errorLevel = LogLevel.ERROR;
         LogTag.CONN_TAG.toString();
-        DebugLog.b();
+        DebugLog.error();
       }
       if (replaced != null) {
         replaced.clearListeners();
@@ -721,15 +721,15 @@ public final class ServerConnector extends HandlerThread {
     } catch (URISyntaxException e) {
       int level = LogLevel.ERROR;
       LogTag.CONN_TAG.toString();
-      DebugLog.b();
+      DebugLog.error();
     } catch (NoSuchAlgorithmException | KeyManagementException e) {
       int level = LogLevel.ERROR;
       LogTag.CONN_TAG.toString();
-      DebugLog.b();
+      DebugLog.error();
     } catch (IOException e) {
       int level = LogLevel.ERROR;
       LogTag.CONN_TAG.toString();
-      DebugLog.b();
+      DebugLog.error();
     }
   }
 
@@ -767,7 +767,7 @@ public final class ServerConnector extends HandlerThread {
   protected final void onLooperPrepared() {
     int level = LogLevel.DEBUG;
     LogTag.CONN_TAG.toString();
-    DebugLog.a();
+    DebugLog.log();
 
     beaconScanner = new LocationTracker(context, this);
     bluetoothScanner = new BeaconAdvertiser(context, this);
@@ -803,7 +803,7 @@ public final class ServerConnector extends HandlerThread {
       } catch (Exception e) {
         int errorLevel = LogLevel.ERROR;
         LogTag.CONN_TAG.toString();
-        DebugLog.b();
+        DebugLog.error();
       }
     }
 
@@ -821,7 +821,7 @@ public final class ServerConnector extends HandlerThread {
     int idLevel = LogLevel.DEBUG;
     LogTag.CONN_TAG.toString();
     new StringBuilder("Connecting using existing device id ").append(deviceId);
-    DebugLog.a();
+    DebugLog.log();
     // A missing stored URI parses to an empty Uri with no host.
     serverUri = Uri.parse(sharedPreferences.getString(LogTag.URI.toString(), ""));
     // The queue and reconnector must exist before connect, because onConnected flushes the queue
@@ -843,7 +843,7 @@ public final class ServerConnector extends HandlerThread {
       } catch (IOException e) {
         int level = LogLevel.ERROR;
         LogTag.SOCKET_TAG.toString();
-        DebugLog.b();
+        DebugLog.error();
       }
     }
 
@@ -851,12 +851,12 @@ public final class ServerConnector extends HandlerThread {
     public void onConnected(WebSocket websocket, Map<String, List<String>> headers) {
       int level = LogLevel.DEBUG;
       LogTag.CONN_TAG.toString();
-      DebugLog.a();
+      DebugLog.log();
 
       if (CoLocator.isDebugging()) {
         int socketLevel = LogLevel.DEBUG;
         LogTag.SOCKET_TAG.toString();
-        DebugLog.a();
+        DebugLog.log();
         statsIntent.putExtra("connected", true ? "true" : "false");
         context.sendBroadcast(statsIntent);
       }
@@ -883,7 +883,7 @@ public final class ServerConnector extends HandlerThread {
                                WebSocketFrame clientCloseFrame, boolean closedByServer) {
       int level = LogLevel.WARN;
       LogTag.SOCKET_TAG.toString();
-      DebugLog.a();
+      DebugLog.log();
 
       if (CoLocator.isDebugging()) {
         statsIntent.putExtra("connected", false ? "true" : "false");
@@ -903,14 +903,14 @@ public final class ServerConnector extends HandlerThread {
     public void onError(WebSocket websocket, WebSocketException cause) {
       int level = LogLevel.ERROR;
       LogTag.SOCKET_TAG.toString();
-      DebugLog.b();
+      DebugLog.error();
     }
 
     @Override
     public void onFrame(WebSocket websocket, WebSocketFrame frame) {
       int level = LogLevel.DEBUG;
       LogTag.SOCKET_TAG.toString();
-      DebugLog.a();
+      DebugLog.log();
       // Remove the pending messages from the stored queue
       synchronized (pendingKeys) {
         messageQueue.remove(pendingKeys);
@@ -923,7 +923,7 @@ public final class ServerConnector extends HandlerThread {
     public void onSendError(WebSocket websocket, WebSocketException cause, WebSocketFrame frame) {
       int level = LogLevel.WARN;
       LogTag.SOCKET_TAG.toString();
-      DebugLog.b();
+      DebugLog.error();
       // Clearing the keys without removing them from the queue leaves those entries stored, so the
       // next sendPendingMessages picks them up again.
       pendingKeys.clear();
