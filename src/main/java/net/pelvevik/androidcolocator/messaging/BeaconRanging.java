@@ -66,9 +66,11 @@ public final class BeaconRanging extends Message {
         // = 1369, so the result is cached.
         int result = hashCode;
         if (result == 0) {
-            int hashCode = (maxRunTime != null ? maxRunTime.hashCode() : 0) * 37;
-            int hashCode2 = (minOffTime != null ? minOffTime.hashCode() : 0) + hashCode;
-            result = ((((((hashCode2 * 37) + (regions != null ? regions.hashCode() : 1)) * 37) + (filter != null ? filter.hashCode() : 0)) * 37) + (nonBeaconScan != null ? nonBeaconScan.hashCode() : 0));
+            result = maxRunTime != null ? maxRunTime.hashCode() : 0;
+            result = result * 37 + (minOffTime != null ? minOffTime.hashCode() : 0);
+            result = result * 37 + (regions != null ? regions.hashCode() : 1);
+            result = result * 37 + (filter != null ? filter.hashCode() : 0);
+            result = result * 37 + (nonBeaconScan != null ? nonBeaconScan.hashCode() : 0);
             this.hashCode = result;
         }
         return result;

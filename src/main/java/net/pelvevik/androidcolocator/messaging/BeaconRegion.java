@@ -53,10 +53,9 @@ public final class BeaconRegion extends Message {
         // call with the same answer.
         int result = this.hashCode;
         if (result == 0) {
-            int hashCode = (this.UUID != null ? this.UUID.hashCode() : 0) * 37;
-            int hashCode2 = this.major != null ? this.major.hashCode() : 0;
-            int hashCode3 = this.minor != null ? this.minor.hashCode() : 0;
-            result = hashCode3 + ((hashCode2 + hashCode) * 37);
+            result = UUID != null ? UUID.hashCode() : 0;
+            result = result * 37 + (major != null ? major.hashCode() : 0);
+            result = result * 37 + (minor != null ? minor.hashCode() : 0);
             this.hashCode = result;
         }
         return result;

@@ -83,19 +83,19 @@ public final class Bluetooth extends Message {
     }
 
     public int hashCode() {
-        // The temporaries just split one chain, ((identifier * 37 + mac) * 37 + rssi) ... * 37 +
-        // scanData. A null scalar adds 0 and a null scanData adds 1. Overflow wraps silently.
+        // The chain is ((identifier * 37 + mac) * 37 + rssi) ... * 37 + scanData. A null scalar adds
+        // 0 and a null scanData adds 1. Overflow wraps silently.
         // Example: only rssi = -60 set gives -112449660 * 37 + 1, which wraps to 134329877.
         int result = this.hashCode;
         if (result == 0) {
-            int hashCode = (this.identifier != null ? this.identifier.hashCode() : 0) * 37;
-            int hashCode2 = ((hashCode + (this.mac != null ? this.mac.hashCode() : 0)) * 37) + (this.rssi != null ? this.rssi.hashCode() : 0);
-            int hashCode3 = ((hashCode2 * 37) + (this.tx != null ? this.tx.hashCode() : 0)) * 37;
-            int hashCode4 = (this.timestamp != null ? this.timestamp.hashCode() : 0) + hashCode3;
-            int hashCode5 = this.averagingWindow != null ? this.averagingWindow.hashCode() : 0;
-            int hashCode6 = this.amountAveraged != null ? this.amountAveraged.hashCode() : 0;
-            hashCode6 += ((hashCode4 * 37) + hashCode5) * 37;
-            result = ((hashCode6) * 37) + (this.scanData != null ? this.scanData.hashCode() : 1);
+            result = identifier != null ? identifier.hashCode() : 0;
+            result = result * 37 + (mac != null ? mac.hashCode() : 0);
+            result = result * 37 + (rssi != null ? rssi.hashCode() : 0);
+            result = result * 37 + (tx != null ? tx.hashCode() : 0);
+            result = result * 37 + (timestamp != null ? timestamp.hashCode() : 0);
+            result = result * 37 + (averagingWindow != null ? averagingWindow.hashCode() : 0);
+            result = result * 37 + (amountAveraged != null ? amountAveraged.hashCode() : 0);
+            result = result * 37 + (scanData != null ? scanData.hashCode() : 1);
             this.hashCode = result;
         }
         return result;

@@ -72,12 +72,12 @@ public final class Capability extends Message {
         // six null the result is 0, the not-computed marker, so it is recomputed on every call.
         int result = this.hashCode;
         if (result == 0) {
-            int hashCode = (this.hasBle != null ? this.hasBle.hashCode() : 0) * 37;
-            int hashCode2 = ((hashCode + (this.canAdvertise != null ? this.canAdvertise.hashCode() : 0)) * 37) + (this.isBTOn != null ? this.isBTOn.hashCode() : 0);
-            int hashCode3 = ((hashCode2 * 37) + (this.hasLocationPermission != null ? this.hasLocationPermission.hashCode() : 0)) * 37;
-            int hashCode4 = this.isGPSOn != null ? this.isGPSOn.hashCode() : 0;
-            hashCode4 += hashCode3;
-            result = ((hashCode4) * 37) + (this.foregroundService != null ? this.foregroundService.hashCode() : 0);
+            result = hasBle != null ? hasBle.hashCode() : 0;
+            result = result * 37 + (canAdvertise != null ? canAdvertise.hashCode() : 0);
+            result = result * 37 + (isBTOn != null ? isBTOn.hashCode() : 0);
+            result = result * 37 + (hasLocationPermission != null ? hasLocationPermission.hashCode() : 0);
+            result = result * 37 + (isGPSOn != null ? isGPSOn.hashCode() : 0);
+            result = result * 37 + (foregroundService != null ? foregroundService.hashCode() : 0);
             this.hashCode = result;
         }
         return result;

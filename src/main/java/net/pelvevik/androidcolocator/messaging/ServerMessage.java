@@ -76,25 +76,16 @@ public final class ServerMessage extends Message {
     
     @Override
     public final boolean equals(final Object o) {
-        boolean b = true;
         if (o == this) {
-            return b;
+            return true;
         }
         else if (!(o instanceof ServerMessage)) {
             return false;
         }
-        else {
-            final ServerMessage serverMessage = (ServerMessage)o;
-            // Equal only when all six fields match pairwise through the inherited two-argument
-            // equals helper.
-            if (this.equals(this.globalSettings, serverMessage.globalSettings) && this.equals(this.iosSettings, serverMessage.iosSettings) && this.equals(this.androidSettings, serverMessage.androidSettings) && this.equals(this.clientKey, serverMessage.clientKey) && this.equals(this.deviceId, serverMessage.deviceId) && this.equals(this.sentTimestamp, serverMessage.sentTimestamp)) {
-                return b;
-            }
-            else {
-                b = false;
-            }
-            return b;
-        }
+        final ServerMessage serverMessage = (ServerMessage)o;
+        // Equal only when all six fields match pairwise through the inherited two-argument
+        // equals helper.
+        return this.equals(this.globalSettings, serverMessage.globalSettings) && this.equals(this.iosSettings, serverMessage.iosSettings) && this.equals(this.androidSettings, serverMessage.androidSettings) && this.equals(this.clientKey, serverMessage.clientKey) && this.equals(this.deviceId, serverMessage.deviceId) && this.equals(this.sentTimestamp, serverMessage.sentTimestamp);
     }
     
     @Override
@@ -102,55 +93,20 @@ public final class ServerMessage extends Message {
         // The hash is cached in the inherited hashCode field, where 0 means not yet computed. A
         // message whose fields combine to 0, such as one with every field null, recomputes on each
         // call.
-        int hashCode = this.hashCode;
-        if (hashCode == 0) {
-            int hashCode1;
-            if (this.globalSettings != null) {
-                hashCode1 = this.globalSettings.hashCode();
-            }
-            else {
-                hashCode1 = 0;
-            }
-            // Fields fold in declaration order as h = h * 37 + field, with null counted as 0 and
-            // int overflow wrapping. For example, only sentTimestamp = 5 gives 5. Reordering the
-            // fields changes every hash.
-            final int n = hashCode1 * 37;
-            int hashCode2;
-            if (this.iosSettings != null) {
-                hashCode2 = this.iosSettings.hashCode();
-            }
-            else {
-                hashCode2 = 0;
-            }
-            final int n2 = (n + hashCode2) * 37;
-            int hashCode3 = 0;
-            if (this.androidSettings != null) {
-                hashCode3 = this.androidSettings.hashCode();
-            }
-            final int n3 = (n2 + hashCode3) * 37;
-            int hashCode4;
-            if (this.clientKey != null) {
-                hashCode4 = this.clientKey.hashCode();
-            }
-            else {
-                hashCode4 = 0;
-            }
-            final int n4 = (n3 + hashCode4) * 37;
-            int hashCode5;
-            if (this.deviceId != null) {
-                hashCode5 = this.deviceId.hashCode();
-            }
-            else {
-                hashCode5 = 0;
-            }
-            final int n5 = (n4 + hashCode5) * 37;
-            int hashCode6 = 0;
-            if (this.sentTimestamp != null) {
-                hashCode6 = this.sentTimestamp.hashCode();
-            }
-            this.hashCode = n5 + hashCode6;
+        // Fields fold in declaration order as h = h * 37 + field, with null counted as 0 and
+        // int overflow wrapping. For example, only sentTimestamp = 5 gives 5. Reordering the
+        // fields changes every hash.
+        int result = this.hashCode;
+        if (result == 0) {
+            result = this.globalSettings != null ? this.globalSettings.hashCode() : 0;
+            result = result * 37 + (this.iosSettings != null ? this.iosSettings.hashCode() : 0);
+            result = result * 37 + (this.androidSettings != null ? this.androidSettings.hashCode() : 0);
+            result = result * 37 + (this.clientKey != null ? this.clientKey.hashCode() : 0);
+            result = result * 37 + (this.deviceId != null ? this.deviceId.hashCode() : 0);
+            result = result * 37 + (this.sentTimestamp != null ? this.sentTimestamp.hashCode() : 0);
+            this.hashCode = result;
         }
-        return this.hashCode;
+        return result;
     }
     
     public static final class Builder extends Message.Builder<ServerMessage> {

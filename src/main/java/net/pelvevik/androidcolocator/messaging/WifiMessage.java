@@ -54,72 +54,32 @@ public final class WifiMessage extends Message {
     
     @Override
     public final boolean equals(final Object o) {
-        boolean b = true;
         if (o == this) {
-            return b;
+            return true;
         }
         else if (!(o instanceof WifiMessage)) {
             return false;
         }
-        else {
-            final WifiMessage wifiMessage = (WifiMessage)o;
-            if (this.equals(this.bssid, wifiMessage.bssid) && this.equals(this.ssid, wifiMessage.ssid) && this.equals(this.rssi, wifiMessage.rssi) && this.equals(this.frequency, wifiMessage.frequency) && this.equals(this.timestamp, wifiMessage.timestamp)) {
-                return b;
-            }
-            else {
-                b = false;
-            }
-            return b;
-        }
+        final WifiMessage wifiMessage = (WifiMessage)o;
+        return this.equals(this.bssid, wifiMessage.bssid) && this.equals(this.ssid, wifiMessage.ssid) && this.equals(this.rssi, wifiMessage.rssi) && this.equals(this.frequency, wifiMessage.frequency) && this.equals(this.timestamp, wifiMessage.timestamp);
     }
     
     @Override
     public final int hashCode() {
-        int hashCode = this.hashCode;
         // Cached in the inherited field, with 0 meaning not computed. An all-null message hashes
         // to 0 and recomputes on every call.
-        if (hashCode == 0) {
-            int hashCode2;
-            if (this.bssid != null) {
-                hashCode2 = this.bssid.hashCode();
-            }
-            else {
-                hashCode2 = 0;
-            }
-            // Fields fold in order as h = h * 37 + field, with null as 0 and overflow wrapping.
-            // For example, only rssi = -60 gives -60 * 37 * 37 = -82140.
-            final int n = hashCode2 * 37;
-            int hashCode3;
-            if (this.ssid != null) {
-                hashCode3 = this.ssid.hashCode();
-            }
-            else {
-                hashCode3 = 0;
-            }
-            final int n2 = (n + hashCode3) * 37;
-            int hashCode4;
-            if (this.rssi != null) {
-                hashCode4 = this.rssi.hashCode();
-            }
-            else {
-                hashCode4 = 0;
-            }
-            final int n3 = (n2 + hashCode4) * 37;
-            int hashCode5;
-            if (this.frequency != null) {
-                hashCode5 = this.frequency.hashCode();
-            }
-            else {
-                hashCode5 = 0;
-            }
-            final int n4 = (n3 + hashCode5) * 37;
-            int hashCode6 = 0;
-            if (this.timestamp != null) {
-                hashCode6 = this.timestamp.hashCode();
-            }
-            this.hashCode = n4 + hashCode6;
+        // Fields fold in order as h = h * 37 + field, with null as 0 and overflow wrapping.
+        // For example, only rssi = -60 gives -60 * 37 * 37 = -82140.
+        int result = this.hashCode;
+        if (result == 0) {
+            result = this.bssid != null ? this.bssid.hashCode() : 0;
+            result = result * 37 + (this.ssid != null ? this.ssid.hashCode() : 0);
+            result = result * 37 + (this.rssi != null ? this.rssi.hashCode() : 0);
+            result = result * 37 + (this.frequency != null ? this.frequency.hashCode() : 0);
+            result = result * 37 + (this.timestamp != null ? this.timestamp.hashCode() : 0);
+            this.hashCode = result;
         }
-        return this.hashCode;
+        return result;
     }
     
     public static final class Builder extends Message.Builder<WifiMessage> {
