@@ -76,10 +76,7 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerOwner {
 	 * @param on    - if true the intent is to start advertising, otherwise stop advertising
 	 */
 	private void scheduleTrigger(long delay, final String id, final boolean on) {
-		int level = LogLevel.ERROR;
-		LogTag.BT_ADVERTISER_TAG.toString();
-		new StringBuilder("Bluetooth Advertiser Settings handler for: ").append(delay).append(" ms");
-		DebugLog.debug();
+		DebugLog.debug(LogLevel.ERROR, LogTag.BT_ADVERTISER_TAG, "Bluetooth Advertiser Settings handler for: " + delay + " ms");
 		// The delayed runnable turns into a what-coded message, so the transition is handled by
 		// handleMessage on this handler's thread.
 		handler.postDelayed(new Runnable() {
@@ -102,9 +99,7 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerOwner {
 
 
 	public void onStop() {
-		int level = LogLevel.ERROR;
-		LogTag.BT_ADVERTISER_TAG.toString();
-		DebugLog.debug();
+		DebugLog.debug(LogLevel.ERROR, LogTag.BT_ADVERTISER_TAG);
 		stopAdvertising();
 	}
 
@@ -114,9 +109,7 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerOwner {
 	 */
 	public void stopAdvertising() {
 		try {
-			int level = LogLevel.ERROR;
-			LogTag.BT_ADVERTISER_TAG.toString();
-			DebugLog.debug();
+			DebugLog.debug(LogLevel.ERROR, LogTag.BT_ADVERTISER_TAG);
 
 			// Remove any pending schedule triggers
 			if (handler != null) {
@@ -135,9 +128,7 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerOwner {
 			}
 			schedules.clear();
 		} catch (Exception ignored) {
-			int level = LogLevel.ERROR;
-			LogTag.BT_ADVERTISER_TAG.toString();
-			DebugLog.debug();
+			DebugLog.debug(LogLevel.ERROR, LogTag.BT_ADVERTISER_TAG);
 		}
 	}
 
@@ -149,23 +140,17 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerOwner {
 			// Settings equal to the current ones are ignored so that running cycles are not
 			// restarted.
 			if (newSettings.equals(beaconSettings)) {
-				int level = LogLevel.ERROR;
-				LogTag.BT_ADVERTISER_TAG.toString();
-				DebugLog.debug();
+				DebugLog.debug(LogLevel.ERROR, LogTag.BT_ADVERTISER_TAG);
 				return true;
 			}
-			int level = LogLevel.ERROR;
-			LogTag.BT_ADVERTISER_TAG.toString();
-			DebugLog.debug();
+			DebugLog.debug(LogLevel.ERROR, LogTag.BT_ADVERTISER_TAG);
 			beaconSettings = newSettings;
 			// All advertising stops before the new settings are validated, so invalid settings
 			// leave nothing advertising.
 			stopAdvertising();
 
 			try {
-				level = LogLevel.ERROR;
-				LogTag.BT_ADVERTISER_TAG.toString();
-				DebugLog.debug();
+				DebugLog.debug(LogLevel.ERROR, LogTag.BT_ADVERTISER_TAG);
 				// Every advertisement needs an identifier, frequency and power, and any start
 				// time must already have passed
 				boolean isValid = true;
@@ -288,9 +273,7 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerOwner {
 								advertisement.offPeriod == null || advertisement.offPeriod == 0) {
 
 								// A start time needs an on / off cycle, ignore the advertisement
-								level = LogLevel.ERROR;
-								LogTag.BT_ADVERTISER_TAG.toString();
-								DebugLog.debug();
+								DebugLog.debug(LogLevel.ERROR, LogTag.BT_ADVERTISER_TAG);
 							} else {
 
 								// With a start time, starts are aligned to the start time plus
@@ -304,9 +287,7 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerOwner {
 					}
 				}
 			} catch (Exception ignored) {
-				level = LogLevel.ERROR;
-				LogTag.BT_ADVERTISER_TAG.toString();
-				DebugLog.debug();
+				DebugLog.debug(LogLevel.ERROR, LogTag.BT_ADVERTISER_TAG);
 				// Settings that failed to apply are not kept, so the same settings sent again are
 				// applied again.
 				beaconSettings = null;
@@ -316,11 +297,7 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerOwner {
 			// A trigger that finds its schedule gone or already advertising does nothing, so
 			// duplicate or stale triggers cannot start a second cycle.
 			if (schedule != null && !schedule.advertising) {
-				int level = LogLevel.ERROR;
-				LogTag.BT_ADVERTISER_TAG.toString();
-				new StringBuilder("Bluetooth Advertiser Starting Advertisement for: ").append(schedule.beacon)
-					.append(" at: ").append(NetworkTime.now(context));
-				DebugLog.debug();
+				DebugLog.debug(LogLevel.ERROR, LogTag.BT_ADVERTISER_TAG, "Bluetooth Advertiser Starting Advertisement for: " + schedule.beacon + " at: " + NetworkTime.now(context));
 
 				// Start the advertiser for this message
 				schedule.transmitter.startAdvertising(schedule.beacon);
@@ -340,9 +317,7 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerOwner {
 		} else if (msg.what == MessageCode.BT_TRIGGER_OFF.value) {
 			BeaconSchedule schedule = schedules.get(msg.obj);
 			if (schedule != null && schedule.advertising) {
-				int level = LogLevel.ERROR;
-				LogTag.BT_ADVERTISER_TAG.toString();
-				DebugLog.debug();
+				DebugLog.debug(LogLevel.ERROR, LogTag.BT_ADVERTISER_TAG);
 
 				// Stop the advertiser
 				schedule.transmitter.stopAdvertising();

@@ -1,18 +1,27 @@
 package net.pelvevik.androidcolocator.core;
 
 /**
- * The library's logger. The callers work out a level, a tag and a text and hand none of them on,
- * so each entry point has nothing to write: log and debug stand for a normal entry, error for an
- * error entry.
+ * The library's logger, with a level of {@link LogLevel}, a tag and an optional text. The
+ * library's logging is off, so each entry point writes nothing: log and debug stand for a normal
+ * entry, error for an error entry.
  */
 public final class DebugLog {
 
-	public static void log() {
+	public static void log(int level, LogTag tag) {
 	}
 
-	public static void debug() {
+	public static void log(int level, LogTag tag, String text) {
 	}
 
-	public static void error() {
+	public static void debug(int level, LogTag tag) {
+	}
+
+	public static void debug(int level, LogTag tag, String text) {
+	}
+
+	public static void error(int level, LogTag tag) {
+	}
+
+	public static void error(int level, LogTag tag, String text) {
 	}
 }

@@ -36,16 +36,12 @@ public final class NetworkTime {
 				// Taken before the sync below, which may succeed during the sleep: the time is then
 				// read again, not given up as -1.
 				boolean syncedBefore = synced;
-				int level = LogLevel.DEBUG;
-				LogTag.TIMER.toString();
-				DebugLog.log();
+				DebugLog.log(LogLevel.DEBUG, LogTag.TIMER);
 				sync(context);
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e1) {
-					int errorLevel = LogLevel.ERROR;
-					LogTag.TIMER.toString();
-					DebugLog.error();
+					DebugLog.error(LogLevel.ERROR, LogTag.TIMER);
 					// The interrupt is kept for the caller, and the wait ends
 					Thread.currentThread().interrupt();
 					return -1;
@@ -54,9 +50,7 @@ public final class NetworkTime {
 				if(!syncedBefore) {
 					continue;
 				} else {
-					level = LogLevel.DEBUG;
-					LogTag.TIMER.toString();
-					DebugLog.log();
+					DebugLog.log(LogLevel.DEBUG, LogTag.TIMER);
 					return -1;
 				}
 			}
@@ -72,19 +66,14 @@ public final class NetworkTime {
 				.subscribe(new Consumer<Date>() {
 					@Override
 					public void accept(@NonNull Date date) {
-						int level = LogLevel.DEBUG;
-						LogTag.TIMER.toString();
-						new StringBuilder("TrueTime was initialized and we have a time: ").append(date);
-						DebugLog.log();
+						DebugLog.log(LogLevel.DEBUG, LogTag.TIMER, "TrueTime was initialized and we have a time: " + date);
 						synced = true;
 						lastSyncMillis = date.getTime();
 					}
 				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(@NonNull Throwable throwable) {
-						int level = LogLevel.DEBUG;
-						LogTag.TIMER.toString();
-						DebugLog.log();
+						DebugLog.log(LogLevel.DEBUG, LogTag.TIMER);
 					}
 				});
 	}

@@ -122,9 +122,9 @@ public final class ServerConnector extends HandlerThread {
   public UUID deviceId;
 
   private final Context context;
-  public LocationTracker beaconScanner;
-  public BeaconAdvertiser bluetoothScanner;
-  public BluetoothObserver geoScanner;
+  public LocationTracker locationTracker;
+  public BeaconAdvertiser beaconAdvertiser;
+  public BluetoothObserver bluetoothObserver;
   public WifiScanner wifiScanner;
   public ReconnectHandler reconnector;
   final PowerManager powerManager;
@@ -171,9 +171,7 @@ public final class ServerConnector extends HandlerThread {
       }
       escaped = URLEncoder.encode(unescaped, "UTF-8");
     } catch (UnsupportedEncodingException ignored) {
-      int level = LogLevel.ERROR;
-      LogTag.CONN_TAG.toString();
-      DebugLog.error();
+      DebugLog.error(LogLevel.ERROR, LogTag.CONN_TAG);
     }
     return escaped;
   }
@@ -234,9 +232,7 @@ public final class ServerConnector extends HandlerThread {
       if (targetHandler == null || targetHandler.getLooper() == null
           || !targetHandler.getLooper().getThread().isAlive() || message == null) {
 
-        int level = LogLevel.ERROR;
-        LogTag.CONN_TAG.toString();
-        DebugLog.log();
+        DebugLog.log(LogLevel.ERROR, LogTag.CONN_TAG);
         continue;
       }
       targetHandler.sendMessage(message);
@@ -252,9 +248,7 @@ public final class ServerConnector extends HandlerThread {
     if (messageQueue != null) {
       messageQueue.add(message);
     } else {
-      int level = LogLevel.ERROR;
-      LogTag.CONN_TAG.toString();
-      DebugLog.log();
+      DebugLog.log(LogLevel.ERROR, LogTag.CONN_TAG);
     }
     if (radioSilence == 0) {
       sendPendingMessages();
@@ -279,15 +273,10 @@ public final class ServerConnector extends HandlerThread {
         editor.putString(LogTag.STORED_SETTINGS.toString(), encodedSettings);
         editor.apply();
       }
-      int level = LogLevel.DEBUG;
-      LogTag.CONN_TAG.toString();
-      DebugLog.log();
+      DebugLog.log(LogLevel.DEBUG, LogTag.CONN_TAG);
 
       if (serverMessage.globalSettings != null || serverMessage.androidSettings != null) {
-        int settingsLevel = LogLevel.DEBUG;
-        LogTag.CONN_TAG.toString();
-        serverMessage.toString();
-        DebugLog.log();
+        DebugLog.log(LogLevel.DEBUG, LogTag.CONN_TAG, serverMessage.toString());
       }
 
       // Unpack message
@@ -303,15 +292,9 @@ public final class ServerConnector extends HandlerThread {
           UUID serverGeneratedId = new UUID(byteBuffer.getLong(),
               byteBuffer.getLong());
 
-          int receivedLevel = LogLevel.DEBUG;
-          LogTag.CONN_TAG.toString();
-          new StringBuilder("Received device id ").append(serverGeneratedId);
-          DebugLog.log();
+          DebugLog.log(LogLevel.DEBUG, LogTag.CONN_TAG, "Received device id " + serverGeneratedId);
           deviceId = serverGeneratedId;
-          int persistedLevel = LogLevel.DEBUG;
-          LogTag.CONN_TAG.toString();
-          new StringBuilder("Device Id persisted: ").append(serverGeneratedId);
-          DebugLog.log();
+          DebugLog.log(LogLevel.DEBUG, LogTag.CONN_TAG, "Device Id persisted: " + serverGeneratedId);
           editor = context.getSharedPreferences(LogTag.PREFERENCE_FILE.toString(), 0).edit();
           editor.putString(LogTag.COLOCATOR_ID.toString(), serverGeneratedId.toString());
           editor.apply();
@@ -364,9 +347,7 @@ public final class ServerConnector extends HandlerThread {
           if (foregroundHelper.flags == -1
               || foregroundHelper.name == null
               || foregroundHelper.status == null) {
-            int serviceLevel = LogLevel.WARN;
-            LogTag.SERVICE_MANAGER.toString();
-            DebugLog.log();
+            DebugLog.log(LogLevel.WARN, LogTag.SERVICE_MANAGER);
           } else {
 
             // Only take action if service hasn't already switched to the right mode
@@ -465,9 +446,7 @@ public final class ServerConnector extends HandlerThread {
           }
         } catch (IllegalArgumentException e) {
           // A message came back that didn't map to a SourceType, ignore and continue
-          int level = LogLevel.ERROR;
-          LogTag.CONN_TAG.toString();
-          DebugLog.error();
+          DebugLog.error(LogLevel.ERROR, LogTag.CONN_TAG);
         }
       }
 
@@ -564,22 +543,16 @@ public final class ServerConnector extends HandlerThread {
             context.sendBroadcast(statsIntent);
           }
 
-          int level = LogLevel.DEBUG;
-          LogTag.CONN_TAG.toString();
-          DebugLog.log();
+          DebugLog.log(LogLevel.DEBUG, LogTag.CONN_TAG);
           socket.sendBinary(wiremessage.toByteArray());
         } catch (Exception e) {
-          int level = LogLevel.ERROR;
-          LogTag.CONN_TAG.toString();
-          DebugLog.error();
+          DebugLog.error(LogLevel.ERROR, LogTag.CONN_TAG);
 
           // save the packed up message for later dispatch
           messageQueue.add(android.os.Message.obtain(handler, SourceType.CLIENT.value, wiremessage));
         }
       } else if (wiremessage != null) {
-        int level = LogLevel.ERROR;
-        LogTag.CONN_TAG.toString();
-        DebugLog.log();
+        DebugLog.log(LogLevel.ERROR, LogTag.CONN_TAG);
         messageQueue.add(android.os.Message.obtain(handler, SourceType.CLIENT.value, wiremessage));
       }
     }
@@ -608,9 +581,7 @@ public final class ServerConnector extends HandlerThread {
 
     // Unexpectedly killed if not caught here
     if (socket == null) {
-      int level = LogLevel.ERROR;
-      LogTag.CONN_TAG.toString();
-      DebugLog.log();
+      DebugLog.log(LogLevel.ERROR, LogTag.CONN_TAG);
       connected = false;
       connect();
     } else if (!socket.isOpen()) {
@@ -655,14 +626,10 @@ public final class ServerConnector extends HandlerThread {
         ProviderInstaller.installIfNeeded(context);
       } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
         // Couldn't install the providers, but we are not using them directly, so continue
-        int level = LogLevel.ERROR;
-        DebugLog.log();
+        DebugLog.log(LogLevel.ERROR, LogTag.CONN_TAG);
       }
 
-      int level = LogLevel.DEBUG;
-      LogTag.CONN_TAG.toString();
-      new StringBuilder("Connecting to ").append(buildSocketUri(serverUri, deviceId));
-      DebugLog.log();
+      DebugLog.log(LogLevel.DEBUG, LogTag.CONN_TAG, "Connecting to " + buildSocketUri(serverUri, deviceId));
       URI url = buildSocketUri(serverUri, deviceId);
 
       // We may encounter errors due to old implementations of crypto, so ensure that
@@ -693,21 +660,12 @@ public final class ServerConnector extends HandlerThread {
       } catch (OpeningHandshakeException e) {
         // Status line and headers as sent by the server are available.
         StatusLine sl = e.getStatusLine();
-        int errorLevel = LogLevel.ERROR;
-        LogTag.CONN_TAG.toString();
-        new StringBuilder("HTTP Version: ").append(sl.getHttpVersion())
-            .append(" Status Code: ").append(sl.getStatusCode())
-            .append(" Reason Phrase: ").append(sl.getReasonPhrase());
-        DebugLog.error();
+        DebugLog.error(LogLevel.ERROR, LogTag.CONN_TAG, "HTTP Version: " + sl.getHttpVersion() + " Status Code: " + sl.getStatusCode() + " Reason Phrase: " + sl.getReasonPhrase());
       } catch (HostnameUnverifiedException e) {
-        int errorLevel = LogLevel.ERROR;
-        LogTag.CONN_TAG.toString();
-        DebugLog.error();
+        DebugLog.error(LogLevel.ERROR, LogTag.CONN_TAG);
       } catch (WebSocketException e) {
         // An error occurred while the underlying socket was being created.
-        int errorLevel = LogLevel.ERROR;
-        LogTag.CONN_TAG.toString();
-        DebugLog.error();
+        DebugLog.error(LogLevel.ERROR, LogTag.CONN_TAG);
       }
       if (replaced != null) {
         replaced.clearListeners();
@@ -719,17 +677,11 @@ public final class ServerConnector extends HandlerThread {
         reconnector.scheduleReconnect();
       }
     } catch (URISyntaxException e) {
-      int level = LogLevel.ERROR;
-      LogTag.CONN_TAG.toString();
-      DebugLog.error();
+      DebugLog.error(LogLevel.ERROR, LogTag.CONN_TAG);
     } catch (NoSuchAlgorithmException | KeyManagementException e) {
-      int level = LogLevel.ERROR;
-      LogTag.CONN_TAG.toString();
-      DebugLog.error();
+      DebugLog.error(LogLevel.ERROR, LogTag.CONN_TAG);
     } catch (IOException e) {
-      int level = LogLevel.ERROR;
-      LogTag.CONN_TAG.toString();
-      DebugLog.error();
+      DebugLog.error(LogLevel.ERROR, LogTag.CONN_TAG);
     }
   }
 
@@ -765,13 +717,11 @@ public final class ServerConnector extends HandlerThread {
 
   @Override
   protected final void onLooperPrepared() {
-    int level = LogLevel.DEBUG;
-    LogTag.CONN_TAG.toString();
-    DebugLog.log();
+    DebugLog.log(LogLevel.DEBUG, LogTag.CONN_TAG);
 
-    beaconScanner = new LocationTracker(context, this);
-    bluetoothScanner = new BeaconAdvertiser(context, this);
-    geoScanner = new BluetoothObserver(context, this);
+    locationTracker = new LocationTracker(context, this);
+    beaconAdvertiser = new BeaconAdvertiser(context, this);
+    bluetoothObserver = new BluetoothObserver(context, this);
     wifiScanner = new WifiScanner(context, this);
     Thread wifiThread = new Thread(wifiScanner);
     wifiThread.setName("Colocator_WIFI");
@@ -801,9 +751,7 @@ public final class ServerConnector extends HandlerThread {
         byte[] restoredBytes = Base64.decode(storedSettings, 0);
         applyServerSettings(serializer.parseFrom(restoredBytes, ServerMessage.class));
       } catch (Exception e) {
-        int errorLevel = LogLevel.ERROR;
-        LogTag.CONN_TAG.toString();
-        DebugLog.error();
+        DebugLog.error(LogLevel.ERROR, LogTag.CONN_TAG);
       }
     }
 
@@ -818,10 +766,7 @@ public final class ServerConnector extends HandlerThread {
     // An empty stored id leaves deviceId null, so the socket URI has no id parameter. A stored
     // value that is not a valid UUID makes fromString throw.
     deviceId = storedConnectedDeviceId.isEmpty() ? null : UUID.fromString(storedConnectedDeviceId);
-    int idLevel = LogLevel.DEBUG;
-    LogTag.CONN_TAG.toString();
-    new StringBuilder("Connecting using existing device id ").append(deviceId);
-    DebugLog.log();
+    DebugLog.log(LogLevel.DEBUG, LogTag.CONN_TAG, "Connecting using existing device id " + deviceId);
     // A missing stored URI parses to an empty Uri with no host.
     serverUri = Uri.parse(sharedPreferences.getString(LogTag.URI.toString(), ""));
     // The queue and reconnector must exist before connect, because onConnected flushes the queue
@@ -841,22 +786,16 @@ public final class ServerConnector extends HandlerThread {
         ServerMessage message = serializer.parseFrom(binary, ServerMessage.class);
         applyServerSettings(message);
       } catch (IOException e) {
-        int level = LogLevel.ERROR;
-        LogTag.SOCKET_TAG.toString();
-        DebugLog.error();
+        DebugLog.error(LogLevel.ERROR, LogTag.SOCKET_TAG);
       }
     }
 
     @Override
     public void onConnected(WebSocket websocket, Map<String, List<String>> headers) {
-      int level = LogLevel.DEBUG;
-      LogTag.CONN_TAG.toString();
-      DebugLog.log();
+      DebugLog.log(LogLevel.DEBUG, LogTag.CONN_TAG);
 
       if (CoLocator.isDebugging()) {
-        int socketLevel = LogLevel.DEBUG;
-        LogTag.SOCKET_TAG.toString();
-        DebugLog.log();
+        DebugLog.log(LogLevel.DEBUG, LogTag.SOCKET_TAG);
         statsIntent.putExtra("connected", true ? "true" : "false");
         context.sendBroadcast(statsIntent);
       }
@@ -881,9 +820,7 @@ public final class ServerConnector extends HandlerThread {
     @Override
     public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame,
                                WebSocketFrame clientCloseFrame, boolean closedByServer) {
-      int level = LogLevel.WARN;
-      LogTag.SOCKET_TAG.toString();
-      DebugLog.log();
+      DebugLog.log(LogLevel.WARN, LogTag.SOCKET_TAG);
 
       if (CoLocator.isDebugging()) {
         statsIntent.putExtra("connected", false ? "true" : "false");
@@ -901,16 +838,12 @@ public final class ServerConnector extends HandlerThread {
 
     @Override
     public void onError(WebSocket websocket, WebSocketException cause) {
-      int level = LogLevel.ERROR;
-      LogTag.SOCKET_TAG.toString();
-      DebugLog.error();
+      DebugLog.error(LogLevel.ERROR, LogTag.SOCKET_TAG);
     }
 
     @Override
     public void onFrame(WebSocket websocket, WebSocketFrame frame) {
-      int level = LogLevel.DEBUG;
-      LogTag.SOCKET_TAG.toString();
-      DebugLog.log();
+      DebugLog.log(LogLevel.DEBUG, LogTag.SOCKET_TAG);
       // Remove the pending messages from the stored queue
       synchronized (pendingKeys) {
         messageQueue.remove(pendingKeys);
@@ -921,9 +854,7 @@ public final class ServerConnector extends HandlerThread {
 
     @Override
     public void onSendError(WebSocket websocket, WebSocketException cause, WebSocketFrame frame) {
-      int level = LogLevel.WARN;
-      LogTag.SOCKET_TAG.toString();
-      DebugLog.error();
+      DebugLog.error(LogLevel.WARN, LogTag.SOCKET_TAG);
       // Clearing the keys without removing them from the queue leaves those entries stored, so the
       // next sendPendingMessages picks them up again.
       pendingKeys.clear();

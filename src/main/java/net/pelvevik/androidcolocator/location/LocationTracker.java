@@ -100,9 +100,7 @@ public final class LocationTracker implements Handler.Callback, HandlerOwner {
 					IntentFilter intentFilter = new IntentFilter(ColocatorAction.GEO.toString());
 					context.registerReceiver(receiver, intentFilter,
 						context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-					int level = LogLevel.DEBUG;
-					LogTag.GPS_TAG.toString();
-					DebugLog.debug();
+					DebugLog.debug(LogLevel.DEBUG, LogTag.GPS_TAG);
 					LocationRequest request = new LocationRequest();
 					if (geoSettings.minDistance != null) {
 						request.setSmallestDisplacement(geoSettings.minDistance);
@@ -138,39 +136,29 @@ public final class LocationTracker implements Handler.Callback, HandlerOwner {
 						.addOnCompleteListener(new OnCompleteListener<Void>() {
 							@Override
 							public void onComplete(@NonNull Task<Void> task) {
-								int level = LogLevel.DEBUG;
-								LogTag.GPS_TAG.toString();
-								DebugLog.debug();
+								DebugLog.debug(LogLevel.DEBUG, LogTag.GPS_TAG);
 							}
 						})
 						.addOnFailureListener(new OnFailureListener() {
 							@Override
 							public void onFailure(@NonNull Exception e) {
-								int level = LogLevel.DEBUG;
-								LogTag.GPS_TAG.toString();
-								DebugLog.error();
+								DebugLog.error(LogLevel.DEBUG, LogTag.GPS_TAG);
 							}
 						})
 						.addOnSuccessListener(new OnSuccessListener() {
 							@Override
 							public void onSuccess(Object o) {
-								int level = LogLevel.DEBUG;
-								LogTag.GPS_TAG.toString();
-								DebugLog.debug();
+								DebugLog.debug(LogLevel.DEBUG, LogTag.GPS_TAG);
 							}
 						});
 				} catch (SecurityException ex) {
 					// Permission can be withdrawn between the check above and the request, which
 					// then throws SecurityException. The failure is only logged, and no updates
 					// arrive.
-					int level = LogLevel.ERROR;
-					LogTag.GPS_TAG.toString();
-					DebugLog.debug();
+					DebugLog.debug(LogLevel.ERROR, LogTag.GPS_TAG);
 				}
 			} else {
-				int level = LogLevel.DEBUG;
-				LogTag.GPS_TAG.toString();
-				DebugLog.debug();
+				DebugLog.debug(LogLevel.DEBUG, LogTag.GPS_TAG);
 			}
 		}
 	}
@@ -209,9 +197,7 @@ public final class LocationTracker implements Handler.Callback, HandlerOwner {
 		// Removal needs location permission. The receiver below is unregistered whether or not
 		// permission is still held.
 		if(pendingIntent != null && hasLocationPermission()) {
-			int level = LogLevel.DEBUG;
-			LogTag.GPS_TAG.toString();
-			DebugLog.debug();
+			DebugLog.debug(LogLevel.DEBUG, LogTag.GPS_TAG);
 			locationClient.removeLocationUpdates(pendingIntent);
 		}
 
@@ -228,9 +214,7 @@ public final class LocationTracker implements Handler.Callback, HandlerOwner {
 	@Override
 	public boolean handleMessage(Message msg) {
 		if (msg.what == MessageCode.GEO_SETTINGS_MESSAGE.value) {
-			int level = LogLevel.DEBUG;
-			LogTag.GPS_TAG.toString();
-			DebugLog.debug();
+			DebugLog.debug(LogLevel.DEBUG, LogTag.GPS_TAG);
 			// There is no comparison with the current settings, so every settings message restarts
 			// updates from scratch.
 			geoSettings = (AndroidGeoSettings) msg.obj;
@@ -257,9 +241,7 @@ public final class LocationTracker implements Handler.Callback, HandlerOwner {
 				@Override
 				public void run() {
 					if (intent == null) {
-						int level = LogLevel.DEBUG;
-						LogTag.GPS_TAG.toString();
-						DebugLog.debug();
+						DebugLog.debug(LogLevel.DEBUG, LogTag.GPS_TAG);
 						return;
 					}
 					// Broadcasts that carry no location result are ignored.

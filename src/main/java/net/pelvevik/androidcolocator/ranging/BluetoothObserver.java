@@ -166,9 +166,7 @@ public final class BluetoothObserver implements Handler.Callback, HandlerOwner {
 				}
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
-			int logLevel = LogLevel.ERROR;
-			LogTag.BT_OBSERVER_TAG.toString();
-			DebugLog.log();
+			DebugLog.log(LogLevel.ERROR, LogTag.BT_OBSERVER_TAG);
 		}
 	}
 
@@ -293,9 +291,7 @@ public final class BluetoothObserver implements Handler.Callback, HandlerOwner {
 				}, settings.ranging.maxRunTime);
 			}
 		} catch (Exception e) {
-			int logLevel = LogLevel.ERROR;
-			LogTag.BT_OBSERVER_TAG.toString();
-			DebugLog.log();
+			DebugLog.log(LogLevel.ERROR, LogTag.BT_OBSERVER_TAG);
 		}
 	}
 	private UUID[] getRegionUuids() {
@@ -410,24 +406,16 @@ public final class BluetoothObserver implements Handler.Callback, HandlerOwner {
 		boolean valid = true;
 		// maxRunTime and minOffTime are required because they are the scan and pause delays.
 		if (settings == null) {
-			int logLevel = LogLevel.WARN;
-			LogTag.BT_OBSERVER_TAG.toString();
-			DebugLog.log();
+			DebugLog.log(LogLevel.WARN, LogTag.BT_OBSERVER_TAG);
 			valid = false;
 		} else if (settings.ranging == null) {
-			int logLevel = LogLevel.WARN;
-			LogTag.BT_OBSERVER_TAG.toString();
-			DebugLog.log();
+			DebugLog.log(LogLevel.WARN, LogTag.BT_OBSERVER_TAG);
 			valid = false;
 		} else if (settings.ranging.maxRunTime == null) {
-			int logLevel = LogLevel.WARN;
-			LogTag.BT_OBSERVER_TAG.toString();
-			DebugLog.log();
+			DebugLog.log(LogLevel.WARN, LogTag.BT_OBSERVER_TAG);
 			valid = false;
 		} else if (settings.ranging.minOffTime == null) {
-			int logLevel = LogLevel.WARN;
-			LogTag.BT_OBSERVER_TAG.toString();
-			DebugLog.log();
+			DebugLog.log(LogLevel.WARN, LogTag.BT_OBSERVER_TAG);
 			valid = false;
 		}
 		return valid;
@@ -458,18 +446,14 @@ public final class BluetoothObserver implements Handler.Callback, HandlerOwner {
 				}
 			}
 		} catch (Exception e) {
-			int logLevel = LogLevel.FATAL;
-			LogTag.BT_OBSERVER_TAG.toString();
-			DebugLog.log();
+			DebugLog.log(LogLevel.FATAL, LogTag.BT_OBSERVER_TAG);
 		}
 	}
 
 	@Override
 	public boolean handleMessage(Message message) {
 		if (message.what == MessageCode.BT_SETTINGS_MESSAGE.value) {
-			int logLevel = LogLevel.WARN;
-			LogTag.BT_OBSERVER_TAG.toString();
-			DebugLog.log();
+			DebugLog.log(LogLevel.WARN, LogTag.BT_OBSERVER_TAG);
 			// obj must be an AndroidBeaconSettings, or the cast throws.
 			settings = (AndroidBeaconSettings) message.obj;
 			// Stop before start, so the old callbacks are stopped before startScanning replaces

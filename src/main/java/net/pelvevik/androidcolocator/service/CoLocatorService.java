@@ -45,8 +45,8 @@ public final class CoLocatorService extends Service {
 		ServerConnector stopping = connector;
 		connector = null;
 		if (stopping != null && stopping.getLooper() != null) {
-			for (HandlerOwner part : new HandlerOwner[] {stopping.beaconScanner,
-				stopping.bluetoothScanner, stopping.geoScanner, stopping.wifiScanner}) {
+			for (HandlerOwner part : new HandlerOwner[] {stopping.locationTracker,
+				stopping.beaconAdvertiser, stopping.bluetoothObserver, stopping.wifiScanner}) {
 				if (part != null && part.getHandler() != null) {
 					part.getHandler().sendEmptyMessage(MessageCode.STOP_ALL.value);
 				}

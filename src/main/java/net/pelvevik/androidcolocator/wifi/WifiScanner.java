@@ -77,16 +77,12 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
 		if (!scanInProgress && enabled) {
 			if (wifiManager != null) {
 				try {
-					int level = LogLevel.DEBUG;
-					LogTag.WIFI_TAG.toString();
-					DebugLog.log();
+					DebugLog.log(LogLevel.DEBUG, LogTag.WIFI_TAG);
 					scanInProgress = true;
 					scanRequested = true;
 					wifiManager.startScan();
 				} catch (Exception e) {
-					int level = LogLevel.ERROR;
-					LogTag.WIFI_TAG.toString();
-					DebugLog.log();
+					DebugLog.log(LogLevel.ERROR, LogTag.WIFI_TAG);
 				}
 			}
 		}
@@ -109,9 +105,7 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
 	}
 
     public void stop() {
-        int level = LogLevel.DEBUG;
-        LogTag.WIFI_TAG.toString();
-        DebugLog.log();
+        DebugLog.log(LogLevel.DEBUG, LogTag.WIFI_TAG);
         cancelScheduledScan();
 	}
 
@@ -120,9 +114,7 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
 	 * token, so that a new loop does not run beside the old one.
 	 */
 	public void cancelScheduledScan() {
-        int level = LogLevel.DEBUG;
-        LogTag.WIFI_TAG.toString();
-        DebugLog.log();
+        DebugLog.log(LogLevel.DEBUG, LogTag.WIFI_TAG);
 		if (handler != null) {
 			try {
 				handler.removeMessages(MessageCode.WIFI_TRIGGER.value);
@@ -135,18 +127,12 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
     public boolean handleMessage(Message msg) {
 
         if (msg.what == MessageCode.OFFLINE_MESSAGE.value) {
-            int level = LogLevel.DEBUG;
-            LogTag.WIFI_TAG.toString();
-            DebugLog.log();
+            DebugLog.log(LogLevel.DEBUG, LogTag.WIFI_TAG);
         } else if (msg.what == MessageCode.ONLINE_MESSAGE.value) {
-            int level = LogLevel.DEBUG;
-            LogTag.WIFI_TAG.toString();
-            DebugLog.log();
+            DebugLog.log(LogLevel.DEBUG, LogTag.WIFI_TAG);
         } else if (msg.what == MessageCode.WIFI_SETTINGS_MESSAGE.value) {
             AndroidWifiSettings wSettings = (AndroidWifiSettings) msg.obj;
-            int level = LogLevel.DEBUG;
-            LogTag.WIFI_TAG.toString();
-            DebugLog.log();
+            DebugLog.log(LogLevel.DEBUG, LogTag.WIFI_TAG);
 
             // Always cancel current scan
             cancelScheduledScan();
@@ -198,9 +184,7 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
 						if (scanRequested) {
 								scanRequested = false;
 								List<ScanResult> scanResults = wifiManager.getScanResults();
-								int level = LogLevel.DEBUG;
-								LogTag.WIFI_TAG.toString();
-								DebugLog.log();
+								DebugLog.log(LogLevel.DEBUG, LogTag.WIFI_TAG);
 
 
 								if (scanResults != null && !scanResults.isEmpty()) {
@@ -243,9 +227,7 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
 					break;
 
                 case WifiManager.WIFI_STATE_CHANGED_ACTION:
-                    int level = LogLevel.DEBUG;
-                    LogTag.WIFI_TAG.toString();
-                    DebugLog.log();
+                    DebugLog.log(LogLevel.DEBUG, LogTag.WIFI_TAG);
                     if (wifiManager.isWifiEnabled()) {   
                         // The scan runs on the Wi-Fi thread, which owns the scan flags
                         handler.sendEmptyMessage(MessageCode.WIFI_TRIGGER.value);
@@ -254,9 +236,7 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
                     }
             }
         } catch (Exception e) {
-            int level = LogLevel.ERROR;
-            LogTag.WIFI_TAG.toString();
-            DebugLog.log();
+            DebugLog.log(LogLevel.ERROR, LogTag.WIFI_TAG);
         }
     }
 
@@ -267,9 +247,7 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
      */
     @Override
     public void run() {
-        int level = LogLevel.DEBUG;
-        LogTag.WIFI_TAG.toString();
-        DebugLog.log();
+        DebugLog.log(LogLevel.DEBUG, LogTag.WIFI_TAG);
         Looper.prepare();
 
         handler = new Handler(this);

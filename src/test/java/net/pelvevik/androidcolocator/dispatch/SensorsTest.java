@@ -270,7 +270,7 @@ public class SensorsTest extends ColocationHarness {
 			.advertisements(Collections.singletonList(advertisement)).build())));
 		ShadowBluetoothLeAdvertiser advertiser = shadowOf(adapter.getBluetoothLeAdvertiser());
 		// The advertiser has taken the settings
-		await(() -> ReflectionHelpers.getField(connector.bluetoothScanner, "beaconSettings") != null);
+		await(() -> ReflectionHelpers.getField(connector.beaconAdvertiser, "beaconSettings") != null);
 		sync(connector);
 		// Off for 3 s, on for 2 s, off for 3 s, on again
 		for (long period : new long[] {3000, 2000, 3000}) {
@@ -328,7 +328,7 @@ public class SensorsTest extends ColocationHarness {
 		// Network time is the wall clock, which hardly moves during the test: the start was a period ago
 		push(advertising(20000L, 30000L, NetworkTime.now(app) - 50000));
 		ShadowBluetoothLeAdvertiser advertiser = shadowOf(adapter.getBluetoothLeAdvertiser());
-		await(() -> ReflectionHelpers.getField(connector.bluetoothScanner, "beaconSettings") != null);
+		await(() -> ReflectionHelpers.getField(connector.beaconAdvertiser, "beaconSettings") != null);
 		sync(connector);
 		advance(50000);
 		await(() -> advertiser.getAdvertisementRequestCount() == 1);
