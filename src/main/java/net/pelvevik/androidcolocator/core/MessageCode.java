@@ -2,7 +2,6 @@ package net.pelvevik.androidcolocator.core;
 
 /**
  * The what codes of the Handler messages between the server connector and the parts it drives.
- * The connector reads a code as code, the parts as value: both hold the same number.
  */
 public enum MessageCode {
 
@@ -19,11 +18,9 @@ public enum MessageCode {
 	BT_TRIGGER_OFF(11),
 	WIFI_TRIGGER(12);
 
-	public final int code;
 	public final int value;
 
-	MessageCode(int code) {
-		this.code = code;
-		this.value = code;
+	MessageCode(int value) {
+		this.value = value;
 	}
 }

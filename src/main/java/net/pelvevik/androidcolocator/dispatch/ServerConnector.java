@@ -318,26 +318,26 @@ public final class ServerConnector extends HandlerThread {
         if (serverMessage.androidSettings.geoSettings != null) {
           // A missing section sends a stop code, so a component whose settings were removed is
           // shut down.
-          dispatchToListeners(MessageCode.GEO_SETTINGS_MESSAGE.code,
+          dispatchToListeners(MessageCode.GEO_SETTINGS_MESSAGE.value,
               serverMessage.androidSettings.geoSettings);
         } else {
-          dispatchToListeners(MessageCode.STOP_GEO.code, null);
+          dispatchToListeners(MessageCode.STOP_GEO.value, null);
         }
 
         // May have turned off BT, so mop up just in case
         if (serverMessage.androidSettings.beaconSettings != null) {
-          dispatchToListeners(MessageCode.BT_SETTINGS_MESSAGE.code,
+          dispatchToListeners(MessageCode.BT_SETTINGS_MESSAGE.value,
               serverMessage.androidSettings.beaconSettings);
         } else {
-          dispatchToListeners(MessageCode.STOP_BT.code, null);
+          dispatchToListeners(MessageCode.STOP_BT.value, null);
         }
 
         // May have turned off wifi, so mop up just in case
         if (serverMessage.androidSettings.wifiSettings != null) {
-          dispatchToListeners(MessageCode.WIFI_SETTINGS_MESSAGE.code,
+          dispatchToListeners(MessageCode.WIFI_SETTINGS_MESSAGE.value,
               serverMessage.androidSettings.wifiSettings);
         } else {
-          dispatchToListeners(MessageCode.STOP_WIFI.code, null);
+          dispatchToListeners(MessageCode.STOP_WIFI.value, null);
         }
 
         // Update foreground status
@@ -802,7 +802,7 @@ public final class ServerConnector extends HandlerThread {
 
       // ONLINE is dispatched only on the change from disconnected to connected.
       if (!connected) {
-        dispatchToListeners(MessageCode.ONLINE_MESSAGE.code, null);
+        dispatchToListeners(MessageCode.ONLINE_MESSAGE.value, null);
       }
 
       connected = true;
@@ -829,7 +829,7 @@ public final class ServerConnector extends HandlerThread {
 
       // OFFLINE is dispatched only if the socket had been marked connected.
       if (connected) {
-        dispatchToListeners(MessageCode.OFFLINE_MESSAGE.code, null);
+        dispatchToListeners(MessageCode.OFFLINE_MESSAGE.value, null);
       }
 
       connected = false;

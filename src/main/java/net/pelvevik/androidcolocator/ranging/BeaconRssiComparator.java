@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 import net.pelvevik.androidcolocator.messaging.IBeacon;
 
-final class BeaconRssiComparator implements Comparator {
+final class BeaconRssiComparator implements Comparator<IBeacon> {
 	final BluetoothObserver observer;
 
 	BeaconRssiComparator(BluetoothObserver observer) {
@@ -12,9 +12,7 @@ final class BeaconRssiComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object left, Object right) {
-		IBeacon leftBeacon = (IBeacon) left;
-		IBeacon rightBeacon = (IBeacon) right;
+	public int compare(IBeacon leftBeacon, IBeacon rightBeacon) {
 		// Orders by ascending RSSI: with RSSI in negative dBm, -80 sorts before -50.
 		return leftBeacon.rssi > rightBeacon.rssi ? 1 : leftBeacon.rssi < rightBeacon.rssi ? -1 : 0;
 	}

@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 import net.pelvevik.androidcolocator.messaging.Bluetooth;
 
-final class BluetoothRssiComparator implements Comparator {
+final class BluetoothRssiComparator implements Comparator<Bluetooth> {
 	final BluetoothObserver observer;
 
 	BluetoothRssiComparator(BluetoothObserver observer) {
@@ -12,11 +12,8 @@ final class BluetoothRssiComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object left, Object right) {
-		Bluetooth leftBluetooth = (Bluetooth) left;
-		Bluetooth rightBluetooth = (Bluetooth) right;
-		// Orders by ascending RSSI, lowest first. Elements of another type throw
-		// ClassCastException.
+	public int compare(Bluetooth leftBluetooth, Bluetooth rightBluetooth) {
+		// Orders by ascending RSSI, lowest first.
 		return leftBluetooth.rssi > rightBluetooth.rssi ? 1 : leftBluetooth.rssi < rightBluetooth.rssi ? -1 : 0;
 	}
 }
