@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
 import java.util.List;
@@ -23,28 +23,28 @@ public final class Bluetooth extends Message {
     public static final Integer DEFAULT_AMOUNTAVERAGED = 0;
     public static final List<ByteString> DEFAULT_SCANDATA = Collections.emptyList();
 
-    @h(a = 1, b = Datatype.BYTES)
+    @ProtoField(tag = 1, type = Datatype.BYTES)
     public final ByteString identifier;
 
-    @h(a = 5, b = Datatype.BYTES)
+    @ProtoField(tag = 5, type = Datatype.BYTES)
     public final ByteString mac;
 
-    @h(a = 2, b = Datatype.SINT32)
+    @ProtoField(tag = 2, type = Datatype.SINT32)
     public final Integer rssi;
 
-    @h(a = 3, b = Datatype.SINT32)
+    @ProtoField(tag = 3, type = Datatype.SINT32)
     public final Integer tx;
 
-    @h(a = 4, b = Datatype.UINT64)
+    @ProtoField(tag = 4, type = Datatype.UINT64)
     public final Long timestamp;
 
-    @h(a = 8, b = Datatype.UINT32)
+    @ProtoField(tag = 8, type = Datatype.UINT32)
     public final Integer averagingWindow;
 
-    @h(a = 6, b = Datatype.UINT32)
+    @ProtoField(tag = 6, type = Datatype.UINT32)
     public final Integer amountAveraged;
 
-    @h(a = 7, b = Datatype.BYTES, c = Label.REPEATED)
+    @ProtoField(tag = 7, type = Datatype.BYTES, label = Label.REPEATED)
     public final List<ByteString> scanData;
 
     private Bluetooth(Builder builder) {
@@ -83,19 +83,19 @@ public final class Bluetooth extends Message {
     }
 
     public int hashCode() {
-        // The temporaries just split one chain, ((identifier * 37 + mac) * 37 + rssi) ... * 37 +
-        // scanData. A null scalar adds 0 and a null scanData adds 1. Overflow wraps silently.
+        // The chain is ((identifier * 37 + mac) * 37 + rssi) ... * 37 + scanData. A null scalar adds
+        // 0 and a null scanData adds 1. Overflow wraps silently.
         // Example: only rssi = -60 set gives -112449660 * 37 + 1, which wraps to 134329877.
         int result = this.hashCode;
         if (result == 0) {
-            int hashCode = (this.identifier != null ? this.identifier.hashCode() : 0) * 37;
-            int hashCode2 = ((hashCode + (this.mac != null ? this.mac.hashCode() : 0)) * 37) + (this.rssi != null ? this.rssi.hashCode() : 0);
-            int hashCode3 = ((hashCode2 * 37) + (this.tx != null ? this.tx.hashCode() : 0)) * 37;
-            int hashCode4 = (this.timestamp != null ? this.timestamp.hashCode() : 0) + hashCode3;
-            int hashCode5 = this.averagingWindow != null ? this.averagingWindow.hashCode() : 0;
-            int hashCode6 = this.amountAveraged != null ? this.amountAveraged.hashCode() : 0;
-            hashCode6 += ((hashCode4 * 37) + hashCode5) * 37;
-            result = ((hashCode6) * 37) + (this.scanData != null ? this.scanData.hashCode() : 1);
+            result = identifier != null ? identifier.hashCode() : 0;
+            result = result * 37 + (mac != null ? mac.hashCode() : 0);
+            result = result * 37 + (rssi != null ? rssi.hashCode() : 0);
+            result = result * 37 + (tx != null ? tx.hashCode() : 0);
+            result = result * 37 + (timestamp != null ? timestamp.hashCode() : 0);
+            result = result * 37 + (averagingWindow != null ? averagingWindow.hashCode() : 0);
+            result = result * 37 + (amountAveraged != null ? amountAveraged.hashCode() : 0);
+            result = result * 37 + (scanData != null ? scanData.hashCode() : 1);
             this.hashCode = result;
         }
         return result;

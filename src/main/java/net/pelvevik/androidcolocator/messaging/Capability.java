@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 /**
  * Six flags. The constructor keeps null as null instead of DEFAULT_ false, so an unset flag hashes
@@ -16,22 +16,22 @@ public final class Capability extends Message {
     public static final Boolean DEFAULT_ISGPSON = false;
     public static final Boolean DEFAULT_FOREGROUNDSERVICE = false;
 
-    @h(a = 1, b = Datatype.BOOL)
+    @ProtoField(tag = 1, type = Datatype.BOOL)
     public final Boolean hasBle;
 
-    @h(a = 2, b = Datatype.BOOL)
+    @ProtoField(tag = 2, type = Datatype.BOOL)
     public final Boolean canAdvertise;
 
-    @h(a = 3, b = Datatype.BOOL)
+    @ProtoField(tag = 3, type = Datatype.BOOL)
     public final Boolean isBTOn;
 
-    @h(a = 4, b = Datatype.BOOL)
+    @ProtoField(tag = 4, type = Datatype.BOOL)
     public final Boolean hasLocationPermission;
 
-    @h(a = 5, b = Datatype.BOOL)
+    @ProtoField(tag = 5, type = Datatype.BOOL)
     public final Boolean isGPSOn;
 
-    @h(a = 6, b = Datatype.BOOL)
+    @ProtoField(tag = 6, type = Datatype.BOOL)
     public final Boolean foregroundService;
 
     private Capability(Builder builder) {
@@ -72,12 +72,12 @@ public final class Capability extends Message {
         // six null the result is 0, the not-computed marker, so it is recomputed on every call.
         int result = this.hashCode;
         if (result == 0) {
-            int hashCode = (this.hasBle != null ? this.hasBle.hashCode() : 0) * 37;
-            int hashCode2 = ((hashCode + (this.canAdvertise != null ? this.canAdvertise.hashCode() : 0)) * 37) + (this.isBTOn != null ? this.isBTOn.hashCode() : 0);
-            int hashCode3 = ((hashCode2 * 37) + (this.hasLocationPermission != null ? this.hasLocationPermission.hashCode() : 0)) * 37;
-            int hashCode4 = this.isGPSOn != null ? this.isGPSOn.hashCode() : 0;
-            hashCode4 += hashCode3;
-            result = ((hashCode4) * 37) + (this.foregroundService != null ? this.foregroundService.hashCode() : 0);
+            result = hasBle != null ? hasBle.hashCode() : 0;
+            result = result * 37 + (canAdvertise != null ? canAdvertise.hashCode() : 0);
+            result = result * 37 + (isBTOn != null ? isBTOn.hashCode() : 0);
+            result = result * 37 + (hasLocationPermission != null ? hasLocationPermission.hashCode() : 0);
+            result = result * 37 + (isGPSOn != null ? isGPSOn.hashCode() : 0);
+            result = result * 37 + (foregroundService != null ? foregroundService.hashCode() : 0);
             this.hashCode = result;
         }
         return result;

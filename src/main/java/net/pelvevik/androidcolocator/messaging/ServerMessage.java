@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 import okio.ByteString;
 
@@ -22,29 +22,29 @@ public final class ServerMessage extends Message {
     /**
      * Global settings which apply to both iOS and Android clients
      */
-    @h(a = 1)
+    @ProtoField(tag = 1)
     public final GlobalSettings globalSettings;
     
     /**
      * iOS specific settings
      */
-    @h(a = 2)
+    @ProtoField(tag = 2)
     public final IosSettings iosSettings;
     
     /**
      * Android specific settings
      */
-    @h(a = 3)
+    @ProtoField(tag = 3)
     public final AndroidSettings androidSettings;
-    @h(a = 4, b = Message.Datatype.STRING)
+    @ProtoField(tag = 4, type = Message.Datatype.STRING)
     public final String clientKey;
-    @h(a = 5, b = Message.Datatype.BYTES)
+    @ProtoField(tag = 5, type = Message.Datatype.BYTES)
     public final ByteString deviceId;
     /**
      * UINT64 is carried in a signed Long, so a decoded value above Long.MAX_VALUE would read as
      * negative.
      */
-    @h(a = 6, b = Message.Datatype.UINT64)
+    @ProtoField(tag = 6, type = Message.Datatype.UINT64)
     public final Long sentTimestamp;
     
     static {
@@ -76,25 +76,16 @@ public final class ServerMessage extends Message {
     
     @Override
     public final boolean equals(final Object o) {
-        boolean b = true;
         if (o == this) {
-            return b;
+            return true;
         }
         else if (!(o instanceof ServerMessage)) {
             return false;
         }
-        else {
-            final ServerMessage serverMessage = (ServerMessage)o;
-            // Equal only when all six fields match pairwise through the inherited two-argument
-            // equals helper.
-            if (this.equals(this.globalSettings, serverMessage.globalSettings) && this.equals(this.iosSettings, serverMessage.iosSettings) && this.equals(this.androidSettings, serverMessage.androidSettings) && this.equals(this.clientKey, serverMessage.clientKey) && this.equals(this.deviceId, serverMessage.deviceId) && this.equals(this.sentTimestamp, serverMessage.sentTimestamp)) {
-                return b;
-            }
-            else {
-                b = false;
-            }
-            return b;
-        }
+        final ServerMessage serverMessage = (ServerMessage)o;
+        // Equal only when all six fields match pairwise through the inherited two-argument
+        // equals helper.
+        return this.equals(this.globalSettings, serverMessage.globalSettings) && this.equals(this.iosSettings, serverMessage.iosSettings) && this.equals(this.androidSettings, serverMessage.androidSettings) && this.equals(this.clientKey, serverMessage.clientKey) && this.equals(this.deviceId, serverMessage.deviceId) && this.equals(this.sentTimestamp, serverMessage.sentTimestamp);
     }
     
     @Override
@@ -102,55 +93,20 @@ public final class ServerMessage extends Message {
         // The hash is cached in the inherited hashCode field, where 0 means not yet computed. A
         // message whose fields combine to 0, such as one with every field null, recomputes on each
         // call.
-        int hashCode = this.hashCode;
-        if (hashCode == 0) {
-            int hashCode1;
-            if (this.globalSettings != null) {
-                hashCode1 = this.globalSettings.hashCode();
-            }
-            else {
-                hashCode1 = 0;
-            }
-            // Fields fold in declaration order as h = h * 37 + field, with null counted as 0 and
-            // int overflow wrapping. For example, only sentTimestamp = 5 gives 5. Reordering the
-            // fields changes every hash.
-            final int n = hashCode1 * 37;
-            int hashCode2;
-            if (this.iosSettings != null) {
-                hashCode2 = this.iosSettings.hashCode();
-            }
-            else {
-                hashCode2 = 0;
-            }
-            final int n2 = (n + hashCode2) * 37;
-            int hashCode3 = 0;
-            if (this.androidSettings != null) {
-                hashCode3 = this.androidSettings.hashCode();
-            }
-            final int n3 = (n2 + hashCode3) * 37;
-            int hashCode4;
-            if (this.clientKey != null) {
-                hashCode4 = this.clientKey.hashCode();
-            }
-            else {
-                hashCode4 = 0;
-            }
-            final int n4 = (n3 + hashCode4) * 37;
-            int hashCode5;
-            if (this.deviceId != null) {
-                hashCode5 = this.deviceId.hashCode();
-            }
-            else {
-                hashCode5 = 0;
-            }
-            final int n5 = (n4 + hashCode5) * 37;
-            int hashCode6 = 0;
-            if (this.sentTimestamp != null) {
-                hashCode6 = this.sentTimestamp.hashCode();
-            }
-            this.hashCode = n5 + hashCode6;
+        // Fields fold in declaration order as h = h * 37 + field, with null counted as 0 and
+        // int overflow wrapping. For example, only sentTimestamp = 5 gives 5. Reordering the
+        // fields changes every hash.
+        int result = this.hashCode;
+        if (result == 0) {
+            result = this.globalSettings != null ? this.globalSettings.hashCode() : 0;
+            result = result * 37 + (this.iosSettings != null ? this.iosSettings.hashCode() : 0);
+            result = result * 37 + (this.androidSettings != null ? this.androidSettings.hashCode() : 0);
+            result = result * 37 + (this.clientKey != null ? this.clientKey.hashCode() : 0);
+            result = result * 37 + (this.deviceId != null ? this.deviceId.hashCode() : 0);
+            result = result * 37 + (this.sentTimestamp != null ? this.sentTimestamp.hashCode() : 0);
+            this.hashCode = result;
         }
-        return this.hashCode;
+        return result;
     }
     
     public static final class Builder extends Message.Builder<ServerMessage> {
