@@ -111,7 +111,7 @@ public class MainMobileActivity extends GCFragmentActivity
 	public static final	String EXTRA_LANGUAGE_CHANGED	= "com.allevan.android.goevent"
 			+ ".LANGUAGE_CHANGED";
 
-    private MenuBar				menuBar2;
+    private MenuBar				menuBar;
 	private Handler				handler				= new Handler();
 	private GOHomeActivity.State	homeState;
 	private View 				splashscreenView;
@@ -618,7 +618,7 @@ public class MainMobileActivity extends GCFragmentActivity
 				}
 			}
 
-			menuBar2 = new MenuBar(this, leftMenuButton, rightMenuButton);
+			menuBar = new MenuBar(this, leftMenuButton, rightMenuButton);
 
 			//init the 'what's on' button
 			createWhatsOnButton();
@@ -635,9 +635,9 @@ public class MainMobileActivity extends GCFragmentActivity
 
 			audioPlayerButton.setContentDescription(GOTextManager.from(this).getString(100104));
 
-			menuBar2.setCustomLeftButton(whatsOnButton);
-			menuBar2.setCustomRightButton(audioPlayerButton);
-			menuBar2.resetCenterView();
+			menuBar.setCustomLeftButton(whatsOnButton);
+			menuBar.setCustomRightButton(audioPlayerButton);
+			menuBar.resetCenterView();
 		}
 	}
 
@@ -1094,21 +1094,21 @@ public class MainMobileActivity extends GCFragmentActivity
 
 	@Override
 	public MenuBar getMenuBar() {
-		return menuBar2;
+		return menuBar;
 	}
 
 	@Override
 	public void resetMenuBar() {
-		if (menuBar2.getCenterView() != null) {
-			menuBar2.getCenterView().setVisibility(View.INVISIBLE);
+		if (menuBar.getCenterView() != null) {
+			menuBar.getCenterView().setVisibility(View.INVISIBLE);
 		}
 
         // Compared by reference so that buttons swapped in by a fragment are put back.
-        if ( menuBar2.getCustomRightButton() != audioPlayerButton ) {
-			menuBar2.setCustomRightButton(audioPlayerButton);
+        if ( menuBar.getCustomRightButton() != audioPlayerButton ) {
+			menuBar.setCustomRightButton(audioPlayerButton);
 		}
-		if ( menuBar2.getCustomLeftButton() != whatsOnButton ) {
-			menuBar2.setCustomLeftButton(whatsOnButton);
+		if ( menuBar.getCustomLeftButton() != whatsOnButton ) {
+			menuBar.setCustomLeftButton(whatsOnButton);
 		}
 	}
 
