@@ -259,12 +259,12 @@ public class MainMobileActivity extends GCFragmentActivity
 
 		if (Build.isScreengrabMode()) {
 			// Screengrab mode forces state 7, which also makes firstStart false below.
-			this.homeState.currentState = 7;
+			this.homeState.currentState = GOHomeActivity.State.STATE_DONE;
 			// Use the OS locale in screengrab mode
 			GOLocaleManager.from(this).setPreferedLanguageToOSLocale();	
 		}
 
-		this.homeState.firstStart = homeState.currentState != 7;
+		this.homeState.firstStart = homeState.currentState != GOHomeActivity.State.STATE_DONE;
 
 		Drawable lefMenuBackground = GOImageManager.from(this).getDesignDrawable("leftmenu_background");
 		if(lefMenuBackground != null){
@@ -423,7 +423,7 @@ public class MainMobileActivity extends GCFragmentActivity
 
 		// Reads as (state 7 and onboarding disabled) or onboarding done. Otherwise beacon,
 		// colocator and permission metrics wait until onboarding ends.
-		if (homeState.currentState == 7 && !OnBoardingConfig.isEnabled() || isOnboardingDone) {
+		if (homeState.currentState == GOHomeActivity.State.STATE_DONE && !OnBoardingConfig.isEnabled() || isOnboardingDone) {
 			GOBeaconManager.from(this).checkPermissionToStartMonitoring(this);
 			GOColocatorManager.from(getApplication()).startStopIfNeeded(this);
 			sendPermissionMetrics();
