@@ -1,6 +1,7 @@
 package com.allevan.android.goevent.derivation;
 
 import com.allevan.android.goevent.goframework.GOFragment;
+import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.modules.base.schedule.artist.ArtistDetailFragment;
 import com.allevan.android.goevent.modules.base.schedule.event.EventDetailFragment;
 import com.allevan.android.goevent.modules.base.schedule.venue.VenueDetailFragment;
@@ -32,11 +33,11 @@ public class DetailViewConfiguration {
 	/** The detail screen of an object type (0 event, 2 artist, 4 venue), null for another type. */
 	public static Class<? extends GOFragment> getDetailClassForType(int objectType) {
 		switch (objectType) {
-			case 0:
+			case GOUtils.BaseType.EVENT:
 				return EventDetailFragment.class;
-			case 2:
+			case GOUtils.BaseType.ARTIST:
 				return ArtistDetailFragment.class;
-			case 4:
+			case GOUtils.BaseType.VENUE:
 				return VenueDetailFragment.class;
 			default:
 				return null;

@@ -11,6 +11,7 @@ import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.goframework.GODetailsIntent;
 import com.allevan.android.goevent.goframework.GOScheduleListFragment;
 import com.allevan.android.goevent.goframework.GOFragment;
+import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.modules.base.discover.DiscoverFragment;
 import com.allevan.android.goevent.modules.base.schedule.show.BaseShowsListFragment;
 import com.allevan.android.goevent.modules.base.schedule.show.daily.ShowsDailyListFragment;
@@ -97,7 +98,7 @@ public class FeatureHelper {
 			return new FragmentIntent(ShowsDailyListFragment.class, args);
 		} else if (slug != null && slug.matches("venue/\\d+")) {
 			// venue/<id>: the venue's detail screen
-			return new FragmentIntent(DetailViewConfiguration.getDetailClassForType(4), GODetailsIntent.createArgs(4, Integer.parseInt(slug.substring(6))));
+			return new FragmentIntent(DetailViewConfiguration.getDetailClassForType(GOUtils.BaseType.VENUE), GODetailsIntent.createArgs(GOUtils.BaseType.VENUE, Integer.parseInt(slug.substring(6))));
 		}
 		return null;
 	}
