@@ -168,7 +168,7 @@ public class Ad implements GOUtils.BaseType {
 
 	@Override
 	public int getBaseType() {
-		return 8;
+		return AD;
 	}
 	
 }
