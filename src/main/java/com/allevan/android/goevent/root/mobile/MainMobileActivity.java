@@ -818,7 +818,7 @@ public class MainMobileActivity extends GCFragmentActivity
         streamingPopupView = streamingPopupStub.inflate();
 
         ImageView logo = (ImageView) this.findViewById(R.id.streaming_popup_logo);
-        logo.setImageDrawable(AudioUtils.getStreamingServiceImageId(getApplicationContext(), GOAudioConstants.AudioType.AudioTypeQobuz));
+        logo.setImageDrawable(AudioUtils.getStreamingServiceImage(getApplicationContext(), GOAudioConstants.AudioType.AudioTypeQobuz));
 
         // With no link text (string 503003), the logo and button stay inert and only the close
         // button works.

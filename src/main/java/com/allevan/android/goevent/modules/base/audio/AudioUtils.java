@@ -14,7 +14,7 @@ import com.allevan.android.goevent.modules.base.audio.streamingservice.spotify.S
 public class AudioUtils {
 
 	/** The logo of a streaming service: the design image streaming_logo_<service>, or null. */
-	public static Drawable getStreamingServiceImageId(Context context, GOAudioConstants.AudioType type) {
+	public static Drawable getStreamingServiceImage(Context context, GOAudioConstants.AudioType type) {
 		return GOImageManager.from(context).getDesignDrawable("streaming_logo_" + type.name().substring("AudioType".length()).toLowerCase());
 	}
 
