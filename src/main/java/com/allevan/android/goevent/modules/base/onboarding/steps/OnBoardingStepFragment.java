@@ -42,13 +42,13 @@ public class OnBoardingStepFragment extends Fragment {
         // Body Container
         bodyContainer = (LinearLayout)view.findViewById(R.id.onboarding_body_container);
         // Texts Color
-        int titleTexColor = GOColorManager.from(getContext()).getColor("onboarding_main_color");
+        int textColor = GOColorManager.from(getContext()).getColor("onboarding_main_color");
         // Title Text
         titleView = ((TextView) view.findViewById(R.id.onboarding_title));
-        titleView.setTextColor(titleTexColor);
+        titleView.setTextColor(textColor);
         // Body Text
         bodyView = ((TextView)view.findViewById(R.id.onboarding_body_text));
-        bodyView.setTextColor(titleTexColor);
+        bodyView.setTextColor(textColor);
         // Action Button
         actionButton = (Button)view.findViewById(R.id.onboarding_cta_button);
         actionButton.setText(getActionButtonText());
