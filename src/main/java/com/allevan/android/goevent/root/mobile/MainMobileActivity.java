@@ -1021,12 +1021,12 @@ public class MainMobileActivity extends GCFragmentActivity
 			// Replace
 			final FragmentTransaction trans = getFragmentManager().beginTransaction();
 
-			Boolean noAnimate = true;
+			Boolean animate = true;
 			if (args != null) {
-				noAnimate = !args.getBoolean("com.allevan.android.goevent.fragment.ARGS_NO_TRANSITION_ANIMATION", false);
+				animate = !args.getBoolean("com.allevan.android.goevent.fragment.ARGS_NO_TRANSITION_ANIMATION", false);
 			}
 
-			if (noAnimate) {
+			if (animate) {
 				trans.setCustomAnimations(R.animator.fade_in_set, R.animator.fade_out_set);
 			}
 
@@ -1249,12 +1249,12 @@ public class MainMobileActivity extends GCFragmentActivity
 
 			trans.addToBackStack(clazz.getName());
 
-			Boolean noAnimate = true;
+			Boolean animate = true;
 			if (args != null) {
-				noAnimate = !args.getBoolean("com.allevan.android.goevent.fragment.ARGS_NO_TRANSITION_ANIMATION", false);
+				animate = !args.getBoolean("com.allevan.android.goevent.fragment.ARGS_NO_TRANSITION_ANIMATION", false);
 			}
 
-			if (noAnimate) {
+			if (animate) {
 				// The two extra animators play when this entry is popped.
 				trans.setCustomAnimations(R.animator.fade_in_set, R.animator.fade_out_set, R.animator.fade_in_set, R.animator.fade_out_set);
 			}
