@@ -111,7 +111,7 @@ public class MainMobileActivity extends GCFragmentActivity
 	public static final	String EXTRA_LANGUAGE_CHANGED	= "com.allevan.android.goevent"
 			+ ".LANGUAGE_CHANGED";
 
-    private MenuBar				menuBar2;
+    private MenuBar				menuBar;
 	private Handler				handler				= new Handler();
 	private GOHomeActivity.State	homeState;
 	private View 				splashscreenView;
@@ -259,12 +259,12 @@ public class MainMobileActivity extends GCFragmentActivity
 
 		if (Build.isScreengrabMode()) {
 			// Screengrab mode forces state 7, which also makes firstStart false below.
-			this.homeState.currentState = 7;
+			this.homeState.currentState = GOHomeActivity.State.STATE_DONE;
 			// Use the OS locale in screengrab mode
 			GOLocaleManager.from(this).setPreferedLanguageToOSLocale();	
 		}
 
-		this.homeState.firstStart = homeState.currentState != 7;
+		this.homeState.firstStart = homeState.currentState != GOHomeActivity.State.STATE_DONE;
 
 		Drawable lefMenuBackground = GOImageManager.from(this).getDesignDrawable("leftmenu_background");
 		if(lefMenuBackground != null){
@@ -423,7 +423,7 @@ public class MainMobileActivity extends GCFragmentActivity
 
 		// Reads as (state 7 and onboarding disabled) or onboarding done. Otherwise beacon,
 		// colocator and permission metrics wait until onboarding ends.
-		if (homeState.currentState == 7 && !OnBoardingConfig.isEnabled() || isOnboardingDone) {
+		if (homeState.currentState == GOHomeActivity.State.STATE_DONE && !OnBoardingConfig.isEnabled() || isOnboardingDone) {
 			GOBeaconManager.from(this).checkPermissionToStartMonitoring(this);
 			GOColocatorManager.from(getApplication()).startStopIfNeeded(this);
 			sendPermissionMetrics();
@@ -618,7 +618,7 @@ public class MainMobileActivity extends GCFragmentActivity
 				}
 			}
 
-			menuBar2 = new MenuBar(this, leftMenuButton, rightMenuButton);
+			menuBar = new MenuBar(this, leftMenuButton, rightMenuButton);
 
 			//init the 'what's on' button
 			createWhatsOnButton();
@@ -635,9 +635,9 @@ public class MainMobileActivity extends GCFragmentActivity
 
 			audioPlayerButton.setContentDescription(GOTextManager.from(this).getString(100104));
 
-			menuBar2.setCustomLeftButton(whatsOnButton);
-			menuBar2.setCustomRightButton(audioPlayerButton);
-			menuBar2.resetCenterView();
+			menuBar.setCustomLeftButton(whatsOnButton);
+			menuBar.setCustomRightButton(audioPlayerButton);
+			menuBar.resetCenterView();
 		}
 	}
 
@@ -818,7 +818,7 @@ public class MainMobileActivity extends GCFragmentActivity
         streamingPopupView = streamingPopupStub.inflate();
 
         ImageView logo = (ImageView) this.findViewById(R.id.streaming_popup_logo);
-        logo.setImageDrawable(AudioUtils.getStreamingServiceImageId(getApplicationContext(), GOAudioConstants.AudioType.AudioTypeQobuz));
+        logo.setImageDrawable(AudioUtils.getStreamingServiceImage(getApplicationContext(), GOAudioConstants.AudioType.AudioTypeQobuz));
 
         // With no link text (string 503003), the logo and button stay inert and only the close
         // button works.
@@ -1021,12 +1021,12 @@ public class MainMobileActivity extends GCFragmentActivity
 			// Replace
 			final FragmentTransaction trans = getFragmentManager().beginTransaction();
 
-			Boolean noAnimate = true;
+			Boolean animate = true;
 			if (args != null) {
-				noAnimate = !args.getBoolean("com.allevan.android.goevent.fragment.ARGS_NO_TRANSITION_ANIMATION", false);
+				animate = !args.getBoolean("com.allevan.android.goevent.fragment.ARGS_NO_TRANSITION_ANIMATION", false);
 			}
 
-			if (noAnimate) {
+			if (animate) {
 				trans.setCustomAnimations(R.animator.fade_in_set, R.animator.fade_out_set);
 			}
 
@@ -1094,21 +1094,21 @@ public class MainMobileActivity extends GCFragmentActivity
 
 	@Override
 	public MenuBar getMenuBar() {
-		return menuBar2;
+		return menuBar;
 	}
 
 	@Override
 	public void resetMenuBar() {
-		if (menuBar2.getCenterView() != null) {
-			menuBar2.getCenterView().setVisibility(View.INVISIBLE);
+		if (menuBar.getCenterView() != null) {
+			menuBar.getCenterView().setVisibility(View.INVISIBLE);
 		}
 
         // Compared by reference so that buttons swapped in by a fragment are put back.
-        if ( menuBar2.getCustomRightButton() != audioPlayerButton ) {
-			menuBar2.setCustomRightButton(audioPlayerButton);
+        if ( menuBar.getCustomRightButton() != audioPlayerButton ) {
+			menuBar.setCustomRightButton(audioPlayerButton);
 		}
-		if ( menuBar2.getCustomLeftButton() != whatsOnButton ) {
-			menuBar2.setCustomLeftButton(whatsOnButton);
+		if ( menuBar.getCustomLeftButton() != whatsOnButton ) {
+			menuBar.setCustomLeftButton(whatsOnButton);
 		}
 	}
 
@@ -1249,12 +1249,12 @@ public class MainMobileActivity extends GCFragmentActivity
 
 			trans.addToBackStack(clazz.getName());
 
-			Boolean noAnimate = true;
+			Boolean animate = true;
 			if (args != null) {
-				noAnimate = !args.getBoolean("com.allevan.android.goevent.fragment.ARGS_NO_TRANSITION_ANIMATION", false);
+				animate = !args.getBoolean("com.allevan.android.goevent.fragment.ARGS_NO_TRANSITION_ANIMATION", false);
 			}
 
-			if (noAnimate) {
+			if (animate) {
 				// The two extra animators play when this entry is popped.
 				trans.setCustomAnimations(R.animator.fade_in_set, R.animator.fade_out_set, R.animator.fade_in_set, R.animator.fade_out_set);
 			}
