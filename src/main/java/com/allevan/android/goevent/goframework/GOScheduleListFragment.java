@@ -378,7 +378,7 @@ public abstract class GOScheduleListFragment extends GOFragment
      */
     protected void displayListViewWithState(View view, boolean empty, boolean isFullScreenEmpty) {
         if (empty) {
-            mStateFullView.setState(667);
+            mStateFullView.setState(StatefulView.STATE_EMPTY);
             mStateFullView.setVisibility(View.VISIBLE);
             view.findViewById(R.id.top_bar_view).setVisibility(isFullScreenEmpty ? View.GONE : View.VISIBLE);
             mListView.setVisibility(View.GONE);
