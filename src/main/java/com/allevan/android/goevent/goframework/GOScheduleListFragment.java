@@ -115,7 +115,7 @@ public abstract class GOScheduleListFragment extends GOFragment
     protected abstract AbstractScheduleTagFormatter createListTagFormatterInstance
             (Context context, AbstractScheduleTagFormatter.OnTagFormatterListener listener);
 
-    protected abstract GOSortOrderView.GOSortOrderItem[] getSortOrders(Context Context);
+    protected abstract GOSortOrderView.GOSortOrderItem[] getSortOrders(Context context);
 
     protected abstract void onSelectTagFilter();
 
@@ -294,8 +294,8 @@ public abstract class GOScheduleListFragment extends GOFragment
         return R.layout.go_list_with_filter;
     }
 
-    protected void setItems(View view, Object data, SmartIndexFinder<?> smartIndexPosition) {
-        setItems(view, data, null, smartIndexPosition, true);
+    protected void setItems(View view, Object data, SmartIndexFinder<?> smartIndexFinder) {
+        setItems(view, data, null, smartIndexFinder, true);
     }
 
     protected void setItems(View view, Object data, SmartIndexFinder<?> smartIndexFinder, boolean isFullScreenEmpty) {
