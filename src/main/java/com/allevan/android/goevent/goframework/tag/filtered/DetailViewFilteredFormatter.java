@@ -8,6 +8,7 @@ import com.allevan.android.goevent.Requests;
 import com.allevan.android.goevent.goframework.manager.GOTagManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.tag.AbstractScheduleTagFormatter;
+import com.allevan.android.goevent.goframework.util.GOUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,7 @@ public class DetailViewFilteredFormatter {
 		for (String id : tagsValue.split(",")) {
 			ids.add(id.trim());
 		}
-		boolean venue = objectType == 4;
+		boolean venue = objectType == GOUtils.BaseType.VENUE;
 		Cursor cursor = GOSQLiteProvider.getInstance(context).getDatabase().rawQuery(venue ? Requests.VENUE_TAG_REQUEST : Requests.TAG_REQUEST, null);
 		try {
 			while (cursor.moveToNext()) {

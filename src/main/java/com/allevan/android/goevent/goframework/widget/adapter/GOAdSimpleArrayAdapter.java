@@ -62,7 +62,7 @@ public class GOAdSimpleArrayAdapter <T extends GOUtils.BaseType> extends GOSimpl
 	@Override
 	public View newView(Context context, ViewGroup parent, int position, int type) {
 		View view ;
-		if (type == 8) {
+		if (type == GOUtils.BaseType.AD) {
 			view = LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_ad, parent, false);
 		} else {
 			GOListViewCell temp = instanciateView(context, type);
@@ -81,7 +81,7 @@ public class GOAdSimpleArrayAdapter <T extends GOUtils.BaseType> extends GOSimpl
 
 	@Override
 	public void bindView(Context context, View view, int position, int type) {
-		if(type == 8){
+		if(type == GOUtils.BaseType.AD){
 			if (adBanner != null) {
 				final AdHolder holder = new AdHolder(view);
 			

@@ -124,7 +124,7 @@ public class GOSimpleArrayAdapter<T extends GOUtils.BaseType> extends GOArrayAda
 		int baseType = databaseHashMap.getBaseType();
 
 		// A base type of -1 means the row has no thumbnail.
-		if (baseType != -1) {
+		if (baseType != GOUtils.BaseType.UNDEFINED) {
 			GOImageManager.from(context).setThumbnailImage(cell.getImageView(), baseType, getImageId(databaseHashMap), getPhotoSuffix(databaseHashMap));
 		} else {
 			cell.hideImageView();

@@ -14,6 +14,7 @@ import com.allevan.android.goevent.derivation.Constants;
 import com.allevan.android.goevent.goframework.manager.GOColorManager;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
 import com.allevan.android.goevent.goframework.manager.GOImageManager;
+import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.goframework.widget.EllipsizingTextView;
 import com.allevan.android.goevent.goframework.widget.detail.item.GODetailHeaderItem;
 
@@ -105,7 +106,7 @@ public class GODetailHeaderItemView extends FrameLayout implements ItemView {
          * Set the favorite button
          */
         if ((Config_Android.Features.Favorite.MODE == Constants.FavoriteMode.ArtistEvent)
-                && (object.getObjectType() != 4)) {
+                && (object.getObjectType() != GOUtils.BaseType.VENUE)) {
             // The star is shown only in artist/event favorite mode and never for type 4. Otherwise
             // it is hidden.
             favorite = GOFavoriteManager.from(getContext()).isFavoriteBaseObject(object.getObjectType(), object.getObjectId());
