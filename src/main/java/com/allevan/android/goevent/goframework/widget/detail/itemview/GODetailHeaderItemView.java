@@ -95,10 +95,6 @@ public class GODetailHeaderItemView extends FrameLayout implements ItemView {
         titleView.setText(object.getTitle());
 
 
-        if (objectType == 4) {
-        }
-
-
         // Header image
         GOImageManager.from(getContext()).setDetailViewImage(imageView, object.getObjectType(), object.getObjectId(), object.getPhotoSuffix());
 		
