@@ -100,13 +100,13 @@ public class GOUpdateService extends IntentService {
     public static void initialiseDatabaseVersionToBundleVersion(Context context) {
         SharedPreferences p = context.getSharedPreferences("goevent", android.content.Context.MODE_PRIVATE);
         // Uses the same key the schedule task is built with in getTasks.
-        p.edit().putInt("current_database_version_kandotrip20-2018", 120).commit();
+        p.edit().putInt("current_database_version_kandotrip20-2018", GOUpdateManager.BUNDLE_VERSION).commit();
     }
 
     public static void initialiseImagesVersionToBundleVersion(Context context) {
         SharedPreferences p = context.getSharedPreferences("goevent", android.content.Context.MODE_PRIVATE);
         // Uses the same key the images task is built with in getTasks.
-        p.edit().putInt("current_image_version_kandotrip20-2018", 120).commit();
+        p.edit().putInt("current_image_version_kandotrip20-2018", GOUpdateManager.BUNDLE_VERSION).commit();
     }
 
     public static int getCurrentImagesVersion(Context context) {
