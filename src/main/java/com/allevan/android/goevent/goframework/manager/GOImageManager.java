@@ -299,11 +299,11 @@ public class GOImageManager implements GOManager {
 
 	
 	public void setImageWithTransform(String url, ImageView imageView, Transformation<Bitmap> t) {
-		loadWithDimension(url, imageView, t,(SimpleTarget<Bitmap>) null, (Dimension) null);
+		loadWithDimension(url, imageView, t, null, null);
 	}
 
 	public void setImageWithTarget(String url, SimpleTarget<Bitmap> target) {
-		loadWithDimension(url, (ImageView) null, (Transformation<Bitmap>) null, target, (Dimension) null);
+		loadWithDimension(url, null, null, target, null);
 	}
 
 	public void setImageWithDimensions(String url, ImageView imageView, int innerWidth, int innerHeight) {
