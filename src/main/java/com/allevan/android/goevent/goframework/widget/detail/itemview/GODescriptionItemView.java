@@ -102,7 +102,7 @@ public class GODescriptionItemView extends DescriptionItemView implements ItemVi
 
 	    public static MetricsLinkMovementMethod getInstance() {
 	        if (instance == null)
-	            instance = new com.allevan.android.goevent.goframework.widget.detail.itemview.GODescriptionItemView.MetricsLinkMovementMethod();
+	            instance = new MetricsLinkMovementMethod();
 	
 	        return instance;
 	    }
