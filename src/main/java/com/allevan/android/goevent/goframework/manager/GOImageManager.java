@@ -131,7 +131,6 @@ public class GOImageManager implements GOManager {
 		if (this.context == null) {
 			this.context = context;
 		}
-		long start = System.currentTimeMillis();
 		decodeOptions = new BitmapFactory.Options();
 		// Design images are provided at 320 dpi
 		decodeOptions.inDensity = 320;
@@ -193,8 +192,7 @@ public class GOImageManager implements GOManager {
 	public String getGomanagerPhotoName(PhotoType type, int objectType, int objectId, PhotoNumber number, String name) {
 		// For example, THUMBNAIL, id 12 and PHOTO_2 give "th_<type>_12_2_<name>". PHOTO_1 adds no
 		// suffix, giving "th_<type>_12_<name>".
-		String nameString = String.format(Locale.US, "%s_%s_%d%s_%s", type.prefix(), GOUtils.getNameForType(objectType), objectId, number.getSuffix(), name);
-		return nameString;
+		return String.format(Locale.US, "%s_%s_%d%s_%s", type.prefix(), GOUtils.getNameForType(objectType), objectId, number.getSuffix(), name);
 	}
 
 	/**

@@ -44,11 +44,9 @@ open class SpotifyTopTask(open val context: WeakReference<Context>,
 
             // Ranks are 1-based positions in the response, so three items get ranks 1, 2 and 3. An
             // empty items array yields an empty list.
-            val result = (0..(items.length() - 1)).map {
+            return (0..(items.length() - 1)).map {
                 RankedArtist(items.getJSONObject(it).getString("name"), it + 1)
             }
-
-            return result
         } catch (e: Exception) {
             // Network and malformed-response failures both yield an empty list. Any other
             // exception propagates to the caller.

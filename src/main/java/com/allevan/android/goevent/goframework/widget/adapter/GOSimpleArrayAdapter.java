@@ -57,8 +57,7 @@ public class GOSimpleArrayAdapter<T extends GOUtils.BaseType> extends GOArrayAda
 	 * lines to whatever comes back.
 	 */
 	protected GOListViewCell instanciateView(Context context, int type) {
-		GOListViewCell cell = new GOListViewCell(context);
-		return cell;
+		return new GOListViewCell(context);
 	}
 	
 	@Override
