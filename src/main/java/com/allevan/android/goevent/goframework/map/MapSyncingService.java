@@ -188,10 +188,8 @@ public class MapSyncingService extends IntentService {
                         catch (IOException ioe) {}
 
                         if (file != null) {
-                            File folderToDelete = file;
-
-                            if (folderToDelete.exists()) {
-                                GOFileUtils.deleteHierarchy(folderToDelete, true);
+                            if (file.exists()) {
+                                GOFileUtils.deleteHierarchy(file, true);
                             }
                         }
                     }
@@ -235,7 +233,6 @@ public class MapSyncingService extends IntentService {
         	return;
         }
 
-		System.currentTimeMillis();
         try {
             String tempMapPath = GOFileUtils.getTempMapPath(this);
             String mapPath = GOFileUtils.getMapPathToApply(this);
