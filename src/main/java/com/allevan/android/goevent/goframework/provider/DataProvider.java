@@ -93,10 +93,10 @@ public abstract class DataProvider implements LoaderManager.LoaderCallbacks<Curs
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         // Fetching the cursor
-        GOSQLiteCursorLoader cursor = createCursor();
+        GOSQLiteCursorLoader loader = createCursor();
         // Lets run() know a load is pending and destroy that loader before restarting it.
         isRunning = true;
-        return cursor;
+        return loader;
     }
 
     protected GOSQLiteCursorLoader createCursor() {
@@ -125,9 +125,9 @@ public abstract class DataProvider implements LoaderManager.LoaderCallbacks<Curs
         }
 
         GODatabaseHashMap map = new GODatabaseHashMap(defaultObjectType);
-        for (int rowIndex = 0; rowIndex < cursor.getColumnCount(); ++rowIndex) {
+        for (int columnIndex = 0; columnIndex < cursor.getColumnCount(); ++columnIndex) {
             // Every column is stored as a string, keyed by its column name.
-            map.put(cursor.getColumnName(rowIndex), cursor.getString(rowIndex));
+            map.put(cursor.getColumnName(columnIndex), cursor.getString(columnIndex));
         }
 
         if (tagFormatter != null) {
