@@ -69,9 +69,9 @@ public class GODescriptionItemView extends DescriptionItemView implements ItemVi
 	 */
 	@Override
 	public void setObject(Item object) {
-		String textResId = ((TextItem) object).text;
+		String text = ((TextItem) object).text;
 		// Null or empty text is shown as an empty string.
-		this.setText(Html.fromHtml(TextUtils.isEmpty(textResId) ? "" : textResId));
+		this.setText(Html.fromHtml(TextUtils.isEmpty(text) ? "" : text));
 	}
 	
 	// =========================================================================
