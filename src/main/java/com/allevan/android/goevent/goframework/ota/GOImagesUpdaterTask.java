@@ -48,7 +48,7 @@ public class GOImagesUpdaterTask extends GOVersionUpdaterChecker {
 		// Only versions after the local one are fetched. With local 120 and server 123, archives
 		// 121, 122 and 123 are unzipped in that order, so a later archive overwrites files of the
 		// same path.
-		int lastLocalVersionReceived = getLocalVersion() + 1;
+		int firstVersionToFetch = getLocalVersion() + 1;
 		int lastServerVersion = getServerVersion();
 
 		String urlStr;
@@ -59,7 +59,7 @@ public class GOImagesUpdaterTask extends GOVersionUpdaterChecker {
 
 		HttpURLConnection httpURLConnection = null;
 
-		for (int i = lastLocalVersionReceived; i <= lastServerVersion; i++) {
+		for (int i = firstVersionToFetch; i <= lastServerVersion; i++) {
 			// The fetch URL is a format pattern that takes the version number. Locale.US keeps the
 			// number formatting independent of the device locale.
 			urlStr = String.format(Locale.US, getFetchUrl(), i);
