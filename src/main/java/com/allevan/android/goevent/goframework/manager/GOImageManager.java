@@ -429,7 +429,7 @@ public class GOImageManager implements GOManager {
 					.load(object)
 					.listener(new RequestListener<Bitmap>() {
 						@Override
-						public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
+						public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
 							// Returning true stops Glide from applying its own error handling to
 							// the target. With no fallback, false leaves failure handling to
 							// Glide.
