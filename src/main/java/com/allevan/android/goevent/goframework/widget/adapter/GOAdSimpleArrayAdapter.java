@@ -65,11 +65,11 @@ public class GOAdSimpleArrayAdapter <T extends GOUtils.BaseType> extends GOSimpl
 		if (type == GOUtils.BaseType.AD) {
 			view = LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_ad, parent, false);
 		} else {
-			GOListViewCell temp = instanciateView(context, type);
-			temp.setSize(mCellSize);
-			temp.needsRightPadding(mNeedRightPadding);
-			temp.setSubtitleLineCount(mSubtitleMaxLines);
-			view = temp;
+			GOListViewCell cell = instanciateView(context, type);
+			cell.setSize(mCellSize);
+			cell.needsRightPadding(mNeedRightPadding);
+			cell.setSubtitleLineCount(mSubtitleMaxLines);
+			view = cell;
 		}
 
 		// The type tag lets getView tell whether a recycled view was built for the same row type.
