@@ -63,7 +63,7 @@ public class GOLocaleManager implements GOManager {
 	 */
 	public void setPreferedLanguage(int language) {
 		// language must be between 0 and getLangSize() - 1. The preference is saved before the
-		// lookup on line 681.
+		// lookup of its language code.
 		this.languageIndex = language;
 		appContext.getSharedPreferences("goevent", Context.MODE_PRIVATE).edit().putInt(GOUtils.getLanguage(), language).commit();
 		locale = new Locale(languageCodes.get(languageIndex));
