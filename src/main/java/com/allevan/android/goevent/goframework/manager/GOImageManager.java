@@ -133,7 +133,7 @@ public class GOImageManager implements GOManager {
 		}
 		decodeOptions = new BitmapFactory.Options();
 		// Design images are provided at 320 dpi
-		decodeOptions.inDensity = 320;
+		decodeOptions.inDensity = DisplayMetrics.DENSITY_XHIGH;
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// The bitmap is scaled by inTargetDensity / inDensity. For example, a screen density of
 		// 3.0 gives 480, so a 320 dpi design image is scaled up 1.5x. A density of 2.0 gives 320,
