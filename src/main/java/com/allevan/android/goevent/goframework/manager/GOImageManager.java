@@ -131,10 +131,9 @@ public class GOImageManager implements GOManager {
 		if (this.context == null) {
 			this.context = context;
 		}
-		long start = System.currentTimeMillis();
 		decodeOptions = new BitmapFactory.Options();
 		// Design images are provided at 320 dpi
-		decodeOptions.inDensity = 320;
+		decodeOptions.inDensity = DisplayMetrics.DENSITY_XHIGH;
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// The bitmap is scaled by inTargetDensity / inDensity. For example, a screen density of
 		// 3.0 gives 480, so a 320 dpi design image is scaled up 1.5x. A density of 2.0 gives 320,
@@ -193,8 +192,7 @@ public class GOImageManager implements GOManager {
 	public String getGomanagerPhotoName(PhotoType type, int objectType, int objectId, PhotoNumber number, String name) {
 		// For example, THUMBNAIL, id 12 and PHOTO_2 give "th_<type>_12_2_<name>". PHOTO_1 adds no
 		// suffix, giving "th_<type>_12_<name>".
-		String nameString = String.format(Locale.US, "%s_%s_%d%s_%s", type.prefix(), GOUtils.getNameForType(objectType), objectId, number.getSuffix(), name);
-		return nameString;
+		return String.format(Locale.US, "%s_%s_%d%s_%s", type.prefix(), GOUtils.getNameForType(objectType), objectId, number.getSuffix(), name);
 	}
 
 	/**
@@ -299,11 +297,11 @@ public class GOImageManager implements GOManager {
 
 	
 	public void setImageWithTransform(String url, ImageView imageView, Transformation<Bitmap> t) {
-		loadWithDimension(url, imageView, t,(SimpleTarget<Bitmap>) null, (Dimension) null);
+		loadWithDimension(url, imageView, t, null, null);
 	}
 
 	public void setImageWithTarget(String url, SimpleTarget<Bitmap> target) {
-		loadWithDimension(url, (ImageView) null, (Transformation<Bitmap>) null, target, (Dimension) null);
+		loadWithDimension(url, null, null, target, null);
 	}
 
 	public void setImageWithDimensions(String url, ImageView imageView, int innerWidth, int innerHeight) {
@@ -431,7 +429,7 @@ public class GOImageManager implements GOManager {
 					.load(object)
 					.listener(new RequestListener<Bitmap>() {
 						@Override
-						public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
+						public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
 							// Returning true stops Glide from applying its own error handling to
 							// the target. With no fallback, false leaves failure handling to
 							// Glide.

@@ -62,14 +62,14 @@ public class GOAdSimpleArrayAdapter <T extends GOUtils.BaseType> extends GOSimpl
 	@Override
 	public View newView(Context context, ViewGroup parent, int position, int type) {
 		View view ;
-		if (type == 8) {
+		if (type == GOUtils.BaseType.AD) {
 			view = LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_ad, parent, false);
 		} else {
-			GOListViewCell temp = instanciateView(context, type);
-			temp.setSize(mCellSize);
-			temp.needsRightPadding(mNeedRightPadding);
-			temp.setSubtitleLineCount(mSubtitleMaxLines);
-			view = temp;
+			GOListViewCell cell = instanciateView(context, type);
+			cell.setSize(mCellSize);
+			cell.needsRightPadding(mNeedRightPadding);
+			cell.setSubtitleLineCount(mSubtitleMaxLines);
+			view = cell;
 		}
 
 		// The type tag lets getView tell whether a recycled view was built for the same row type.
@@ -81,7 +81,7 @@ public class GOAdSimpleArrayAdapter <T extends GOUtils.BaseType> extends GOSimpl
 
 	@Override
 	public void bindView(Context context, View view, int position, int type) {
-		if(type == 8){
+		if(type == GOUtils.BaseType.AD){
 			if (adBanner != null) {
 				final AdHolder holder = new AdHolder(view);
 			
