@@ -138,29 +138,29 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 
 	@Override
 	public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
-		int dy2;
+		int clampedDy;
 		if (dy > 0) {
 			// Caps the step so scrollOffset.y never passes the bottom. Example: content 1000, no
-			// padding, height 400, offset 550, dy 100 gives dy2 50.
-			dy2 = Math.min(dy, computeContentHeight() - getHeight() - scrollOffset.y);
+			// padding, height 400, offset 550, dy 100 gives clampedDy 50.
+			clampedDy = Math.min(dy, computeContentHeight() - getHeight() - scrollOffset.y);
 		} else {
-			dy2 = -Math.min(-dy, scrollOffset.y);
+			clampedDy = -Math.min(-dy, scrollOffset.y);
 		}
 
-		scrollOffset.offset(0, dy2);
+		scrollOffset.offset(0, clampedDy);
 
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			// Only children that opt into vertical offsetting move. The others keep their
 			// position.
 			if(adapter.isOffsetEnabledVertically(getPosition(child))){
-				child.offsetTopAndBottom(-dy2);
+				child.offsetTopAndBottom(-clampedDy);
 			}
 		}
 
 		layoutVisibleViews(recycler);
 
-		return dy2;
+		return clampedDy;
 	}
 
 	/**
@@ -178,21 +178,21 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 	}
 
 	private int offsetHorizontally(int dx, RecyclerView.Recycler recycler, boolean notify) {
-		int dx2;
+		int clampedDx;
 		if (dx > 0) {
 			// The max(0, ...) keeps the step non-negative when the content is narrower than the
 			// view.
-			dx2 = Math.min(dx, Math.max(0, computeContentWidth() - getWidth() - scrollOffset.x));
+			clampedDx = Math.min(dx, Math.max(0, computeContentWidth() - getWidth() - scrollOffset.x));
 		} else {
-			dx2 = -Math.min(-dx, scrollOffset.x);
+			clampedDx = -Math.min(-dx, scrollOffset.x);
 		}
 
-		scrollOffset.offset(dx2, 0);
+		scrollOffset.offset(clampedDx, 0);
 
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			if(adapter.isOffsetEnabledHorizontally(getPosition(child))){
-				child.offsetLeftAndRight(-dx2);
+				child.offsetLeftAndRight(-clampedDx);
 			}
 		}
 
@@ -202,7 +202,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 			scrollListener.onRecyclerViewScrollHorizontally(scrollOffset.x);
 		}
 
-		return dx2;
+		return clampedDx;
 	}
 
 	@Override
