@@ -351,14 +351,14 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 
 		// Positions that already have an attached child are dropped, so only missing views get
 		// created.
-		ArrayList<Integer> candidatesMinusChildPositions = new ArrayList<Integer>();
+		ArrayList<Integer> childPositions = new ArrayList<Integer>();
 		int childCount = getChildCount();
 		for (int i =0; i <childCount;i++) {
-			View child = getChildAt(i - 0);
-			candidatesMinusChildPositions.add(getPosition(child));
+			View child = getChildAt(i);
+			childPositions.add(getPosition(child));
 		}
 
-		candidates.removeAll(candidatesMinusChildPositions);
+		candidates.removeAll(childPositions);
 
 		return candidates;
 	}
