@@ -244,16 +244,16 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 		// re-placed from the current attributes instead of only being offset.
 		if (whatsOnView != null) {
 			AdapterLayoutProvider.LayoutAttribute attributes = adapter.get(whatsOnPosition);
-			Rect channelRect = new Rect(attributes.getRect());
-			applyScrollOffsets(channelRect, attributes.isOffsetEnabledHorizontally(), attributes.isOffsetEnabledVertically());
+			Rect itemRect = new Rect(attributes.getRect());
+			applyScrollOffsets(itemRect, attributes.isOffsetEnabledHorizontally(), attributes.isOffsetEnabledVertically());
 
-			whatsOnView.setRight(channelRect.right);
-			whatsOnView.setLeft(channelRect.left);
-			whatsOnView.setTop(channelRect.top);
-			whatsOnView.setBottom(channelRect.bottom);
+			whatsOnView.setRight(itemRect.right);
+			whatsOnView.setLeft(itemRect.left);
+			whatsOnView.setTop(itemRect.top);
+			whatsOnView.setBottom(itemRect.bottom);
 
-			int widthSpec = View.MeasureSpec.makeMeasureSpec(channelRect.width(), View.MeasureSpec.EXACTLY);
-			int heightSpec = View.MeasureSpec.makeMeasureSpec(channelRect.height(), View.MeasureSpec.EXACTLY);
+			int widthSpec = View.MeasureSpec.makeMeasureSpec(itemRect.width(), View.MeasureSpec.EXACTLY);
+			int heightSpec = View.MeasureSpec.makeMeasureSpec(itemRect.height(), View.MeasureSpec.EXACTLY);
 			whatsOnView.measure(widthSpec, heightSpec);
 		}
 
@@ -264,16 +264,16 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 			addView(child, visiblePos);
 
 			AdapterLayoutProvider.LayoutAttribute attributes = adapter.get(visiblePos);
-			Rect channelRect = new Rect(attributes.getRect());
-			applyScrollOffsets(channelRect, attributes.isOffsetEnabledHorizontally(), attributes.isOffsetEnabledVertically());
+			Rect itemRect = new Rect(attributes.getRect());
+			applyScrollOffsets(itemRect, attributes.isOffsetEnabledHorizontally(), attributes.isOffsetEnabledVertically());
 
-			child.setRight(channelRect.right);
-			child.setLeft(channelRect.left);
-			child.setTop(channelRect.top);
-			child.setBottom(channelRect.bottom);
+			child.setRight(itemRect.right);
+			child.setLeft(itemRect.left);
+			child.setTop(itemRect.top);
+			child.setBottom(itemRect.bottom);
 
-			int widthSpec = View.MeasureSpec.makeMeasureSpec(channelRect.width(), View.MeasureSpec.EXACTLY);
-			int heightSpec = View.MeasureSpec.makeMeasureSpec(channelRect.height(), View.MeasureSpec.EXACTLY);
+			int widthSpec = View.MeasureSpec.makeMeasureSpec(itemRect.width(), View.MeasureSpec.EXACTLY);
+			int heightSpec = View.MeasureSpec.makeMeasureSpec(itemRect.height(), View.MeasureSpec.EXACTLY);
 			child.measure(widthSpec, heightSpec);
 
 			layoutDecorated(child, child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
@@ -307,7 +307,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 	}
 
 	private void removeInvisibleViews(RecyclerView.Recycler recycler) {
-		int children = 0;
+		int removedCount = 0;
 		int childCount = getChildCount();
 
 		Rect viewportRect = getViewportRect();
@@ -316,7 +316,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 		for (int i = 0; i < childCount; i++) {
 			// Each removal shifts the later children down by one. Subtracting the removed count
 			// keeps the index on the next unvisited child.
-			View child = getChildAt(i - children);
+			View child = getChildAt(i - removedCount);
 
 			Rect childRect = makeRect(child.getLeft(), child.getTop(), child.getWidth(), child.getHeight());
 
@@ -329,7 +329,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 				}
 
 				removeAndRecycleView(child, recycler);
-				children++;
+				removedCount++;
 			}
 		}
 	}
@@ -341,10 +341,10 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 
 		for (int i = 0; i < adapter.getItemCount(); i++) {
 			AdapterLayoutProvider.LayoutAttribute attributes = adapter.get(i);
-			Rect channelRect = new Rect(attributes.getRect());
-			applyScrollOffsets(channelRect, attributes.isOffsetEnabledHorizontally(), attributes.isOffsetEnabledVertically());
+			Rect itemRect = new Rect(attributes.getRect());
+			applyScrollOffsets(itemRect, attributes.isOffsetEnabledHorizontally(), attributes.isOffsetEnabledVertically());
 
-			if (rectsIntersect(viewportRect, channelRect)) {
+			if (rectsIntersect(viewportRect, itemRect)) {
 				candidates.add(i);
 			}
 		}
