@@ -64,7 +64,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 					adapter.notifyItemChanged(whatsonPosition);
 				}
 			}
-			handler.postDelayed(this, TimeUnit.SECONDS.toMillis(4));
+			handler.postDelayed(this, TimeUnit.SECONDS.toMillis(TimelineAdapter.WHATS_ON_REFRESH_INTERVAL));
 		}
 	};
 
