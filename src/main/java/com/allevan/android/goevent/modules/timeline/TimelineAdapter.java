@@ -192,26 +192,26 @@ public class TimelineAdapter<T extends GODatabaseHashMap> extends AdapterLayoutP
             timelineHourHolder.getHourTitle().setText(hourTitles.get(position, ""));
         }
         else if (viewType == 1) {
-            final GODatabaseHashMap showItem = venueItems.get(position);
+            final GODatabaseHashMap venueItem = venueItems.get(position);
 
             TimelineVenueHolder timelineVenueHolder = (TimelineVenueHolder) holder;
-            timelineVenueHolder.getVenueTitle().setText(showItem.getString("VenueTitle"));
+            timelineVenueHolder.getVenueTitle().setText(venueItem.getString("VenueTitle"));
         }
         else if (viewType == 2) {
             final GODatabaseHashMap item = showItems.get(position);
 
             TimelineShowHolder timelineShowHolder = (TimelineShowHolder) holder;
-            ImageView v = timelineShowHolder.getImageView();
+            ImageView imageView = timelineShowHolder.getImageView();
             int showType = item.getInt("ObjectType");
             int showId = item.getInt("ObjectId");
 
             // The thumbnail is shown only when the cell is at least three times wider than tall,
             // e.g. 150 px wide for a 50 px cell.
             if(getLayoutAttributes().get(position).getRect().width() >= 3 * getLayoutAttributes().get(position).getRect().height()) {
-                GOImageManager.from(context).setThumbnailImage(v, showType, showId, item.getString("PhotoSuffix"));
-                v.setVisibility(View.VISIBLE);
+                GOImageManager.from(context).setThumbnailImage(imageView, showType, showId, item.getString("PhotoSuffix"));
+                imageView.setVisibility(View.VISIBLE);
             } else {
-                v.setVisibility(View.GONE);
+                imageView.setVisibility(View.GONE);
             }
             timelineShowHolder.getTitleView().setText(item.getString("Title"));
 
@@ -237,7 +237,7 @@ public class TimelineAdapter<T extends GODatabaseHashMap> extends AdapterLayoutP
                     if (clickListener != null) {
                         // The item is read again at click time, so it comes from the showItems map
                         // of the latest layout pass.
-                        GODatabaseHashMap hashMap = (GODatabaseHashMap) showItems.get(position);
+                        GODatabaseHashMap hashMap = showItems.get(position);
                         clickListener.onItemClickListener(hashMap);
                     }
                 }
