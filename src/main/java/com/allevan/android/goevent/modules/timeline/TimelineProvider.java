@@ -79,14 +79,12 @@ public class TimelineProvider extends DataProvider {
     @Override
     protected GOSQLiteCursorLoader createCursor() {
 
-        GOSQLiteCursorLoader cursor = new GOSQLiteCursorLoader(
+        return new GOSQLiteCursorLoader(
                 this.context,
                 this.getRequest(),
                 this.tagFormatter,
                 getTagFormatterInWhereCondition(),
                 null);
-
-        return cursor;
     }
 
     @Override
