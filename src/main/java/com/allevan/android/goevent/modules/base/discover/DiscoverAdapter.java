@@ -110,15 +110,13 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 	@Nullable
 	public Intent getIntentForPlayingCell() {
-		Intent intent = null;
 		if (playingCellPosition == null) {
 			return null;
 		}
 		// The cast holds because playingCellPosition is only ever set from cell player buttons or
 		// from binding a CELL_TYPE row.
 		CellModel model = (CellModel) models.get(playingCellPosition);
-		intent = AudioUtils.getSyncingIntent(context, model.audioType, model.audioUrl);
-		return intent;
+		return AudioUtils.getSyncingIntent(context, model.audioType, model.audioUrl);
 	}
 
 	private void syncPlayerButtonStatus(CellModel model) {
