@@ -204,11 +204,11 @@ public class DiscoverProvider implements LoaderManager.LoaderCallbacks<Cursor>, 
 
     protected Date combineDates(Date original, Date time) {
         GregorianCalendar date = new GregorianCalendar();
-        GregorianCalendar time1 = new GregorianCalendar();
+        GregorianCalendar timeOfDay = new GregorianCalendar();
         date.setTime(original);
-        time1.setTime(time);
+        timeOfDay.setTime(time);
 
-        return new GregorianCalendar(date.get(GregorianCalendar.YEAR), date.get(GregorianCalendar.MONTH), date.get(GregorianCalendar.DAY_OF_MONTH), time1.get(GregorianCalendar.HOUR_OF_DAY), time1.get(GregorianCalendar.MINUTE), time1.get(GregorianCalendar.SECOND)).getTime();
+        return new GregorianCalendar(date.get(GregorianCalendar.YEAR), date.get(GregorianCalendar.MONTH), date.get(GregorianCalendar.DAY_OF_MONTH), timeOfDay.get(GregorianCalendar.HOUR_OF_DAY), timeOfDay.get(GregorianCalendar.MINUTE), timeOfDay.get(GregorianCalendar.SECOND)).getTime();
     }
 
     // Model
@@ -415,14 +415,14 @@ public class DiscoverProvider implements LoaderManager.LoaderCallbacks<Cursor>, 
                         models.add(generateAdBanner(adBanner));
                     } else {
                         // if it should be there, insert it
-                        int modelModIndex = adIndex - 1;
+                        int indexBeforeAd = adIndex - 1;
                         // If the row before the slot is a header rather than a cell, the banner
                         // goes one slot earlier, so it lands before that header instead of between
                         // the header and its cells.
-                        if (modelModIndex < models.size() && models.get(modelModIndex) instanceof CellModel) {
+                        if (indexBeforeAd < models.size() && models.get(indexBeforeAd) instanceof CellModel) {
                             models.add(adIndex, generateAdBanner(adBanner));
                         } else {
-                            models.add(modelModIndex, generateAdBanner(adBanner));
+                            models.add(indexBeforeAd, generateAdBanner(adBanner));
                         }
                     }
                 }
