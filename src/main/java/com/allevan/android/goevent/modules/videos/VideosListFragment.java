@@ -66,7 +66,7 @@ public class VideosListFragment
         statefulView.setErrorSubtitle(textManager.getString(50702));
         statefulView.setEmptyTitle(textManager.getString(105800));
         statefulView.setImageResources("design_general_empty");
-        statefulView.setState(669);
+        statefulView.setState(StatefulView.STATE_LOADING);
 
         return result;
     }
@@ -90,7 +90,7 @@ public class VideosListFragment
         // in place.
         if(!dataLoaded && show && statefulView != null && listView != null)
         {
-            statefulView.setState(669);
+            statefulView.setState(StatefulView.STATE_LOADING);
             listView.setVisibility(View.GONE);
         }
     }
@@ -117,7 +117,7 @@ public class VideosListFragment
             // Cleared so that the next loading callback shows the loading state again.
             dataLoaded = false;
 
-            statefulView.setState(668);
+            statefulView.setState(StatefulView.STATE_ERROR);
             listView.setVisibility(View.GONE);
         }
     }
@@ -152,12 +152,12 @@ public class VideosListFragment
             // A null cursor and an empty one both lead to the empty state.
             if (cursor == null || cursor.getCount() == 0)
             {
-                statefulView.setState(667);
+                statefulView.setState(StatefulView.STATE_EMPTY);
                 listView.setVisibility(View.GONE);
             }
             else
             {
-                statefulView.setState(666);
+                statefulView.setState(StatefulView.STATE_NONE);
                 listView.setVisibility(View.VISIBLE);
             }
         }
