@@ -222,13 +222,13 @@ public class VideosListFragment
             cell.setTitle(cursor.getString(VideoQuery.TITLE));
             cell.setSubtitle(cursor.getString(VideoQuery.COPYRIGHT));
 
-            Date d = GCSQLiteUtils.dateFromSQLiteDate(cursor.getString(VideoQuery.DATE));
+            Date date = GCSQLiteUtils.dateFromSQLiteDate(cursor.getString(VideoQuery.DATE));
             // A missing or unparseable date clears the second subtitle, so a recycled cell never
             // shows the previous row's date.
-            cell.setSubtitle2(d == null ? null : GCDateUtils.formatDate(
+            cell.setSubtitle2(date == null ? null : GCDateUtils.formatDate(
                     VideosListFragment.this.getContext(),
                     GCDateUtils.DateFormat.dMMMMyyyy,
-                    d));
+                    date));
             cell.setImageViewOverlayName(getOverlayName(cursor.getInt(VideoQuery.HOSTED_BY)));
             GOImageManager.from(VideosListFragment.this.getContext()).setImage(
                     cursor.getString(VideoQuery.THUMBNAIL_URL),
@@ -241,14 +241,14 @@ public class VideosListFragment
          */
         private String getOverlayName(int hostedBy)
         {
-            String Result = null;
+            String overlayName = null;
             switch (hostedBy)
             {
                 case 1:
-                    Result = "alw_video_overlay";
+                    overlayName = "alw_video_overlay";
                     break;
             }
-            return Result;
+            return overlayName;
         }
 
         @Override
