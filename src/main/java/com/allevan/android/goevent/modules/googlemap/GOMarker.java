@@ -126,8 +126,7 @@ public class GOMarker implements SearchableVenueInterface, Serializable {
     //Factory
     public static GOMarker create(GoogleMap gm, LatLng position) {
         Marker marker = gm.addMarker(new MarkerOptions().position(position));
-        GOMarker st = new GOMarker(marker);
-        return st;
+        return new GOMarker(marker);
     }
 
     /**
@@ -139,8 +138,7 @@ public class GOMarker implements SearchableVenueInterface, Serializable {
             throw new IllegalArgumentException("Latittude or Longitude cannot be null in VenueInfos");
         }
         Marker marker = gm.addMarker(new MarkerOptions().position(new LatLng(venueInfos.latitude, venueInfos.longitude)));
-        GOMarker st = new GOMarker(marker, venueInfos);
-        return st;
+        return new GOMarker(marker, venueInfos);
     }
     //Class
     private final transient Marker marker;
