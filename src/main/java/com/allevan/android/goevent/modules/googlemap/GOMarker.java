@@ -57,13 +57,13 @@ public class GOMarker implements SearchableVenueInterface, Serializable {
 
     public static final BitmapDrawable getTagDrawable(Context ctx, int id, String suffix) {
         // Example: id 5, suffix "a" loads "venuetag_5_a".
-        BitmapDrawable temp = (BitmapDrawable) GOImageManager.from(ctx).getImageDrawable(String.format(Locale.US, MAPS_TAG_IMG_FMT, id, suffix));
-        return makeCircularDrawable(ctx, temp);
+        BitmapDrawable tagImage = (BitmapDrawable) GOImageManager.from(ctx).getImageDrawable(String.format(Locale.US, MAPS_TAG_IMG_FMT, id, suffix));
+        return makeCircularDrawable(ctx, tagImage);
     }
 
     public static final BitmapDrawable getTagDrawable(Context ctx, String suffix) {
-        BitmapDrawable temp = (BitmapDrawable) GOImageManager.from(ctx).getImageDrawable(String.format(Locale.US, MAPS_VENUE_TAG_IMG_FMT, suffix));
-        return makeCircularDrawable(ctx, temp);
+        BitmapDrawable tagImage = (BitmapDrawable) GOImageManager.from(ctx).getImageDrawable(String.format(Locale.US, MAPS_VENUE_TAG_IMG_FMT, suffix));
+        return makeCircularDrawable(ctx, tagImage);
     }
 
     /**
@@ -71,11 +71,11 @@ public class GOMarker implements SearchableVenueInterface, Serializable {
      * opaque, so the image is clipped to an ellipse inscribed in its bounds. A null input returns
      * null.
      */
-    private static final BitmapDrawable makeCircularDrawable(Context ctx, BitmapDrawable Draw) {
+    private static final BitmapDrawable makeCircularDrawable(Context ctx, BitmapDrawable drawable) {
         BitmapDrawable finalDrawable = null;
-        if (Draw != null)
+        if (drawable != null)
         {
-            Bitmap bitmap = Draw.getBitmap();
+            Bitmap bitmap = drawable.getBitmap();
             Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(output);
             RectF rectF = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -323,8 +323,8 @@ public class GOMarker implements SearchableVenueInterface, Serializable {
         this.venueInfos.venueSortOrder = venueSortOrder;
     }
 
-    public void setTag(GOTagManager.VenueTag t) {
-        this.tag = t;
+    public void setTag(GOTagManager.VenueTag tag) {
+        this.tag = tag;
     }
 
     public void setVenuePinImage(String venuePinImage) {
@@ -435,7 +435,7 @@ public class GOMarker implements SearchableVenueInterface, Serializable {
      * offset 0 gives fgXPos 15. Both pin and pinForeground are recycled, so callers must not use
      * them afterwards.
      */
-    private static Bitmap composePinBitmap(Bitmap pin, Bitmap pinForeground, Bitmap pinShadow, int foregroundXVOffset, int foregroundYOffset) {
+    private static Bitmap composePinBitmap(Bitmap pin, Bitmap pinForeground, Bitmap pinShadow, int foregroundXOffset, int foregroundYOffset) {
         Bitmap composed = Bitmap.createBitmap(
                 pin.getWidth(),
                 pin.getHeight(),
@@ -444,7 +444,7 @@ public class GOMarker implements SearchableVenueInterface, Serializable {
         Canvas canvas = new Canvas(composed);
 
         canvas.drawBitmap(pin, 0, 0, null);
-        int fgXPos = (pin.getWidth() / 2) - (pinForeground.getWidth() / 2) + foregroundXVOffset;
+        int fgXPos = (pin.getWidth() / 2) - (pinForeground.getWidth() / 2) + foregroundXOffset;
         canvas.drawBitmap(pinForeground, fgXPos, foregroundYOffset, null);
         canvas.drawBitmap(pinShadow, 0, 0, null);
 
@@ -473,14 +473,14 @@ public class GOMarker implements SearchableVenueInterface, Serializable {
             int foregroundSize = ctx.getResources().getDimensionPixelSize(R.dimen.maps_pin_foreground_size);
 
             //Create default circle bitmap
-            Bitmap default_fg = Bitmap.createBitmap(foregroundSize, foregroundSize, Bitmap.Config.ARGB_8888);
-            Canvas c = new Canvas(default_fg);
+            Bitmap defaultForeground = Bitmap.createBitmap(foregroundSize, foregroundSize, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(defaultForeground);
             RectF rectF = new RectF(0, 0, foregroundSize, foregroundSize);
             Paint bgPaint = new Paint();
             bgPaint.setColor(Color.WHITE);
             bgPaint.setAntiAlias(true);
-            c.drawOval(rectF, bgPaint);
-            pinForeground = default_fg;
+            canvas.drawOval(rectF, bgPaint);
+            pinForeground = defaultForeground;
 
             foregroundOffset = ctx.getResources().getDimensionPixelOffset(R.dimen.maps_pin_default_foreground_offset);
         }
