@@ -592,7 +592,7 @@ public class GOMarker implements SearchableVenueInterface, Serializable {
     @Override
     public Drawable getSearchableTagImage(Context ctx) {
         Drawable tag = null;
-        if ((GOTagManager.VenueTag) getTag() != null) {
+        if (getTag() != null) {
             tag = getTagFooterDrawable(ctx);
         }
 
