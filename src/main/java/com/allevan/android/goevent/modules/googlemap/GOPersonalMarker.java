@@ -32,9 +32,9 @@ public class GOPersonalMarker extends GOMarker implements SearchableVenueInterfa
     /**
      * Unlike create, the constructors leave markerId unset.
      */
-    public GOPersonalMarker(Marker marker, int mapIdX) {
+    public GOPersonalMarker(Marker marker, int mapId) {
         super(marker);
-        mapId = mapIdX;
+        this.mapId = mapId;
     }
 
     public GOPersonalMarker(Marker marker, GOMarker.VenueInfos venueInfos, int mapId) {
@@ -44,16 +44,16 @@ public class GOPersonalMarker extends GOMarker implements SearchableVenueInterfa
 
     public static GOPersonalMarker create(GoogleMap gm, LatLng position, int mapId) {
         Marker marker = gm.addMarker(new MarkerOptions().position(position));
-        GOPersonalMarker pst = new GOPersonalMarker(marker, mapId);
-        pst.markerId = pst.getMarker().getId();
-        return pst;
+        GOPersonalMarker personalMarker = new GOPersonalMarker(marker, mapId);
+        personalMarker.markerId = personalMarker.getMarker().getId();
+        return personalMarker;
     }
 
     public static GOPersonalMarker create(GoogleMap gm, GOMarker.VenueInfos venueInfos, int mapId) {
         Marker marker = gm.addMarker(new MarkerOptions().position(new LatLng(venueInfos.getLatitude(), venueInfos.getLongitude())));
-        GOPersonalMarker pst = new GOPersonalMarker(marker, venueInfos, mapId);
-        pst.markerId = pst.getMarker().getId();
-        return pst;
+        GOPersonalMarker personalMarker = new GOPersonalMarker(marker, venueInfos, mapId);
+        personalMarker.markerId = personalMarker.getMarker().getId();
+        return personalMarker;
     }
 
     public int getMapId() {
