@@ -123,15 +123,12 @@ public class GOPersonalMarker extends GOMarker implements SearchableVenueInterfa
 
     @Override
     public Drawable getSearchableImage(Context ctx) {
-        final Drawable image = null;
-        return image;
+        return null;
     }
 
     @Override
     public Drawable getSearchableTagImage(Context ctx) {
-        Drawable tag = null;
-
-        tag = GOImageManager.from(ctx).getImageDrawable("maps_personal_pin_center");
+        Drawable tag = GOImageManager.from(ctx).getImageDrawable("maps_personal_pin_center");
         // SRC_ATOP paints the image black while keeping its transparent areas.
         tag.setColorFilter(GOColorManager.from(ctx).getColor("black"), PorterDuff.Mode.SRC_ATOP);
 
