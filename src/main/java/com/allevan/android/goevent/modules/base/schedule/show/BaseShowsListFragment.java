@@ -247,11 +247,11 @@ public abstract class BaseShowsListFragment extends GOScheduleListFragment imple
 	}
 
 	@Override
-	public void onRecyclerViewScrollHorizontally(int position) {
+	public void onRecyclerViewScrollHorizontally(int scrollX) {
 		if (timelineAdapter != null && mDatePicker != null) {
-            // position is the timeline's horizontal offset. It is mapped to a date index so the
+            // scrollX is the timeline's horizontal offset. It is mapped to a date index so the
             // picker follows the scroll, and mSelectedDate is then read back from the picker.
-            int dateIndex = timelineAdapter.getDateIndexForOffset(position);
+            int dateIndex = timelineAdapter.getDateIndexForOffset(scrollX);
             mDatePicker.selectDateCell(dateIndex);
 			mSelectedDate = mDatePicker.getSelectedDate();
 			mDatePicker.scrollToPosition(dateIndex);
