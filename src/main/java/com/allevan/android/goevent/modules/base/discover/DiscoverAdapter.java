@@ -282,8 +282,8 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					cellHolder.getOnAirOverlay().setVisibility(View.GONE);
 				}
 				if (cellModel.onAir == GOSchedulePeriod.Before.getValue()) {
-					// Items that have not started are darkened with black at alpha 0x88, which is
-					// 136/255, about 53%.
+					// Items that are over (the Before value) are darkened with black at alpha 0x88,
+					// which is 136/255, about 53%.
 					cellHolder.getImage().setColorFilter(0x88000000, PorterDuff.Mode.SRC_ATOP);
 				} else {
 					cellHolder.getImage().setColorFilter(null);
