@@ -64,7 +64,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 					adapter.notifyItemChanged(whatsonPosition);
 				}
 			}
-			handler.postDelayed(this, TimeUnit.SECONDS.toMillis(4));
+			handler.postDelayed(this, TimeUnit.SECONDS.toMillis(TimelineAdapter.WHATS_ON_REFRESH_INTERVAL));
 		}
 	};
 
@@ -138,29 +138,29 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 
 	@Override
 	public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
-		int dy2;
+		int clampedDy;
 		if (dy > 0) {
 			// Caps the step so scrollOffset.y never passes the bottom. Example: content 1000, no
-			// padding, height 400, offset 550, dy 100 gives dy2 50.
-			dy2 = Math.min(dy, computeContentHeight() - getHeight() - scrollOffset.y);
+			// padding, height 400, offset 550, dy 100 gives clampedDy 50.
+			clampedDy = Math.min(dy, computeContentHeight() - getHeight() - scrollOffset.y);
 		} else {
-			dy2 = -Math.min(-dy, scrollOffset.y);
+			clampedDy = -Math.min(-dy, scrollOffset.y);
 		}
 
-		scrollOffset.offset(0, dy2);
+		scrollOffset.offset(0, clampedDy);
 
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			// Only children that opt into vertical offsetting move. The others keep their
 			// position.
 			if(adapter.isOffsetEnabledVertically(getPosition(child))){
-				child.offsetTopAndBottom(-dy2);
+				child.offsetTopAndBottom(-clampedDy);
 			}
 		}
 
 		layoutVisibleViews(recycler);
 
-		return dy2;
+		return clampedDy;
 	}
 
 	/**
@@ -178,21 +178,21 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 	}
 
 	private int offsetHorizontally(int dx, RecyclerView.Recycler recycler, boolean notify) {
-		int dx2;
+		int clampedDx;
 		if (dx > 0) {
 			// The max(0, ...) keeps the step non-negative when the content is narrower than the
 			// view.
-			dx2 = Math.min(dx, Math.max(0, computeContentWidth() - getWidth() - scrollOffset.x));
+			clampedDx = Math.min(dx, Math.max(0, computeContentWidth() - getWidth() - scrollOffset.x));
 		} else {
-			dx2 = -Math.min(-dx, scrollOffset.x);
+			clampedDx = -Math.min(-dx, scrollOffset.x);
 		}
 
-		scrollOffset.offset(dx2, 0);
+		scrollOffset.offset(clampedDx, 0);
 
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			if(adapter.isOffsetEnabledHorizontally(getPosition(child))){
-				child.offsetLeftAndRight(-dx2);
+				child.offsetLeftAndRight(-clampedDx);
 			}
 		}
 
@@ -202,7 +202,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 			scrollListener.onRecyclerViewScrollHorizontally(scrollOffset.x);
 		}
 
-		return dx2;
+		return clampedDx;
 	}
 
 	@Override
@@ -244,16 +244,16 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 		// re-placed from the current attributes instead of only being offset.
 		if (whatsOnView != null) {
 			AdapterLayoutProvider.LayoutAttribute attributes = adapter.get(whatsOnPosition);
-			Rect channelRect = new Rect(attributes.getRect());
-			applyScrollOffsets(channelRect, attributes.isOffsetEnabledHorizontally(), attributes.isOffsetEnabledVertically());
+			Rect itemRect = new Rect(attributes.getRect());
+			applyScrollOffsets(itemRect, attributes.isOffsetEnabledHorizontally(), attributes.isOffsetEnabledVertically());
 
-			whatsOnView.setRight(channelRect.right);
-			whatsOnView.setLeft(channelRect.left);
-			whatsOnView.setTop(channelRect.top);
-			whatsOnView.setBottom(channelRect.bottom);
+			whatsOnView.setRight(itemRect.right);
+			whatsOnView.setLeft(itemRect.left);
+			whatsOnView.setTop(itemRect.top);
+			whatsOnView.setBottom(itemRect.bottom);
 
-			int widthSpec = View.MeasureSpec.makeMeasureSpec(channelRect.width(), View.MeasureSpec.EXACTLY);
-			int heightSpec = View.MeasureSpec.makeMeasureSpec(channelRect.height(), View.MeasureSpec.EXACTLY);
+			int widthSpec = View.MeasureSpec.makeMeasureSpec(itemRect.width(), View.MeasureSpec.EXACTLY);
+			int heightSpec = View.MeasureSpec.makeMeasureSpec(itemRect.height(), View.MeasureSpec.EXACTLY);
 			whatsOnView.measure(widthSpec, heightSpec);
 		}
 
@@ -264,16 +264,16 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 			addView(child, visiblePos);
 
 			AdapterLayoutProvider.LayoutAttribute attributes = adapter.get(visiblePos);
-			Rect channelRect = new Rect(attributes.getRect());
-			applyScrollOffsets(channelRect, attributes.isOffsetEnabledHorizontally(), attributes.isOffsetEnabledVertically());
+			Rect itemRect = new Rect(attributes.getRect());
+			applyScrollOffsets(itemRect, attributes.isOffsetEnabledHorizontally(), attributes.isOffsetEnabledVertically());
 
-			child.setRight(channelRect.right);
-			child.setLeft(channelRect.left);
-			child.setTop(channelRect.top);
-			child.setBottom(channelRect.bottom);
+			child.setRight(itemRect.right);
+			child.setLeft(itemRect.left);
+			child.setTop(itemRect.top);
+			child.setBottom(itemRect.bottom);
 
-			int widthSpec = View.MeasureSpec.makeMeasureSpec(channelRect.width(), View.MeasureSpec.EXACTLY);
-			int heightSpec = View.MeasureSpec.makeMeasureSpec(channelRect.height(), View.MeasureSpec.EXACTLY);
+			int widthSpec = View.MeasureSpec.makeMeasureSpec(itemRect.width(), View.MeasureSpec.EXACTLY);
+			int heightSpec = View.MeasureSpec.makeMeasureSpec(itemRect.height(), View.MeasureSpec.EXACTLY);
 			child.measure(widthSpec, heightSpec);
 
 			layoutDecorated(child, child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
@@ -307,7 +307,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 	}
 
 	private void removeInvisibleViews(RecyclerView.Recycler recycler) {
-		int children = 0;
+		int removedCount = 0;
 		int childCount = getChildCount();
 
 		Rect viewportRect = getViewportRect();
@@ -316,7 +316,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 		for (int i = 0; i < childCount; i++) {
 			// Each removal shifts the later children down by one. Subtracting the removed count
 			// keeps the index on the next unvisited child.
-			View child = getChildAt(i - children);
+			View child = getChildAt(i - removedCount);
 
 			Rect childRect = makeRect(child.getLeft(), child.getTop(), child.getWidth(), child.getHeight());
 
@@ -329,7 +329,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 				}
 
 				removeAndRecycleView(child, recycler);
-				children++;
+				removedCount++;
 			}
 		}
 	}
@@ -341,24 +341,24 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 
 		for (int i = 0; i < adapter.getItemCount(); i++) {
 			AdapterLayoutProvider.LayoutAttribute attributes = adapter.get(i);
-			Rect channelRect = new Rect(attributes.getRect());
-			applyScrollOffsets(channelRect, attributes.isOffsetEnabledHorizontally(), attributes.isOffsetEnabledVertically());
+			Rect itemRect = new Rect(attributes.getRect());
+			applyScrollOffsets(itemRect, attributes.isOffsetEnabledHorizontally(), attributes.isOffsetEnabledVertically());
 
-			if (rectsIntersect(viewportRect, channelRect)) {
+			if (rectsIntersect(viewportRect, itemRect)) {
 				candidates.add(i);
 			}
 		}
 
 		// Positions that already have an attached child are dropped, so only missing views get
 		// created.
-		ArrayList<Integer> candidatesMinusChildPositions = new ArrayList<Integer>();
+		ArrayList<Integer> childPositions = new ArrayList<Integer>();
 		int childCount = getChildCount();
 		for (int i =0; i <childCount;i++) {
-			View child = getChildAt(i - 0);
-			candidatesMinusChildPositions.add(getPosition(child));
+			View child = getChildAt(i);
+			childPositions.add(getPosition(child));
 		}
 
-		candidates.removeAll(candidatesMinusChildPositions);
+		candidates.removeAll(childPositions);
 
 		return candidates;
 	}

@@ -66,7 +66,7 @@ public class VideosListFragment
         statefulView.setErrorSubtitle(textManager.getString(50702));
         statefulView.setEmptyTitle(textManager.getString(105800));
         statefulView.setImageResources("design_general_empty");
-        statefulView.setState(669);
+        statefulView.setState(StatefulView.STATE_LOADING);
 
         return result;
     }
@@ -90,7 +90,7 @@ public class VideosListFragment
         // in place.
         if(!dataLoaded && show && statefulView != null && listView != null)
         {
-            statefulView.setState(669);
+            statefulView.setState(StatefulView.STATE_LOADING);
             listView.setVisibility(View.GONE);
         }
     }
@@ -117,7 +117,7 @@ public class VideosListFragment
             // Cleared so that the next loading callback shows the loading state again.
             dataLoaded = false;
 
-            statefulView.setState(668);
+            statefulView.setState(StatefulView.STATE_ERROR);
             listView.setVisibility(View.GONE);
         }
     }
@@ -152,12 +152,12 @@ public class VideosListFragment
             // A null cursor and an empty one both lead to the empty state.
             if (cursor == null || cursor.getCount() == 0)
             {
-                statefulView.setState(667);
+                statefulView.setState(StatefulView.STATE_EMPTY);
                 listView.setVisibility(View.GONE);
             }
             else
             {
-                statefulView.setState(666);
+                statefulView.setState(StatefulView.STATE_NONE);
                 listView.setVisibility(View.VISIBLE);
             }
         }
@@ -222,13 +222,13 @@ public class VideosListFragment
             cell.setTitle(cursor.getString(VideoQuery.TITLE));
             cell.setSubtitle(cursor.getString(VideoQuery.COPYRIGHT));
 
-            Date d = GCSQLiteUtils.dateFromSQLiteDate(cursor.getString(VideoQuery.DATE));
+            Date date = GCSQLiteUtils.dateFromSQLiteDate(cursor.getString(VideoQuery.DATE));
             // A missing or unparseable date clears the second subtitle, so a recycled cell never
             // shows the previous row's date.
-            cell.setSubtitle2(d == null ? null : GCDateUtils.formatDate(
+            cell.setSubtitle2(date == null ? null : GCDateUtils.formatDate(
                     VideosListFragment.this.getContext(),
                     GCDateUtils.DateFormat.dMMMMyyyy,
-                    d));
+                    date));
             cell.setImageViewOverlayName(getOverlayName(cursor.getInt(VideoQuery.HOSTED_BY)));
             GOImageManager.from(VideosListFragment.this.getContext()).setImage(
                     cursor.getString(VideoQuery.THUMBNAIL_URL),
@@ -241,14 +241,14 @@ public class VideosListFragment
          */
         private String getOverlayName(int hostedBy)
         {
-            String Result = null;
+            String overlayName = null;
             switch (hostedBy)
             {
                 case 1:
-                    Result = "alw_video_overlay";
+                    overlayName = "alw_video_overlay";
                     break;
             }
-            return Result;
+            return overlayName;
         }
 
         @Override
