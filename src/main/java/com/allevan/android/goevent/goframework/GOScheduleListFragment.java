@@ -280,8 +280,8 @@ public abstract class GOScheduleListFragment extends GOFragment
 
     protected void onFilterClick(GOFilterList filter) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("com.allevan.android.goevent.goframework.args.ARGS_FILTER_LIST", filter);
-        bundle.putBoolean("com.allevan.android.goevent.goframework.args.ARGS_NO_COLOR_VIEW",
+        bundle.putSerializable(GOFilterPickerFragment.ARGS_FILTER_LIST, filter);
+        bundle.putBoolean(GOFilterPickerFragment.ARGS_NO_COLOR_VIEW,
                 !filter.getDisplayItemColor());
         Intent intent = FeatureHelper.createModalFragmentActivity(getContext(),
                 GOFilterPickerFragment.class, bundle);
@@ -419,7 +419,7 @@ public abstract class GOScheduleListFragment extends GOFragment
      */
     public void onTagFilterResult(int requestCode, int resultCode, Intent data) {
         if ((requestCode == 99) && (data != null)) {
-            filters.set(0, (GOFilterList) data.getSerializableExtra("com.allevan.android.goevent.goframework.args.ARGS_FILTER_LIST"));
+            filters.set(0, (GOFilterList) data.getSerializableExtra(GOFilterPickerFragment.ARGS_FILTER_LIST));
             final GOTagManager.Tag tag = (GOTagManager.Tag) filters.get(0).getCurrentItem();
             tagFormatter.setCurrentTag(tag);
             selectedTag = tag;

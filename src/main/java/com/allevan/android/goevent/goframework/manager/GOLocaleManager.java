@@ -38,13 +38,13 @@ public class GOLocaleManager implements GOManager {
 		languageCodes = Arrays.asList(BuildConfig.LANGUAGE_CODE);
 		// A stored index outside the configured range, for example after the language list
 		// shrinks, is replaced by the OS language or else index 0. The result is persisted.
-		languageIndex = appContext.getSharedPreferences("goevent", Context.MODE_PRIVATE).getInt(GOUtils.getLanguage(), -1);
+		languageIndex = appContext.getSharedPreferences(GOUtils.SHARED_PREFS, Context.MODE_PRIVATE).getInt(GOUtils.getLanguage(), -1);
 		if (languageIndex < 0 || languageIndex >= languageCodes.size()) {
 			languageIndex = languageCodes.indexOf(Locale.getDefault().getLanguage());
 			if (languageIndex < 0) {
 				languageIndex = defaultLanguage;
 			}
-			appContext.getSharedPreferences("goevent", Context.MODE_PRIVATE).edit().putInt(GOUtils.getLanguage(), languageIndex).commit();
+			appContext.getSharedPreferences(GOUtils.SHARED_PREFS, Context.MODE_PRIVATE).edit().putInt(GOUtils.getLanguage(), languageIndex).commit();
 		}
 
 		// One name for each configured language code, from the build's features.
@@ -65,7 +65,7 @@ public class GOLocaleManager implements GOManager {
 		// language must be between 0 and getLangSize() - 1. The preference is saved before the
 		// lookup of its language code.
 		this.languageIndex = language;
-		appContext.getSharedPreferences("goevent", Context.MODE_PRIVATE).edit().putInt(GOUtils.getLanguage(), language).commit();
+		appContext.getSharedPreferences(GOUtils.SHARED_PREFS, Context.MODE_PRIVATE).edit().putInt(GOUtils.getLanguage(), language).commit();
 		locale = new Locale(languageCodes.get(languageIndex));
 		Locale.setDefault(locale);
 

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.allevan.android.goevent.goframework.ota.GOUpdateService;
+import com.allevan.android.goevent.goframework.util.GOUtils;
 
 /**
  * The versions of the schedule database and the images, and the end of an update.
@@ -64,6 +65,6 @@ public class GOUpdateManager {
 	}
 
 	private SharedPreferences getPreferences() {
-		return context.getSharedPreferences("goevent", Context.MODE_PRIVATE);
+		return context.getSharedPreferences(GOUtils.SHARED_PREFS, Context.MODE_PRIVATE);
 	}
 }

@@ -24,6 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import com.allevan.android.goevent.goframework.util.GOUtils;
 
 /**
  * Images OTA task: fetch() downloads and unzips the archive of every version after the local one
@@ -249,7 +250,7 @@ public class GOImagesUpdaterTask extends GOVersionUpdaterChecker {
 			ImageCache.getInstance().flush();
 
 			// Finally we register the version in SharedPreferences
-			SharedPreferences p = mContext.getSharedPreferences("goevent", android.content.Context.MODE_PRIVATE);
+			SharedPreferences p = mContext.getSharedPreferences(GOUtils.SHARED_PREFS, android.content.Context.MODE_PRIVATE);
 			// The version is stored only after a successful move, so a failed apply leaves the old
 			// version and the same archives are fetched again next time.
 			p.edit().putInt(getKey(), getServerVersion()).commit();

@@ -16,6 +16,7 @@ import java.net.URL;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import com.allevan.android.goevent.goframework.util.GOUtils;
 
 /**
  * Schedule OTA task: fetch() downloads the schedule archive and unzips its schedule_<n>.sqlite into
@@ -65,7 +66,7 @@ public class GOScheduleUpdaterTask extends GOVersionUpdaterChecker {
 			Log.e(getLogTag(), "Installing the schedule database failed");
 			return -1;
 		}
-		SharedPreferences p = mContext.getSharedPreferences("goevent", android.content.Context.MODE_PRIVATE);
+		SharedPreferences p = mContext.getSharedPreferences(GOUtils.SHARED_PREFS, android.content.Context.MODE_PRIVATE);
 		p.edit().putInt(getKey(), getServerVersion()).commit();
 		// The next getDatabase() opens the new file
 		GOSQLiteProvider.getInstance(mContext).resetDatabase();

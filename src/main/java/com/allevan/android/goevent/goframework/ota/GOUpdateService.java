@@ -11,6 +11,7 @@ import com.allevan.android.goevent.goframework.manager.GOUpdateManager;
 import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.util.GOWebServiceUtils;
 import com.allevan.android.goevent.root.GoeventApplication;
+import com.allevan.android.goevent.goframework.util.GOUtils;
 
 /**
  * This service runs the OTA update tasks
@@ -89,28 +90,28 @@ public class GOUpdateService extends IntentService {
 
     public static int getCurrentDatabaseVersion(Context context) {
         // Returns SCHEDULE_VERSION_NOT_SET (-1) when no version has been stored yet.
-        return context.getSharedPreferences("goevent", android.content.Context.MODE_PRIVATE).getInt("current_database_version_kandotrip20-2018", SCHEDULE_VERSION_NOT_SET);
+        return context.getSharedPreferences(GOUtils.SHARED_PREFS, android.content.Context.MODE_PRIVATE).getInt("current_database_version_kandotrip20-2018", SCHEDULE_VERSION_NOT_SET);
     }
 
     public static void resetCurrentDatabaseVersion(Context context) {
-        SharedPreferences p = context.getSharedPreferences("goevent", android.content.Context.MODE_PRIVATE);
+        SharedPreferences p = context.getSharedPreferences(GOUtils.SHARED_PREFS, android.content.Context.MODE_PRIVATE);
         p.edit().putInt("current_database_version_kandotrip20-2018", SCHEDULE_VERSION_NOT_SET).commit();
     }
 
     public static void initialiseDatabaseVersionToBundleVersion(Context context) {
-        SharedPreferences p = context.getSharedPreferences("goevent", android.content.Context.MODE_PRIVATE);
+        SharedPreferences p = context.getSharedPreferences(GOUtils.SHARED_PREFS, android.content.Context.MODE_PRIVATE);
         // Uses the same key the schedule task is built with in getTasks.
         p.edit().putInt("current_database_version_kandotrip20-2018", GOUpdateManager.BUNDLE_VERSION).commit();
     }
 
     public static void initialiseImagesVersionToBundleVersion(Context context) {
-        SharedPreferences p = context.getSharedPreferences("goevent", android.content.Context.MODE_PRIVATE);
+        SharedPreferences p = context.getSharedPreferences(GOUtils.SHARED_PREFS, android.content.Context.MODE_PRIVATE);
         // Uses the same key the images task is built with in getTasks.
         p.edit().putInt("current_image_version_kandotrip20-2018", GOUpdateManager.BUNDLE_VERSION).commit();
     }
 
     public static int getCurrentImagesVersion(Context context) {
-        return context.getSharedPreferences("goevent", android.content.Context.MODE_PRIVATE).getInt("current_image_version_kandotrip20-2018", SCHEDULE_VERSION_NOT_SET);
+        return context.getSharedPreferences(GOUtils.SHARED_PREFS, android.content.Context.MODE_PRIVATE).getInt("current_image_version_kandotrip20-2018", SCHEDULE_VERSION_NOT_SET);
     }
 
 }

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
+import com.allevan.android.goevent.goframework.util.GOUtils;
 
 /**
  * A task that updates when the server's version (the content of the version file) is newer than the
@@ -48,7 +49,7 @@ public abstract class GOVersionUpdaterChecker extends GOAbstractUpdaterTask {
 
 	/** -1 when no version is stored. */
 	protected int getLocalVersion() {
-		return mContext.getSharedPreferences("goevent", Context.MODE_PRIVATE).getInt(keyVersion, -1);
+		return mContext.getSharedPreferences(GOUtils.SHARED_PREFS, Context.MODE_PRIVATE).getInt(keyVersion, -1);
 	}
 
 	protected int getServerVersion() throws IOException {

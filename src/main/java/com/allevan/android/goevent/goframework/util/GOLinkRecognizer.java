@@ -16,6 +16,7 @@ import com.allevan.android.goevent.modules.base.audio.streamingservice.deezer.De
 import greendroid.widget.item.Item;
 
 import java.util.regex.Pattern;
+import com.allevan.android.goevent.goframework.GOSyncingFragment;
 
 /**
  * Sorts link strings into LinkType values and builds the Intent each type opens. The
@@ -282,7 +283,7 @@ public class GOLinkRecognizer {
                 args.putBoolean("com.allevan.android.goevent.args.PLAYING", false);
                 args.putSerializable("com.allevan.android.goevent.args.AUDIO_TYPE", GOAudioConstants.AudioType.AudioTypeSoundcloud);
                 args.putString("com.allevan.android.goevent.args.AUDIO_URL", cleanedLink);
-                args.putBoolean("com.allevan.android.goevent.goframework.args.NO_ANALYTICS", true);
+                args.putBoolean(GOSyncingFragment.ARGS_NO_ANALYTICS, true);
                 intent = FeatureHelper.createModalFragmentActivity(c, GOBlurModalOneFragmentActivity.class, AudioPlayerFullFragment.class, args);
                 intent.putExtra("com.allevan.android.goevent.gcframework.extra.BLUR_BACKGROUND", true);
             } else if (type == LinkType.DEEZER && !TextUtils.isEmpty("YOUR_DEEZER_APP_ID")) {
@@ -300,7 +301,7 @@ public class GOLinkRecognizer {
                 }
 
                 args.putString("com.allevan.android.goevent.args.AUDIO_URL", cleanedLink);
-                args.putBoolean("com.allevan.android.goevent.goframework.args.NO_ANALYTICS", true);
+                args.putBoolean(GOSyncingFragment.ARGS_NO_ANALYTICS, true);
                 intent = FeatureHelper.createModalFragmentActivity(c, GOBlurModalOneFragmentActivity.class, AudioPlayerFullFragment.class, args);
                 intent.putExtra("com.allevan.android.goevent.gcframework.extra.BLUR_BACKGROUND", true);
             } else if (type == LinkType.SPOTIFY) {
@@ -308,7 +309,7 @@ public class GOLinkRecognizer {
                 args.putBoolean("com.allevan.android.goevent.args.PLAYING", false);
                 args.putSerializable("com.allevan.android.goevent.args.AUDIO_TYPE", GOAudioConstants.AudioType.AudioTypeSpotify);
                 args.putString("com.allevan.android.goevent.args.AUDIO_URL", cleanedLink);
-                args.putBoolean("com.allevan.android.goevent.goframework.args.NO_ANALYTICS", true);
+                args.putBoolean(GOSyncingFragment.ARGS_NO_ANALYTICS, true);
                 intent = FeatureHelper.createModalFragmentActivity(c, GOBlurModalOneFragmentActivity.class, AudioPlayerFullFragment.class, args);
                 intent.putExtra("com.allevan.android.goevent.gcframework.extra.BLUR_BACKGROUND", true);
             } else if (type == LinkType.QOBUZ) {
@@ -316,7 +317,7 @@ public class GOLinkRecognizer {
                 args.putBoolean("com.allevan.android.goevent.args.PLAYING", false);
                 args.putSerializable("com.allevan.android.goevent.args.AUDIO_TYPE", GOAudioConstants.AudioType.AudioTypeQobuz);
                 args.putString("com.allevan.android.goevent.args.AUDIO_URL", cleanedLink);
-                args.putBoolean("com.allevan.android.goevent.goframework.args.NO_ANALYTICS", true);
+                args.putBoolean(GOSyncingFragment.ARGS_NO_ANALYTICS, true);
                 intent = FeatureHelper.createModalFragmentActivity(c, GOBlurModalOneFragmentActivity.class, AudioPlayerFullFragment.class, args);
                 intent.putExtra("com.allevan.android.goevent.gcframework.extra.BLUR_BACKGROUND", true);
             } else if (type == LinkType.MAIL) {

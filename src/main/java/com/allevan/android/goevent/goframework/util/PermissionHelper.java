@@ -231,10 +231,10 @@ public class PermissionHelper {
             @Override
             public void onRequestPermissionsGranted(int requestCode, String[] permissions, int[] grantedResults) {
                 // Update preferences
-                activityRef.get().getSharedPreferences("goevent", Context.MODE_PRIVATE).edit().putBoolean(GOUtils.getCameraIsSetKey(), true).apply();
+                activityRef.get().getSharedPreferences(GOUtils.SHARED_PREFS, Context.MODE_PRIVATE).edit().putBoolean(GOUtils.getCameraIsSetKey(), true).apply();
                 // The "is set" key becomes true on both outcomes. This key records whether camera
                 // access was granted.
-                activityRef.get().getSharedPreferences("goevent", Context.MODE_PRIVATE).edit().putBoolean(GOUtils.getCameraPermissionKey(), true).apply();
+                activityRef.get().getSharedPreferences(GOUtils.SHARED_PREFS, Context.MODE_PRIVATE).edit().putBoolean(GOUtils.getCameraPermissionKey(), true).apply();
 
                 listener.onRequestPermissionsGranted(requestCode, permissions, grantedResults);
             }
@@ -242,8 +242,8 @@ public class PermissionHelper {
             @Override
             public void onRequestPermissionsRefused(int requestCode, String[] permissions, int[] refusedResults) {
                 // Update preferences
-                activityRef.get().getSharedPreferences("goevent", Context.MODE_PRIVATE).edit().putBoolean(GOUtils.getCameraIsSetKey(), true).apply();
-                activityRef.get().getSharedPreferences("goevent", Context.MODE_PRIVATE).edit().putBoolean(GOUtils.getCameraPermissionKey(), false).apply();
+                activityRef.get().getSharedPreferences(GOUtils.SHARED_PREFS, Context.MODE_PRIVATE).edit().putBoolean(GOUtils.getCameraIsSetKey(), true).apply();
+                activityRef.get().getSharedPreferences(GOUtils.SHARED_PREFS, Context.MODE_PRIVATE).edit().putBoolean(GOUtils.getCameraPermissionKey(), false).apply();
 
                 // On refusal the caller's listener is not notified, and only the dialog is shown.
                 dialogBuilder.show();

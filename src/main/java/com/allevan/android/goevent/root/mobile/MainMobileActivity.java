@@ -418,7 +418,7 @@ public class MainMobileActivity extends GCFragmentActivity
         updateWhatsOnButton();
 
 		invalidateOptionsMenu();
-		SharedPreferences preferences = getSharedPreferences("goevent", MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences(GOUtils.SHARED_PREFS, MODE_PRIVATE);
 		Boolean isOnboardingDone = preferences.getBoolean(GOUtils.getOnBoardingIsFinishedKey(), false);
 
 		// Reads as (state 7 and onboarding disabled) or onboarding done. Otherwise beacon,
@@ -860,7 +860,7 @@ public class MainMobileActivity extends GCFragmentActivity
 			});
 			this.favoriteStarButton.startAnimation(animation);
 
-			SharedPreferences preferences = getSharedPreferences("goevent", MODE_PRIVATE);
+			SharedPreferences preferences = getSharedPreferences(GOUtils.SHARED_PREFS, MODE_PRIVATE);
 			// Fires once per install, unless alerts are enabled with a lead time of 0. commit()
 			// writes the flag synchronously before the right menu is shown.
 			if(((GOAlertManager.from(this).areAlertsEnabled() && GOAlertManager.from(this).getAlertTimeBefore() > 0) || !GOAlertManager.from(this).areAlertsEnabled()) && !preferences.getBoolean(GOUtils.getFirstFavoriteAnimationPerformed(), false)){
@@ -1151,8 +1151,8 @@ public class MainMobileActivity extends GCFragmentActivity
 				} else {
 					// Features that carry a request code return through onActivityResult (for
 					// example 8003 for Bluetooth).
-					if (intent.hasExtra("com.allevan.android.goevent.extra.REQUEST_CODE")) {
-                        int requestCode = intent.getIntExtra("com.allevan.android.goevent.extra.REQUEST_CODE", 0);
+					if (intent.hasExtra(FeatureHelper.EXTRA_REQUEST_CODE)) {
+                        int requestCode = intent.getIntExtra(FeatureHelper.EXTRA_REQUEST_CODE, 0);
                         startActivityForResult(intent, requestCode);
 					} else {
                         startActivity(intent);
@@ -1275,7 +1275,7 @@ public class MainMobileActivity extends GCFragmentActivity
 	}
 
 	public void onboardingFinishedProcess() {
-		SharedPreferences sp = getSharedPreferences("goevent", MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences(GOUtils.SHARED_PREFS, MODE_PRIVATE);
 		// Same effect as onBoardingIsFinished.
 		sp.edit().putBoolean(GOUtils.getOnBoardingIsFinishedKey(), true).apply();
         this.homeState.processNextState();
@@ -1283,7 +1283,7 @@ public class MainMobileActivity extends GCFragmentActivity
 
 	@Override
 	public void onBoardingIsFinished() {
-		SharedPreferences sp = getSharedPreferences("goevent", MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences(GOUtils.SHARED_PREFS, MODE_PRIVATE);
 		sp.edit().putBoolean(GOUtils.getOnBoardingIsFinishedKey(), true).apply();
 		this.homeState.processNextState();
 	}
@@ -1325,48 +1325,48 @@ public class MainMobileActivity extends GCFragmentActivity
 	 * last one sent, or when it has never been sent.
 	 */
 	private void sendPermissionMetrics() {
-        SharedPreferences preferences = getSharedPreferences("goevent", MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(GOUtils.SHARED_PREFS, MODE_PRIVATE);
         Boolean isOnboardingDone = preferences.getBoolean(GOUtils.getOnBoardingIsFinishedKey(), false);
 
         boolean locationGranted = PermissionHelper.with(this).isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION);
         // Notifications count as granted when push registration exists for the current language.
         boolean notificationGranted = GOGCMRegistrationService.isRegistered(this, GOLocaleManager.from(this).getLanguage());
         boolean cameraGranted = PermissionHelper.with(this).isPermissionGranted(Manifest.permission.CAMERA);
-        boolean locationMetrics = getSharedPreferences("goevent", MODE_PRIVATE).getBoolean(GOUtils.getLocationPermissionKey(), false);
-        boolean notificationMetrics = getSharedPreferences("goevent", MODE_PRIVATE).getBoolean(GOUtils.getNotificationPermissionKey(), false);
-        boolean cameraMetrics = getSharedPreferences("goevent", MODE_PRIVATE).getBoolean(GOUtils.getCameraPermissionKey(), false);
-        boolean bluetoothMetrics = getSharedPreferences("goevent", MODE_PRIVATE).getBoolean(GOUtils.getBluetoothActivatedKey(), false);
+        boolean locationMetrics = getSharedPreferences(GOUtils.SHARED_PREFS, MODE_PRIVATE).getBoolean(GOUtils.getLocationPermissionKey(), false);
+        boolean notificationMetrics = getSharedPreferences(GOUtils.SHARED_PREFS, MODE_PRIVATE).getBoolean(GOUtils.getNotificationPermissionKey(), false);
+        boolean cameraMetrics = getSharedPreferences(GOUtils.SHARED_PREFS, MODE_PRIVATE).getBoolean(GOUtils.getCameraPermissionKey(), false);
+        boolean bluetoothMetrics = getSharedPreferences(GOUtils.SHARED_PREFS, MODE_PRIVATE).getBoolean(GOUtils.getBluetoothActivatedKey(), false);
 
-        boolean firstLocationPermission = getSharedPreferences("goevent", MODE_PRIVATE).getBoolean(GOUtils.getLocationIsSetKey(), false);
-        boolean firstNotifcationPermission = getSharedPreferences("goevent", MODE_PRIVATE).getBoolean(GOUtils.getNotifcationIsSetKey(), false);
-        boolean firstCameraPermission = getSharedPreferences("goevent", MODE_PRIVATE).getBoolean(GOUtils.getCameraIsSetKey(), false);
-        boolean firstBluetoothPermission = getSharedPreferences("goevent", MODE_PRIVATE).getBoolean(GOUtils.getBluetoothIsSetKey(), false);
+        boolean firstLocationPermission = getSharedPreferences(GOUtils.SHARED_PREFS, MODE_PRIVATE).getBoolean(GOUtils.getLocationIsSetKey(), false);
+        boolean firstNotifcationPermission = getSharedPreferences(GOUtils.SHARED_PREFS, MODE_PRIVATE).getBoolean(GOUtils.getNotifcationIsSetKey(), false);
+        boolean firstCameraPermission = getSharedPreferences(GOUtils.SHARED_PREFS, MODE_PRIVATE).getBoolean(GOUtils.getCameraIsSetKey(), false);
+        boolean firstBluetoothPermission = getSharedPreferences(GOUtils.SHARED_PREFS, MODE_PRIVATE).getBoolean(GOUtils.getBluetoothIsSetKey(), false);
 
         if (isOnboardingDone) {
             if ((locationGranted != locationMetrics && firstLocationPermission) || !firstLocationPermission) {
-                getSharedPreferences("goevent", MODE_PRIVATE).edit().putBoolean(GOUtils.getLocationIsSetKey(), true).apply();
-                getSharedPreferences("goevent", MODE_PRIVATE).edit().putBoolean(GOUtils.getLocationPermissionKey(), locationGranted).apply();
+                getSharedPreferences(GOUtils.SHARED_PREFS, MODE_PRIVATE).edit().putBoolean(GOUtils.getLocationIsSetKey(), true).apply();
+                getSharedPreferences(GOUtils.SHARED_PREFS, MODE_PRIVATE).edit().putBoolean(GOUtils.getLocationPermissionKey(), locationGranted).apply();
                 String locationSetting = locationGranted ? "always" : "denied";
                 GOMetricsManager.from(this).sendEvent("permissions", "set_location", locationSetting, null);
             }
             if ((notificationGranted != notificationMetrics && firstNotifcationPermission)|| !firstNotifcationPermission) {
-                getSharedPreferences("goevent", MODE_PRIVATE).edit().putBoolean(GOUtils.getNotifcationIsSetKey(), true).apply();
-                getSharedPreferences("goevent", MODE_PRIVATE).edit().putBoolean(GOUtils.getNotificationPermissionKey(), notificationGranted).apply();
+                getSharedPreferences(GOUtils.SHARED_PREFS, MODE_PRIVATE).edit().putBoolean(GOUtils.getNotifcationIsSetKey(), true).apply();
+                getSharedPreferences(GOUtils.SHARED_PREFS, MODE_PRIVATE).edit().putBoolean(GOUtils.getNotificationPermissionKey(), notificationGranted).apply();
                 String notificationSetting = notificationGranted ? "on" : "off";
                 GOMetricsManager.from(this).sendEvent("permissions", "set_notification", notificationSetting, null);
             }
             // Unlike the others, this requires the camera "is set" flag to be already true, and it
             // never writes that flag.
             if (cameraGranted != cameraMetrics && firstCameraPermission) {
-                getSharedPreferences("goevent", MODE_PRIVATE).edit().putBoolean(GOUtils.getCameraPermissionKey(), cameraGranted).apply();
+                getSharedPreferences(GOUtils.SHARED_PREFS, MODE_PRIVATE).edit().putBoolean(GOUtils.getCameraPermissionKey(), cameraGranted).apply();
                 String cameraSetting = cameraGranted ? "on" : "off";
                 GOMetricsManager.from(this).sendEvent("permissions", "set_camera", cameraSetting, null);
             }
             // isBluetoothEnable is read three times, so the stored value and the sent value could
             // differ if the state changes in between.
             if (( isBluetoothEnable() != bluetoothMetrics) || !firstBluetoothPermission) {
-                getSharedPreferences("goevent", MODE_PRIVATE).edit().putBoolean(GOUtils.getBluetoothIsSetKey(), true).apply();
-                getSharedPreferences("goevent", MODE_PRIVATE).edit().putBoolean(GOUtils.getBluetoothActivatedKey(), isBluetoothEnable()).apply();
+                getSharedPreferences(GOUtils.SHARED_PREFS, MODE_PRIVATE).edit().putBoolean(GOUtils.getBluetoothIsSetKey(), true).apply();
+                getSharedPreferences(GOUtils.SHARED_PREFS, MODE_PRIVATE).edit().putBoolean(GOUtils.getBluetoothActivatedKey(), isBluetoothEnable()).apply();
                 String bluetoothSetting = isBluetoothEnable() ? "on" : "off";
                 GOMetricsManager.from(this).sendEvent("permissions", "set_bluetooth", bluetoothSetting, null);
             }

@@ -22,6 +22,7 @@ import com.allevan.android.goevent.modules.base.discover.models.CellModel;
 import com.allevan.android.goevent.modules.base.discover.models.Model;
 
 import java.util.ArrayList;
+import com.allevan.android.goevent.goframework.GODetailsIntent;
 
 /**
  * The discover screen: the grid of the discoverable events and artists, or During the event the
@@ -107,8 +108,8 @@ public class DiscoverFragment extends GOFragment implements DiscoverProvider.Dis
 	@Override
 	public void onCLick(CellModel cellModel) {
 		Bundle extras = new Bundle();
-		extras.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", cellModel.id);
-		extras.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", cellModel.type);
+		extras.putInt(GODetailsIntent.EXTRA_GOEVENT_ID, cellModel.id);
+		extras.putInt(GODetailsIntent.EXTRA_GOEVENT_TYPE, cellModel.type);
 		startFragment(this, DetailViewConfiguration.getDetailClassForType(cellModel.type), extras);
 	}
 

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import com.allevan.android.goevent.Requests;
 
 public class DiscoverProvider implements LoaderManager.LoaderCallbacks<Cursor>, Runnable {
 
@@ -82,7 +83,7 @@ public class DiscoverProvider implements LoaderManager.LoaderCallbacks<Cursor>, 
         boolean ended = false;
         // Shows without an end time count as ending 75 minutes after they start. MAX returns NULL
         // when there are no shows.
-        Cursor cursor = GCSQLiteUtils.rawQuery(GOSQLiteProvider.getInstance(this.context).getDatabase(), "SELECT MAX(CASE WHEN Shows.time_end IS NULL THEN DATETIME(Shows.date_start, Shows.time_start, '+75 minutes') ELSE DATETIME(Shows.date_end, Shows.time_end) END) AS MaxDate FROM Shows");
+        Cursor cursor = GCSQLiteUtils.rawQuery(GOSQLiteProvider.getInstance(this.context).getDatabase(), Requests.DISCOVER_LAST_SHOW_DATETIME);
         if (cursor != null) {
             if (cursor.moveToNext()) {
                 String dateString = cursor.getString(0);
@@ -148,18 +149,18 @@ public class DiscoverProvider implements LoaderManager.LoaderCallbacks<Cursor>, 
         String sortOrder = null;
         switch (getSortMode()) {
             case Alphabetical:
-                sortOrder = "Title COLLATE LOCALIZED ASC";
+                sortOrder = Requests.DISCOVER_SORT_ORDER_ALPHABETICAL;
                 break;
             case HeadlinersThenAlphabetical:
                 // "SortOrder IS NULL ASC" sorts false before true, so rows with a sort order come
                 // first.
-                sortOrder = "SortOrder IS NULL ASC, SortOrder ASC, Title COLLATE LOCALIZED ASC";
+                sortOrder = Requests.DISCOVER_SORT_ORDER_HEADLINERS_THEN_ALPHABETICAL;
                 break;
             case HeadlinersThenRandom:
-                sortOrder = "SortOrder IS NULL ASC, SortOrder ASC, RANDOM()";
+                sortOrder = Requests.DISCOVER_SORT_ORDER_HEADLINERS_THEN_RANDOM;
                 break;
             case Random:
-                sortOrder = "RANDOM()";
+                sortOrder = Requests.DISCOVER_SORT_ORDER_RANDOM;
                 break;
         }
         return sortOrder;

@@ -102,7 +102,7 @@ public class KandoOnboardingStepFragment extends OnBoardingStepFragment {
     public void onActionButtonClicked() {
         super.onActionButtonClicked();
         if(isPasswordCorrect()) {
-            getActivity().getSharedPreferences("goevent", Context.MODE_PRIVATE).edit().putBoolean(GOUtils.getIsVipKando(), true).apply();
+            getActivity().getSharedPreferences(GOUtils.SHARED_PREFS, Context.MODE_PRIVATE).edit().putBoolean(GOUtils.getIsVipKando(), true).apply();
             // The arguments may ask to open a feature directly instead of proceeding to the next step
             if(getArguments() != null && getArguments().containsKey(ARGS_ID)) {
                 // Open the shows feature

@@ -33,9 +33,9 @@ public class LocationOnBoardingStepFragment extends OnBoardingStepFragment {
         permissionHelper = PermissionHelper.with(onboardingListener.getOnboardingActivity());
         context = onboardingListener.getOnboardingContext();
         textManager = GOTextManager.from(context);
-        shouldExplain = context.getSharedPreferences("goevent", Context.MODE_PRIVATE).getBoolean(GOUtils.getLocationNeverAskAgain(), false) ||
+        shouldExplain = context.getSharedPreferences(GOUtils.SHARED_PREFS, Context.MODE_PRIVATE).getBoolean(GOUtils.getLocationNeverAskAgain(), false) ||
                 permissionHelper.shouldShowMoreExplanations(Manifest.permission.ACCESS_FINE_LOCATION);
-        neverAskAgain = context.getSharedPreferences("goevent", Context.MODE_PRIVATE).getBoolean(GOUtils.getLocationNeverAskAgain(), false);
+        neverAskAgain = context.getSharedPreferences(GOUtils.SHARED_PREFS, Context.MODE_PRIVATE).getBoolean(GOUtils.getLocationNeverAskAgain(), false);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -88,7 +88,7 @@ public class LocationOnBoardingStepFragment extends OnBoardingStepFragment {
                 // If it is the case or not that he checked Never ask again with the system popup
                 if(!neverAskAgain) {
                     if(!permissionHelper.shouldShowMoreExplanations(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                        context.getSharedPreferences("goevent", Context.MODE_PRIVATE).edit().putBoolean(GOUtils.getLocationNeverAskAgain(), true).apply();
+                        context.getSharedPreferences(GOUtils.SHARED_PREFS, Context.MODE_PRIVATE).edit().putBoolean(GOUtils.getLocationNeverAskAgain(), true).apply();
                     }
                     proceedToNextStep();
                 }

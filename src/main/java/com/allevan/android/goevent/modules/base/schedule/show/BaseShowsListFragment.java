@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import com.allevan.android.goevent.goframework.GODetailsIntent;
 
 /**
  * This class is an extension of the GOScheduleListFragment that will
@@ -146,14 +147,14 @@ public abstract class BaseShowsListFragment extends GOScheduleListFragment imple
 	@Override
 	protected AbstractScheduleTagFormatter createListTagFormatterInstance(Context context, AbstractScheduleTagFormatter.OnTagFormatterListener onTagFormatterListener) {
         Bundle args = getArguments();
-		if (args != null && args.containsKey("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS")) {
-			return new DateRestrictedTagFormatter(context, onTagFormatterListener, args.getIntArray("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"), 1, 51301);
-		} else if (args != null && args.containsKey("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS")){
+		if (args != null && args.containsKey(GOScheduleListFragment.ARGS_RESTRICTED_TAG_IDS)) {
+			return new DateRestrictedTagFormatter(context, onTagFormatterListener, args.getIntArray(GOScheduleListFragment.ARGS_RESTRICTED_TAG_IDS), 1, 51301);
+		} else if (args != null && args.containsKey(GOScheduleListFragment.ARGS_EXCLUDE_TAG_IDS)){
             // Bundle.getIntArray returns null when the filter key is absent, so only exclusions
             // may apply.
-            return new DateFilteredTagFormatter(context, onTagFormatterListener, args.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS"), args.getIntArray("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"), 1, 51301);
+            return new DateFilteredTagFormatter(context, onTagFormatterListener, args.getIntArray(GOScheduleListFragment.ARGS_FILTER_TAG_IDS), args.getIntArray(GOScheduleListFragment.ARGS_EXCLUDE_TAG_IDS), 1, 51301);
         }
-		return new DateFilteredTagFormatter(context, onTagFormatterListener, args != null ? args.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS") : null, 1, 51301);
+		return new DateFilteredTagFormatter(context, onTagFormatterListener, args != null ? args.getIntArray(GOScheduleListFragment.ARGS_FILTER_TAG_IDS) : null, 1, 51301);
 	}
 
 	@Override
@@ -298,8 +299,8 @@ public abstract class BaseShowsListFragment extends GOScheduleListFragment imple
 	private void startDetailForItem(GODatabaseHashMap item) {
 		Bundle extras = new Bundle();
 		int type = item.getInt("ObjectType");
-		extras.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", item.getInt("ObjectId"));
-		extras.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", type);
+		extras.putInt(GODetailsIntent.EXTRA_GOEVENT_ID, item.getInt("ObjectId"));
+		extras.putInt(GODetailsIntent.EXTRA_GOEVENT_TYPE, type);
 		startFragment(this, DetailViewConfiguration.getDetailClassForType(type), extras);
 	}
 

@@ -136,11 +136,11 @@ public class VenueDetailFragment extends DetailFragment {
 				final String photoSuffix = getGeneralValue("PhotoSuffix");
 				final String pinImage = getGeneralValue("PinImage");
 				final String pinColor = getGeneralValue("PinColor");
-				mapArguments.putSerializable("com.allevan.android.goevent.fragment.ARGS_VENUE_INFOS", new GOMarker.VenueInfos(latitude, longitude, venueId, title, subtitle, photoSuffix, pinImage, pinColor));
+				mapArguments.putSerializable(GoogleMapFragment.ARGS_VENUE_INFOS, new GOMarker.VenueInfos(latitude, longitude, venueId, title, subtitle, photoSuffix, pinImage, pinColor));
 			}
 		} else {
-			mapArguments.putInt("com.allevan.android.goevent.fragment.ARGS_MAP_ID", map.getId());
-			mapArguments.putInt("com.allevan.android.goevent.fragment.ARGS_FOCUSED_VENUE_ID", venueId);
+			mapArguments.putInt(GoogleMapFragment.ARGS_MAP_ID, map.getId());
+			mapArguments.putInt(GoogleMapFragment.ARGS_FOCUSED_VENUE_ID, venueId);
 		}
 
 		// An empty bundle means no usable location, so the section holds only the top padding.

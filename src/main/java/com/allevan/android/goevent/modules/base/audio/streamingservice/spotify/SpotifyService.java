@@ -45,7 +45,7 @@ public class SpotifyService extends AbstractAudioPlaylistService {
 					// is now + 55 min.
 					long expiration = System.currentTimeMillis()+(json.getLong("expires_in")*1000) - 5*60*1000; // last 5 min
 					
-					SharedPreferences.Editor editor = context.getSharedPreferences("goevent", Context.MODE_PRIVATE).edit();
+					SharedPreferences.Editor editor = context.getSharedPreferences(GOUtils.SHARED_PREFS, Context.MODE_PRIVATE).edit();
 					editor.putString(GOUtils.getSpotifyClientAccessToken(), accessToken);
 					editor.putLong(GOUtils.getSpotifyClientTokenExpiration(), expiration);
 					
@@ -122,7 +122,7 @@ public class SpotifyService extends AbstractAudioPlaylistService {
 	 * Overwrites both keys rather than removing them.
 	 */
 	private void clearClientToken(Context context) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("goevent", Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(GOUtils.SHARED_PREFS, Context.MODE_PRIVATE).edit();
 		editor.putString(GOUtils.getSpotifyClientAccessToken(), "");
 		editor.putLong(GOUtils.getSpotifyClientTokenExpiration(), 0);
 		editor.commit();

@@ -7,6 +7,7 @@ import com.allevan.android.goevent.goframework.provider.AdDataProvider;
 import com.allevan.android.goevent.goframework.provider.DataProvider;
 
 import java.util.Locale;
+import com.allevan.android.goevent.Requests;
 
 /**
  * Supplies the full show list, optionally narrowed to a single venue.
@@ -34,7 +35,7 @@ public class ShowsFullListProvider extends AdDataProvider {
 		// Locale.US keeps the id in ASCII digits. Without a filter the condition is empty, so
 		// every venue that is joined to a show is listed.
 		if (venueFilter != null)
-			venueCondition = String.format(Locale.US, "AND Venues._id = %1$d", venueFilter.getId());
+			venueCondition = String.format(Locale.US, Requests.SHOWS_VENUE_FILTER, venueFilter.getId());
 		else
 			venueCondition = "";
 
