@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.allevan.android.goevent.Requests;
 import com.allevan.android.goevent.derivation.DetailViewConfiguration;
 import com.allevan.android.goevent.modules.base.schedule.DetailFragment;
+import com.allevan.android.goevent.goframework.util.GOUtils;
 
 import greendroid.widget.item.Item;
 
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 public class ArtistDetailFragment extends DetailFragment {
 
 	public ArtistDetailFragment() {
-		super(2, true);
+		super(GOUtils.BaseType.ARTIST, true);
 	}
 
 	@Override
@@ -36,10 +37,10 @@ public class ArtistDetailFragment extends DetailFragment {
 		final ArrayList<Item> items;
 		switch (component) {
 			case SHOWS:
-				items = createRowItems(Requests.ARTIST_COMPLEX_SCHEDULE, 51532, "VenueTitle", -1);
+				items = createRowItems(Requests.ARTIST_COMPLEX_SCHEDULE, 51532, "VenueTitle", GOUtils.BaseType.UNDEFINED);
 				break;
 			case EVENTS:
-				items = createRowItems(Requests.ARTIST_COMPLEX_EVENTS, 51533, "Title", 0);
+				items = createRowItems(Requests.ARTIST_COMPLEX_EVENTS, 51533, "Title", GOUtils.BaseType.EVENT);
 				break;
 			default:
 				items = super.getComponentItems(component);

@@ -3,6 +3,7 @@ package com.allevan.android.goevent.modules.base.schedule.event;
 import com.allevan.android.goevent.Requests;
 import com.allevan.android.goevent.derivation.DetailViewConfiguration;
 import com.allevan.android.goevent.modules.base.schedule.DetailFragment;
+import com.allevan.android.goevent.goframework.util.GOUtils;
 
 import greendroid.widget.item.Item;
 
@@ -15,7 +16,7 @@ import java.util.ArrayList;
 public class EventDetailFragment extends DetailFragment {
 
 	public EventDetailFragment() {
-		super(0, true);
+		super(GOUtils.BaseType.EVENT, true);
 	}
 
 	@Override
@@ -34,10 +35,10 @@ public class EventDetailFragment extends DetailFragment {
 		final ArrayList<Item> items;
 		switch (component) {
 			case SHOWS:
-				items = createRowItems(Requests.EVENT_COMPLEX_SCHEDULE, 51532, "VenueTitle", -1);
+				items = createRowItems(Requests.EVENT_COMPLEX_SCHEDULE, 51532, "VenueTitle", GOUtils.BaseType.UNDEFINED);
 				break;
 			case PERFORMERS:
-				items = createRowItems(Requests.EVENT_COMPLEX_PERFORMERS, 51534, "Title", 2);
+				items = createRowItems(Requests.EVENT_COMPLEX_PERFORMERS, 51534, "Title", GOUtils.BaseType.ARTIST);
 				break;
 			default:
 				items = super.getComponentItems(component);

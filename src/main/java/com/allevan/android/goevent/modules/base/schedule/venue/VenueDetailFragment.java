@@ -24,6 +24,7 @@ import com.allevan.android.goevent.goframework.widget.detail.item.GOTitleItem;
 import com.allevan.android.goevent.modules.base.schedule.DetailFragment;
 import com.allevan.android.goevent.modules.googlemap.GOMarker;
 import com.allevan.android.goevent.modules.googlemap.GoogleMapFragment;
+import com.allevan.android.goevent.goframework.util.GOUtils;
 
 import greendroid.widget.item.Item;
 
@@ -38,7 +39,7 @@ import java.util.Locale;
 public class VenueDetailFragment extends DetailFragment {
 
 	public VenueDetailFragment() {
-		super(4, false);
+		super(GOUtils.BaseType.VENUE, false);
 	}
 
 	/**
