@@ -84,17 +84,15 @@ public class PermissionHelper {
             listeners.add(requestPermissionListener);
 
         if (ContextCompat.checkSelfPermission(activityRef.get(), permission) != PackageManager.PERMISSION_GRANTED) {
-            // A listener that is not retained is removed once it is told that more explanations are
-            // needed, as after a grant or a result.
+            // In this branch the listener stays registered even when retainListener is false.
+            // Removal only happens after a grant or a result.
             if (ActivityCompat.shouldShowRequestPermissionRationale(activityRef.get(), permission) && !forceAskPermission) {
                 requestPermissionListener.moreExplanationsNeeded(permission, requestPermissionListener.permissionCode);
-                if (!retainListener)
-                    removeRequestPermissionListener(requestPermissionListener);
             } else if (!isSamePermissionPopupIsAlreadyDisplayed(requestPermissionListener)) {
                 requestPermissionListener.popupDisplayed = true;
                 // The result comes back through onRequestPermissionsResult and is matched by this
-                // code and the open popup, so listeners that share a code (the default is 0) are told
-                // apart there.
+                // code and the permission, so listeners of other permissions that share a code (the
+                // default is 0) are told apart there.
                 ActivityCompat.requestPermissions(activityRef.get(), new String[]{permission}, requestPermissionListener.permissionCode);
             }
         } else {
@@ -173,9 +171,10 @@ public class PermissionHelper {
             return;
         RequestPermissionListener listener = null;
         for (RequestPermissionListener currentListener : listeners) {
-            // The listener with the code whose popup is open, so a listener that shares the code
-            // but asked nothing is not taken for it.
-            if (currentListener.permissionCode == requestCode && currentListener.popupDisplayed) {
+            // The first listener with the code and the result's permission, so a listener of another
+            // permission that shares the code is not taken for it. A cancelled request has empty
+            // arrays and goes to the first listener with the code.
+            if (currentListener.permissionCode == requestCode && (permissions.length == 0 || currentListener.permission.equals(permissions[0]))) {
                 listener = currentListener;
                 break;
             }

@@ -12,9 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionHelperTest {
@@ -61,7 +58,7 @@ public class PermissionHelperTest {
 	}
 
 	@Test
-	public void eachResultGoesToTheListenerThatAskedAndNoneIsKeptUnasked() {
+	public void eachResultGoesToTheListenerOfItsPermission() {
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		PermissionHelper helper = PermissionHelper.with(activity);
 		// A listener kept for later and the camera's, both on the default code 0
@@ -71,11 +68,13 @@ public class PermissionHelperTest {
 		helper.onRequestPermissionsResult(0, new String[] { Manifest.permission.CAMERA }, new int[] { PackageManager.PERMISSION_GRANTED });
 		assertEquals("refused 0;camera granted 0;", calls.toString());
 
-		// Refused before: the explanation is due, and a listener not to retain is not kept
+		// Refused before: the explanation is due
 		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
 		helper.checkPermission(Manifest.permission.RECORD_AUDIO, listener("audio "), false, false);
 		assertEquals("refused 0;camera granted 0;audio explain;", calls.toString());
-		assertEquals(Arrays.asList(listener), ReflectionHelpers.getField(helper, "listeners"));
+		// A cancelled request has empty arrays: the first listener with the code is refused
+		helper.onRequestPermissionsResult(0, new String[0], new int[0]);
+		assertEquals("refused 0;camera granted 0;audio explain;refused 0;", calls.toString());
 
 		// The activity made again while a popup is open: its helper has asked nothing yet
 		PermissionHelper.with(Robolectric.setupActivity(Activity.class))

@@ -173,6 +173,30 @@ public class OnboardingActivityTest {
 	}
 
 	@Test
+	public void locationStepRefusedForGoodAtTheExplanationIsRecordedForTheNextStart() {
+		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+		OnboardingActivity onboarding = start();
+		assertEquals(texts.getString(106932), step(onboarding).getTitleTextView().getText().toString());
+		click(onboarding, R.id.onboarding_cta_button);
+		// The explanation path asks the system again, and the user ticks "don't ask again"
+		ShadowActivity.PermissionsRequest request = shadowOf(onboarding).getLastRequestedPermission();
+		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, false);
+		onboarding.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
+		idle();
+		assertTrue(step(onboarding) instanceof WristbandOnboardingStepFragment);
+		assertTrue(app.getSharedPreferences(GOUtils.SHARED_PREFS, 0).getBoolean(GOUtils.getLocationNeverAskAgain(), false));
+
+		// The next start explains, and its refused request opens the app's details settings
+		onboarding = start();
+		assertEquals(texts.getString(106932), step(onboarding).getTitleTextView().getText().toString());
+		assertEquals(texts.getString(106938), step(onboarding).getActionButton().getText().toString());
+		click(onboarding, R.id.onboarding_cta_button);
+		request = shadowOf(onboarding).getLastRequestedPermission();
+		onboarding.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(onboarding).getNextStartedActivity().getAction());
+	}
+
+	@Test
 	public void sharingStepShowsItsChoicesAndProceedsWithoutSignIn() {
 		GOSQLiteProvider.getInstance(app).getDatabase().execSQL("INSERT INTO AppConfiguration (config_key, value) VALUES ('web_deployed', '1')");
 		((GoeventApplication) app).flushManagers();
